@@ -1,0 +1,81 @@
+package ad.policy;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+
+public final class AdClickIdParser {
+    /**
+     * Returns the "id" query parameter of the first click action, preferring u2_final_url and then
+     * url. Gives "" for no actions or any failure, and null when url has no id either.
+     */
+    public static String extractAppInstallId(NativeAppInstallAd appInstallAd) {
+        try {
+            Field onPreloadedAdLoadedListenerH = ReflectUtils.findFieldOf(appInstallAd, "zzHr");
+            Object nativeCon = onPreloadedAdLoadedListenerH.get(appInstallAd);
+            Field field = ReflectUtils.findFieldOf(nativeCon, "zzrk");
+            Object obj = field.get(nativeCon);
+            field = ReflectUtils.findFieldOf(obj, "n");
+            obj = field.get(obj);
+            field = ReflectUtils.findFieldOf(obj, "e");
+            obj = field.get(obj);
+            JSONObject jsonAd = (JSONObject) obj;
+            JSONObject jsonTs = jsonAd.getJSONObject("tracking_urls_and_actions");
+            JSONArray jsonActions = jsonTs.getJSONArray("click_actions");
+            if (jsonActions.length() > 0) {
+                JSONObject action = jsonActions.getJSONObject(0);
+                String urlStr = action.getString("u2_final_url");
+                Uri urlInfo = Uri.parse(urlStr);
+                String id = urlInfo.getQueryParameter("id");
+                if (TextUtils.isEmpty(id)) {
+                    // getString throws if "url" is absent, which also ends in "".
+                    urlStr = action.getString("url");
+                    urlInfo = Uri.parse(urlStr);
+                    id = urlInfo.getQueryParameter("id");
+                }
+                return id;
+            }
+        } catch (Exception e) {
+            // ignored
+        }
+        return "";
+    }
+
+    /**
+     * Same path as extractAppInstallId, but returns the whole first click URL: u2_final_url if
+     * non-empty, else url. optString gives "" for missing keys instead of throwing.
+     */
+    public static String extractContentId(NativeContentAd contentAd) {
+        try {
+            Field field = ReflectUtils.findFieldOf(contentAd, "zzHu");
+            Object obj = field.get(contentAd);
+            field = ReflectUtils.findFieldOf(obj, "zzrk");
+            obj = field.get(obj);
+            field = ReflectUtils.findFieldOf(obj, "l");
+            obj = field.get(obj);
+            field = ReflectUtils.findFieldOf(obj, "e");
+            obj = field.get(obj);
+            JSONObject jsonAd = (JSONObject) obj;
+            JSONObject jsonTs = jsonAd.getJSONObject("tracking_urls_and_actions");
+            JSONArray jsonActions = jsonTs.getJSONArray("click_actions");
+            if (jsonActions.length() > 0) {
+                JSONObject action = jsonActions.getJSONObject(0);
+                String urlStr = action.optString("u2_final_url");
+                if (!TextUtils.isEmpty(urlStr)) {
+                    return urlStr;
+                }
+                return action.optString("url");
+            }
+        } catch (Exception e) {
+            // ignored
+        }
+        return "";
+    }
+}

@@ -1,0 +1,97 @@
+package ad.policy;
+
+import android.text.TextUtils;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Singleton that feeds categorized events into EventUploader and supplies it the report URL,
+ * device info and client info.
+ */
+public final class AdEventTracker implements EventReporter2, EventUploader.InfoProvider {
+
+    private final EventUploader uploader;
+    private static AdEventTracker instance = null;
+
+    public static synchronized AdEventTracker getInstance() {
+        if (instance == null) {
+            instance = new AdEventTracker();
+        }
+        return instance;
+    }
+
+    private AdEventTracker() {
+        // init must run first, because it sets up the store that saveTimestamp and saveExpire
+        // write to. Those calls store the field names that saveEvent later removes from each
+        // event.
+        uploader = EventUploader.getInstance();
+        uploader.init(SdkInitializer.getContext());
+        EventUploader eventUploader = uploader;
+        if (!TextUtils.isEmpty("timeStamp")) {
+            eventUploader.saveTimestamp("timeStamp");
+        }
+        if (!TextUtils.isEmpty("effective")) {
+            eventUploader.saveExpire("effective");
+        }
+        // flush2 reads the provider on demand, so it is set last.
+        uploader.infoProvider = this;
+    }
+    
+    @Override
+    public String getReportUrl() {
+        // These request settings are set as a side effect. flush2 calls this only while reportUrl
+        // is empty.
+        uploader.requestMethod = "PUT";
+        uploader.contentType = "application/octet-stream";
+        uploader.acceptType = "application/json";
+        return UrlPicker.getInstance().pickUrlSync("affReport");
+    }
+
+    @Override
+    public String getDeviceInfo() {
+        return DeviceInfoFactory.buildDeviceInfo(SdkInitializer.getContext()).toJson().toString();
+    }
+
+    @Override
+    public String getClientInfo() {
+        return DeviceInfoFactory.buildClientInfo(SdkInitializer.getContext()).toJson().toString();
+    }
+
+    /**
+     * Plain events are dropped here; only categorized events are stored.
+     */
+    @Override
+    public void recordEvent(String key, Map<String, String> parameters) {
+
+    }
+
+    @Override
+    public void recordCategorizedEvent(String key, Map<String, String> parameters) {
+        EventUploader eventUploader = uploader;
+        JSONObject jsonObject = new JSONObject(parameters);
+        try {
+            if (TextUtils.isEmpty(key)) {
+                key = "unKnown";
+            }
+            // The category overwrites any "category" entry passed in the parameters.
+            jsonObject.put("category", key);
+            // Events that arrive before init has set a context are dropped, not queued.
+            if (!TextUtils.isEmpty("adEvents") && eventUploader.isReady()) {
+                final long eventId = System.currentTimeMillis();
+                final JSONObject copied = JsonCopier.copy(jsonObject);
+                //在 logger thread 保存事件，保存后判断是否要上传
+                eventUploader.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        eventUploader.saveEvent(copied);
+                    }
+                });
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package ad.policy;
+
+import java.util.Map;
+
+/**
+ * Implemented by AdEventTracker, where only recordCategorizedEvent stores anything.
+ */
+public interface EventReporter2 {
+    void recordEvent(String eventName, Map<String, String> params);
+
+    void recordCategorizedEvent(String eventName, Map<String, String> params);
+}

@@ -1,0 +1,525 @@
+package com.ps.theme.pro.ui;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Interpolator;
+import android.view.animation.PathInterpolator;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.facebook.ads.NativeAd;
+import com.google.android.gms.R;
+import com.ps.theme.pro.model.ThemeItem;
+import com.ps.theme.pro.ui.base.LBEActivity;
+import com.taltevel.ads.formats.VNativeAdView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ad.policy.AdClickListener;
+import ad.policy.AdInstance;
+import ad.policy.AdManager;
+import ad.policy.CompatAlertDialog;
+import ad.policy.ConfigManager;
+import ad.policy.DefaultLoaderManager;
+import ad.policy.FragmentHost;
+import ad.policy.HomeLoader;
+import ad.policy.OvershootCompatInterpolator;
+import ad.policy.PackageUtils;
+import ad.policy.SmoothInterpolator;
+import ad.policy.ThemeAdapter;
+import ad.policy.ThemeView;
+import ad.policy.UiUtils;
+import ad.policy.UiUtils$3;
+import ad.policy.UiUtils$4;
+
+/**
+ * Home screen: a 3-column theme grid with a header holding the action button and an ad slot. It
+ * receives theme and ad results through ThemeView.Callback.
+ */
+public class HomeActivity extends LBEActivity implements ThemeView.Callback {
+
+    private NestedScrollView scrollView;
+    Button actionButton;
+    RecyclerView recyclerView;
+    ThemeAdapter adapter;
+    List<ThemeItem> themeItems;
+    private View headerView;
+    private TextView emptyText, footerText;
+
+    private ImageView adCoverImage, adIconImage, headerImage;
+
+    private TextView adTitle, adDescription;
+
+    private ProgressBar progressBar;
+
+    private FrameLayout adContainer;
+    private AppBarLayout appBarLayout;
+
+    private HomeLoader presenter;
+
+    private List<ImageLoader.ImageContainer> imageRequests = null;
+
+    private int textLoadCount = 0, progressLoadCount = 0;
+
+    GridLayoutManager layoutManager;
+    boolean isStopped;
+    private View.OnClickListener onButtonClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            // Support state 1 prompts a download, 2 prompts an install, and any other value goes
+            // straight to applying.
+            switch ((view.getId())) {
+                case 2131493091:
+                    switch (PackageUtils.getThemeSupportState(presenter.context)) {
+                        case 1:
+                            presenter.callback.promptDownload();
+                            break;
+                        case 2:
+                            presenter.callback.promptInstall();
+                            break;
+                        default:
+                            presenter.callback.proceedToApply();
+                    }
+            }
+
+        }
+    };
+    Interpolator interpolatorIn = new SmoothInterpolator();
+    Interpolator interpolatorOut;
+    /**
+     * Replays the button pulse. It is posted 5000 ms after each pulse ends.
+     */
+    Runnable pulseRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (pulseAnimator != null) {
+                AnimatorSet set = pulseAnimator;
+                set.start();
+            }
+        }
+    };
+    AnimatorSet pulseAnimator;
+
+    {
+        // PathInterpolator needs API 21. A control y of 1.46 makes it overshoot past the target
+        // before settling.
+        if (Build.VERSION.SDK_INT >= 21) {
+            interpolatorOut = new PathInterpolator(.4f, 1.46f, .48f, 0.96f);
+        } else {
+            interpolatorOut = new OvershootCompatInterpolator();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(2130903068);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        getDelegate().setSupportActionBar(toolbar);
+        getDelegate().getSupportActionBar().show();
+        getDelegate().getSupportActionBar().setTitle("");
+        getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(false);
+
+        getDelegate().getSupportActionBar().hide();
+
+        TextView headerName = (TextView) findViewById(2131493011);
+        headerName.setText(getString(2131034160, getString(2131034163)));
+
+        headerView = getLayoutInflater().inflate(2130903101, null);
+        emptyText = (TextView) headerView.findViewById(2131493094);
+
+        actionButton = (Button) headerView.findViewById(2131493091);
+
+        headerImage = (ImageView) findViewById(2131493009);
+
+        // scale the header image to the screen width, keeping its aspect ratio
+        Bitmap headerOrg = BitmapFactory.decodeResource(getResources(), 2130837633);
+        int bitmapWidth = headerOrg.getWidth();
+        int bitmapHeight = headerOrg.getHeight();
+
+        // Multiplying before dividing keeps precision. For example, a 720x300 bitmap on a 1080 px
+        // wide screen gives 300*1080/720 = 450 px.
+        int expectHeight = bitmapHeight * getResources().getDisplayMetrics().widthPixels / bitmapWidth;
+
+        ViewGroup.LayoutParams headerParams = headerImage.getLayoutParams();
+        headerParams.height = expectHeight;
+        headerImage.setLayoutParams(headerParams);
+
+        progressBar = (ProgressBar) findViewById(2131493015);
+
+        recyclerView = (RecyclerView) findViewById(2131493013);
+
+        actionButton.setOnClickListener(onButtonClick);
+        // Runs after layout because the pivot needs the button's real width and height, which are
+        // 0 before that.
+        UiUtils.runWhenLaidOut(actionButton, new Runnable() {
+            @Override
+            public void run() {
+                View button = actionButton;
+                // The pulse is built once and later calls only restart it. If the screen is
+                // already stopped before the first layout, nothing is built or started.
+                if (pulseAnimator == null) {
+                    if (!isStopped) {
+                        // A bottom-centre pivot makes the button stretch upward, 10% taller and 5%
+                        // narrower, then spring back.
+                        button.setPivotX((float) (button.getWidth() / 2));
+                        button.setPivotY((float) button.getHeight());
+                        PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0f, 1.1f);
+                        PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f, 0.95f);
+
+                        ObjectAnimator up = ObjectAnimator.ofPropertyValuesHolder(button, scaleX, scaleY);
+                        up.setDuration(300).setInterpolator(interpolatorIn);
+
+                        scaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.1f, 1.0f);
+                        scaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, 0.95f, 1.0f);
+
+                        ObjectAnimator down = ObjectAnimator.ofPropertyValuesHolder(button, scaleX, scaleY);
+                        down.setDuration(300).setInterpolator(interpolatorOut);
+
+                        pulseAnimator = new AnimatorSet();
+                        pulseAnimator.playSequentially(up, down);
+                        // One cycle is a 300 ms rise and a 300 ms fall, then a 5 s wait before the
+                        // next pulse. No new pulse is scheduled once stopped.
+                        pulseAnimator.addListener(new AnimatorListenerAdapter() {
+                            public void onAnimationEnd(Animator animation) {
+                                if (!isStopped) {
+                                    recyclerView.postDelayed(pulseRunnable, 5000);
+                                }
+                            }
+                        });
+                    } else {
+                        return;
+                    }
+                }
+
+                if (pulseAnimator != null) {
+                    AnimatorSet set = pulseAnimator;
+                    set.start();
+                }
+            }
+        });
+
+        scrollView = (NestedScrollView) findViewById(2131493012);
+        appBarLayout = (AppBarLayout) findViewById(2131493007);
+
+        footerText = (TextView) findViewById(2131493014);
+        footerText.setMovementMethod(LinkMovementMethod.getInstance());
+
+        adContainer = (FrameLayout) headerView.findViewById(2131493092);
+
+        adapter = new ThemeAdapter(this, headerView);
+
+        imageRequests = new ArrayList<>();
+
+        recyclerView.setAdapter(adapter);
+
+        // Three columns. The span lookup below makes header rows fill the whole row.
+        layoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
+
+        recyclerView.setLayoutManager(layoutManager);
+
+        // Density is truncated to an int, so 1.5 gives 1 and 2.625 gives 2.
+        recyclerView.addItemDecoration(new ThemeAdapter.SpacingDecoration((int) getResources().getDisplayMetrics()
+                .density));
+
+        // The header is registered before the span lookup is installed, so position checks see it.
+        adapter.headerViews.add(headerView);
+        adapter.notifyDataSetChanged();
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                if (adapter.isHeaderPosition(position)) {
+                    return layoutManager.getSpanCount();
+                }
+
+                return 1;
+            }
+        });
+
+        FragmentHost host = fragments.host;
+        DefaultLoaderManager root;
+        // Reuses the root loader manager. It is created only on the first request and marked as
+        // checked.
+        if (host.loaderManager != null) {
+            root = host.loaderManager;
+        } else {
+            host.checkedForLoaderManager = true;
+            host.loaderManager = host.getLoaderManager("(root)", host.loadersStarted, true);
+            root = host.loaderManager;
+        }
+        presenter = new HomeLoader(this, this, root);
+
+        ConfigManager manager = ConfigManager.getInstance();
+        long homeCount = manager.getLong("show_home_count");
+        manager.putLong("show_home_count", homeCount + 1);
+
+        presenter.callback.showLoading();
+        // A new loader starts on first use. An existing one is restarted so results go to this
+        // presenter's callbacks.
+        if (presenter.loaderManager.getLoader() == null) {
+            presenter.loaderManager.initLoader(presenter.new ThemeLoaderCallbacks(presenter.context));
+        } else {
+            presenter.loaderManager.restartLoader(presenter.new ThemeLoaderCallbacks(presenter.context));
+        }
+        // Each ad loader starts only when needsLoad() says so, with its listener attached before
+        // load().
+        if (presenter.adLoader.needsLoad()) {
+            presenter.adDispatcher.setListener(presenter.adListener);
+            presenter.adLoader.load();
+        }
+        if (presenter.extraAdLoader.needsLoad()) {
+            presenter.extraAdDispatcher.setListener(presenter.extraAdListener);
+            presenter.extraAdLoader.load();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+
+        // only allow dragging the app bar when there are more than 3 items
+        if (hasFocus) {
+            if (appBarLayout.getLayoutParams() != null) {
+                CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) appBarLayout
+                        .getLayoutParams();
+
+                AppBarLayout.Behavior behavior =
+                        (AppBarLayout.Behavior) layoutParams.getBehavior();
+                if (behavior != null) {
+                    behavior.setDragCallback(new AppBarLayout.Behavior.DragCallback() {
+                        @Override
+                        public boolean canDrag(AppBarLayout appBarLayout) {
+                            // Dragging is allowed only with more than three items. A null list
+                            // counts as none.
+                            return (themeItems != null && themeItems.size() > 3);
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    @Override
+    public void showLoading() {
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onThemesLoaded(List<ThemeItem> themeItems) {
+        updateGrid(themeItems);
+    }
+
+    @Override
+    public void promptDownload() {
+        UiUtils.openDownloadPage(this, null);
+    }
+
+    @Override
+    public void promptInstall() {
+        String appName = "Parallel Space";
+        CompatAlertDialog.Builder builder = new CompatAlertDialog.Builder(this);
+        String message = getString(2131034176, appName);
+        builder.params.message = message;
+
+        UiUtils$3 negativeListener = new UiUtils$3();
+        builder.params.negativeButtonText = builder.params.context.getText(2131034169);
+        builder.params.negativeButtonListener = negativeListener;
+
+        UiUtils$4 positiveListener = new UiUtils$4(this);
+        builder.params.positiveButtonText = builder.params.context.getText(2131034167);
+        builder.params.positiveButtonListener = positiveListener;
+
+        builder.show();
+    }
+
+    @Override
+    public void proceedToApply() {
+        AdManager adManager = AdManager.getInstance();
+        // When an exit ad is ready it is shown first, and its close button then opens the apply
+        // screen. Without one, the apply screen opens directly.
+        boolean adReady = adManager.exitAd != null;
+
+        if (adReady) {
+            AdManager manager = AdManager.getInstance();
+
+            if (manager.exitAd != null) {
+                AppExitAdActivity.start(this, manager.exitAd);
+            }
+        } else {
+            PackageUtils.startThemeApplyActivity(this);
+        }
+    }
+
+    @Override
+    public void onLoadFailed() {
+        // Progress is hidden at once on failure, without waiting for the other load.
+        progressBar.setVisibility(View.GONE);
+        if (emptyText.getVisibility() == View.GONE) {
+            emptyText.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onLoadFinished() {
+        // Theme and ad loads each add one to both counters. Empty text and progress are hidden
+        // only when both have finished, that is, when a counter reaches exactly 2. Failures are
+        // not counted.
+        textLoadCount++;
+        progressLoadCount++;
+        hideEmptyText();
+        hideProgress();
+    }
+
+    @Override
+    public void onAdLoadFailed() {
+        progressBar.setVisibility(View.GONE);
+        if (emptyText.getVisibility() == View.GONE) {
+            emptyText.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onAdLoadFinished() {
+        textLoadCount++;
+        progressLoadCount++;
+        hideEmptyText();
+        hideProgress();
+    }
+
+    @Override
+    public void onAdsLoaded(List<AdInstance> items) {
+
+        // Only the first ad is shown. A null or empty list leaves the slot and the progress bar as
+        // they are.
+        if (items != null && items.size() > 0) {
+            // show the first ad
+            AdInstance item = items.get(0);
+
+            if (item != null) {
+                progressBar.setVisibility(View.GONE);
+                LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
+                ViewGroup adLayout = (ViewGroup) inflater.inflate(2130903072, null, false);
+                adCoverImage = (ImageView) adLayout.findViewById(2131493027);
+                adIconImage = (ImageView) adLayout.findViewById(2131493029);
+                adTitle = (TextView) adLayout.findViewById(2131493028);
+                adDescription = (TextView) adLayout.findViewById(2131493030);
+
+                // 16:9 cover
+                int deviceWidth = getResources().getDisplayMetrics().widthPixels - getResources().getDimensionPixelSize
+                        (2131099776);
+                // For example, 1080 px minus a 48 px margin is 1032 px, and 1032*9/16 = 580 px
+                // after truncation.
+                int deviceMediaHeight = deviceWidth * 9 / 16;
+
+                ViewGroup.LayoutParams adImageViewParams = adIconImage.getLayoutParams();
+                adImageViewParams.height = deviceMediaHeight;
+                adIconImage.setLayoutParams(adImageViewParams);
+
+                VNativeAdView adView = new VNativeAdView(this);
+                adView.containerView = adLayout;
+                adView.titleView = adTitle;
+                adView.ctaView = adDescription;
+                adView.imageView = adIconImage;
+                adView.setNativeAd(item);
+
+                adContainer.addView(adView);
+
+                List<View> clickableViews = new ArrayList<>();
+                clickableViews.add(adTitle);
+                clickableViews.add(adIconImage);
+                clickableViews.add(adDescription);
+
+                Object raw = item.nativeAd;
+                if (raw instanceof NativeAd) {
+                    ((NativeAd) raw).registerViewForInteraction(adView, clickableViews);
+                }
+
+                // Clicks on the home ad have no extra effect here.
+                item.clickListener = new AdClickListener() {
+                    @Override
+                    public void onAdClicked() {
+
+                    }
+                };
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (pulseAnimator != null) {
+            // Listeners are removed before cancel, because cancel fires onAnimationEnd and that
+            // would post the pulse again.
+            pulseAnimator.removeAllListeners();
+            pulseAnimator.cancel();
+        }
+
+        // Each loader is destroyed once and then nulled.
+        if (presenter.extraAdLoader != null) {
+            presenter.extraAdLoader.destroy();
+            presenter.extraAdLoader = null;
+        }
+        if (presenter.adLoader != null) {
+            presenter.adLoader.destroy();
+            presenter.adLoader = null;
+        }
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    private void hideEmptyText() {
+        if (textLoadCount == 2) {
+            emptyText.setVisibility(View.GONE);
+        }
+    }
+
+    private void hideProgress() {
+        if (progressLoadCount == 2) {
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    private void updateGrid(List<ThemeItem> list) {
+        // A null or empty result keeps the items already shown.
+        if (list != null && list.size() > 0) {
+            adapter.items.clear();
+            adapter.items.addAll(list);
+            adapter.notifyDataSetChanged();
+        }
+    }
+}
