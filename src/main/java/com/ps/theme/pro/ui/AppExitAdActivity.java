@@ -60,7 +60,7 @@ public class AppExitAdActivity extends LBEActivity {
     public static void start(Activity activity, AdInstance nativeAd) {
         // The ad must be cached before the launch because onCreate reads it back from this key.
         // onDestroy removes it again.
-        MemoryCache.holder.INSTANCE.put(AdManager.EXIT_AD_KEY, nativeAd);
+        MemoryCache.Holder.INSTANCE.put(AdManager.EXIT_AD_KEY, nativeAd);
         activity.startActivity(new Intent(activity, AppExitAdActivity.class));
         // Zero animation resources turn off the open transition.
         activity.overridePendingTransition(0, 0);
@@ -72,9 +72,10 @@ public class AppExitAdActivity extends LBEActivity {
 
         setContentView(2130903066);
 
-        nativeAd = (AdInstance) MemoryCache.holder.INSTANCE.get(AdManager.EXIT_AD_KEY);
+        nativeAd = (AdInstance) MemoryCache.Holder.INSTANCE.get(AdManager.EXIT_AD_KEY);
         if (nativeAd == null) {
             finish();
+            return;
         }
 
         try {
@@ -289,7 +290,7 @@ public class AppExitAdActivity extends LBEActivity {
 
         AdManager adManager = AdManager.getInstance();
         if (adManager.exitLoader != null) {
-            adManager.exitLoader.destroy();
+            adManager.exitLoader.release();
             // Nulled so a destroyed loader is never reused.
             adManager.exitLoader = null;
         }
@@ -300,6 +301,6 @@ public class AppExitAdActivity extends LBEActivity {
         }
 
         // Drops the cached ad so a later launch cannot pick up this stale instance.
-        MemoryCache.holder.INSTANCE.remove(AdManager.EXIT_AD_KEY);
+        MemoryCache.Holder.INSTANCE.remove(AdManager.EXIT_AD_KEY);
     }
 }

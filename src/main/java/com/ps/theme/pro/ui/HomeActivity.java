@@ -285,15 +285,17 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
         } else {
             presenter.loaderManager.restartLoader(presenter.new ThemeLoaderCallbacks(presenter.context));
         }
-        // Each ad loader starts only when needsLoad() says so, with its listener attached before
-        // load().
-        if (presenter.adLoader.needsLoad()) {
+        // Each ad loader starts only when canShow() says so, with its listener attached before
+        // requestAds(). A home ad that is not requested counts as finished.
+        if (presenter.adLoader.canShow()) {
             presenter.adDispatcher.setListener(presenter.adListener);
-            presenter.adLoader.load();
+            presenter.adLoader.requestAds();
+        } else {
+            presenter.callback.onAdLoadFinished();
         }
-        if (presenter.extraAdLoader.needsLoad()) {
+        if (presenter.extraAdLoader.canShow()) {
             presenter.extraAdDispatcher.setListener(presenter.extraAdListener);
-            presenter.extraAdLoader.load();
+            presenter.extraAdLoader.requestAds();
         }
     }
 
@@ -335,6 +337,7 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
 
     @Override
     public void onThemesLoaded(List<ThemeItem> themeItems) {
+        this.themeItems = themeItems;
         updateGrid(themeItems);
     }
 
@@ -485,13 +488,13 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
             pulseAnimator.cancel();
         }
 
-        // Each loader is destroyed once and then nulled.
+        // Each loader is released once and then nulled.
         if (presenter.extraAdLoader != null) {
-            presenter.extraAdLoader.destroy();
+            presenter.extraAdLoader.release();
             presenter.extraAdLoader = null;
         }
         if (presenter.adLoader != null) {
-            presenter.adLoader.destroy();
+            presenter.adLoader.release();
             presenter.adLoader = null;
         }
 

@@ -105,7 +105,7 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
             return;
         }
 
-        // Registers this screen as the ad's AdClickListener; its finishAfterDelay callback is what
+        // Registers this screen as the ad's AdClickListener; its onAdClicked callback is what
         // closes the screen.
         nativeAd.clickListener = this;
 
@@ -200,13 +200,13 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
             icon2View.setVisibility(View.GONE);
             mediaView.setVisibility(View.VISIBLE);
         }
-        nativeAdView.a = v;
-        nativeAdView.b = title;
-        nativeAdView.f = body;
-        nativeAdView.g = cta;
-        nativeAdView.e = imageView;
-        nativeAdView.h = shimmerLayout;
-        nativeAdView.d = mediaView;
+        nativeAdView.containerView = v;
+        nativeAdView.titleView = title;
+        nativeAdView.bodyView = body;
+        nativeAdView.ctaView = cta;
+        nativeAdView.imageView = imageView;
+        nativeAdView.shimmerLayout = shimmerLayout;
+        nativeAdView.mediaView = mediaView;
         nativeAdView.setNativeAd(nativeAd);
         adContainer.addView(nativeAdView);
         List<View> clickView = new ArrayList<>();
@@ -246,7 +246,7 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
      * Runs on the main thread 2000 ms after the call, through the timer container's queue.
      */
     @Override
-    public void finishAfterDelay() {
+    public void onAdClicked() {
         timerContainer.postDelayed(new Runnable() {
             @Override
             public void run() {

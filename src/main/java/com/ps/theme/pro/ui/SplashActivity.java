@@ -23,7 +23,7 @@ import ad.policy.AdInstance;
 import ad.policy.AdLoader2;
 import ad.policy.CallbackAdListener;
 import ad.policy.ConfigManager;
-import ad.policy.MarketLauncher;
+import ad.policy.UiUtils;
 
 /**
  * Launch screen that runs a timed progress bar while an ad loads. It then opens HomeActivity and,
@@ -64,7 +64,7 @@ public class SplashActivity extends LBEActivity implements AdCallbackHolder.AdCa
         adLoader = new CallbackAdListener(this, this);
 
         // Waits until the logo is laid out before starting the progress timer and the ad request.
-        MarketLauncher.runOnLayout(logoView, new Runnable() {
+        UiUtils.runWhenLaidOut(logoView, new Runnable() {
             @Override
             public void run() {
                 CallbackAdListener listener = adLoader;
@@ -75,9 +75,9 @@ public class SplashActivity extends LBEActivity implements AdCallbackHolder.AdCa
                 listener.adLoader = builder.loader;
                 // Loads only when the loader allows it, and records the load time only for
                 // requests actually made.
-                if (listener.adLoader.canLoad()) {
+                if (listener.adLoader.canShow()) {
                     ConfigManager.getInstance().putLong("last_load_home_ad_time", System.currentTimeMillis());
-                    listener.adLoader.load();
+                    listener.adLoader.requestAds();
                 }
             }
         });
