@@ -148,7 +148,7 @@ public class ParallelIconView extends ImageView {
 						0));
 			}
 			if (attr.hasValue(6)) {
-				setDuration(attr.getInt(6, 0));
+				setSecondDuration(attr.getInt(6, 0));
 			}
 			if (attr.hasValue(R.styleable.ProgressIconView_repeatCount)) {
 				setRepeatCount(attr.getInt(
@@ -401,8 +401,8 @@ public class ParallelIconView extends ImageView {
 		if (mMaskRect == null) {
 			mMaskRect = new RectF();
 		}
-		mMaskRect.set(maskPadding, maskPadding, mHeight - maskPadding * 2,
-				mWidth - maskPadding * 2);
+		mMaskRect.set(maskPadding, maskPadding, mWidth - maskPadding,
+				mHeight - maskPadding);
 	}
 
 	private int maskPadding;
@@ -419,6 +419,11 @@ public class ParallelIconView extends ImageView {
 		canvas.drawCircle(mWidth / 2f, mHeight / 2f, mRadius, mPaint);
 		// 清除完毕，置空模式
 		mPaint.setXfermode(null);
+		if (mProgressOval == null) {
+			// setStrokeWidth and setRadius drop the oval; it is rebuilt from their values.
+			mProgressOval = new RectF(mWidth / 2f - mRadius + mStrokeWidth, mHeight / 2f - mRadius + mStrokeWidth,
+					mWidth / 2f + mRadius - mStrokeWidth, mHeight / 2f + mRadius - mStrokeWidth);
+		}
 		// 画扇形处理进度百分比
 		canvas.drawArc(mProgressOval, -90 + 3.6f * mProgress,
 				360f - 3.6f * mProgress, true, mPaint);
@@ -873,6 +878,7 @@ public class ParallelIconView extends ImageView {
 	private void setMaskOffsetX(int offsetX) {
 		if (mMaskOffsetX != offsetX) {
 			mMaskOffsetX = offsetX;
+			invalidate();
 		}
 	}
 
@@ -1110,6 +1116,7 @@ public class ParallelIconView extends ImageView {
 			mMaskPaint.setAlpha((int) (255 * clamp(0, 1, opacity)));
 
 			// Clips to the part of the bitmap that overlaps the view at the current offset.
+			canvas.save();
 			if (mMaskOffsetX <= 0) { // left mask
 				canvas.clipRect(0, 0, maskBitmap.getWidth() + mMaskOffsetX,
 						maskBitmap.getHeight() + mMaskOffsetY);
@@ -1120,6 +1127,7 @@ public class ParallelIconView extends ImageView {
 
 			canvas.drawBitmap(maskBitmap, mMaskOffsetX, mMaskOffsetY,
 					mMaskPaint);
+			canvas.restore();
 			maskDrawn = true;
 		}
 
