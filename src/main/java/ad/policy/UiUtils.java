@@ -1,0 +1,50 @@
+package ad.policy;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewCompat;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+/**
+ * UI helpers of the home screen. The install dialog's buttons are UiUtils$3 and UiUtils$4.
+ */
+public final class UiUtils {
+
+    /** The companion app that applies the themes. */
+    static final String COMPANION_PACKAGE = "com.lbe.parallel.intl";
+
+    private UiUtils() {
+    }
+
+    /**
+     * Runs the runnable once the view has been laid out: at once if it already is, else after its
+     * next layout pass.
+     */
+    public static void runWhenLaidOut(final View view, final Runnable runnable) {
+        if (ViewCompat.isLaidOut(view)) {
+            runnable.run();
+            return;
+        }
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                runnable.run();
+            }
+        });
+    }
+
+    /**
+     * Opens the companion app's store page, where it can be installed or updated. A non-null
+     * referrer is passed on to the store.
+     */
+    public static void openDownloadPage(Context context, String referrer) {
+        String url = "https://play.google.com/store/apps/details?id=" + COMPANION_PACKAGE;
+        if (referrer != null) {
+            url += "&referrer=" + Uri.encode(referrer);
+        }
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+}
