@@ -327,30 +327,28 @@ public final class ApiUrlResolver {
 						state[i] = (byte) (tmp[i] ^ firstKey[i]);
 					}
 					for (int round = 1; round < aesCipher.rounds; round++) {
-						if (round % 2 != 1) {
-							byte[] roundKey = aesCipher.roundKeys[round];
-							for (int i = 0; i < 16; i++) {
-								int row = i % 4;
-								buffer[i] = state[(i + 16 - AesCipher.ROW_SHIFTS[row] * 4) % 16];
-							}
-							for (int i = 0; i < 16; i++) {
-								state[i] = AesCipher.INV_SBOX[buffer[i] & 0xff];
-							}
-							for (int i = 0; i < 16; i++) {
-								buffer[i] = (byte) (state[i] ^ roundKey[i]);
-							}
-							for (int col = 0; col < 4; col++) {
-								int base = col * 4;
-								state[base] = (byte) (AesCipher.gfMultiply(14, buffer[base]) ^ AesCipher.gfMultiply(11, buffer[base + 1])
-										^ AesCipher.gfMultiply(13, buffer[base + 2]) ^ AesCipher.gfMultiply(9, buffer[base + 3]));
-								state[base + 1] = (byte) (AesCipher.gfMultiply(9, buffer[base]) ^ AesCipher.gfMultiply(14, buffer[base + 1])
-										^ AesCipher.gfMultiply(11, buffer[base + 2]) ^ AesCipher.gfMultiply(13, buffer[base + 3]));
-								state[base + 2] = (byte) (AesCipher.gfMultiply(13, buffer[base]) ^ AesCipher.gfMultiply(9, buffer[base + 1])
-										^ AesCipher.gfMultiply(14, buffer[base + 2]) ^ AesCipher.gfMultiply(11, buffer[base + 3]));
-								int partial = AesCipher.gfMultiply(11, buffer[base]) ^ AesCipher.gfMultiply(13, buffer[base + 1])
-										^ AesCipher.gfMultiply(9, buffer[base + 2]);
-								state[base + 3] = (byte) (AesCipher.gfMultiply(14, buffer[base + 3]) ^ partial);
-							}
+						byte[] roundKey = aesCipher.roundKeys[round];
+						for (int i = 0; i < 16; i++) {
+							int row = i % 4;
+							buffer[i] = state[(i + 16 - AesCipher.ROW_SHIFTS[row] * 4) % 16];
+						}
+						for (int i = 0; i < 16; i++) {
+							state[i] = AesCipher.INV_SBOX[buffer[i] & 0xff];
+						}
+						for (int i = 0; i < 16; i++) {
+							buffer[i] = (byte) (state[i] ^ roundKey[i]);
+						}
+						for (int col = 0; col < 4; col++) {
+							int base = col * 4;
+							state[base] = (byte) (AesCipher.gfMultiply(14, buffer[base]) ^ AesCipher.gfMultiply(11, buffer[base + 1])
+									^ AesCipher.gfMultiply(13, buffer[base + 2]) ^ AesCipher.gfMultiply(9, buffer[base + 3]));
+							state[base + 1] = (byte) (AesCipher.gfMultiply(9, buffer[base]) ^ AesCipher.gfMultiply(14, buffer[base + 1])
+									^ AesCipher.gfMultiply(11, buffer[base + 2]) ^ AesCipher.gfMultiply(13, buffer[base + 3]));
+							state[base + 2] = (byte) (AesCipher.gfMultiply(13, buffer[base]) ^ AesCipher.gfMultiply(9, buffer[base + 1])
+									^ AesCipher.gfMultiply(14, buffer[base + 2]) ^ AesCipher.gfMultiply(11, buffer[base + 3]));
+							int partial = AesCipher.gfMultiply(11, buffer[base]) ^ AesCipher.gfMultiply(13, buffer[base + 1])
+									^ AesCipher.gfMultiply(9, buffer[base + 2]);
+							state[base + 3] = (byte) (AesCipher.gfMultiply(14, buffer[base + 3]) ^ partial);
 						}
 					}
 					byte[] lastKey = aesCipher.roundKeys[aesCipher.rounds];
