@@ -374,7 +374,7 @@ public final class EventUploader {
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
             if (TextUtils.equals("https", url.getProtocol())) {
-                ((HttpsURLConnection)urlConnection).setSSLSocketFactory(SslSocketFactoryProvider.getInstance(context).createSocketFactory());
+                ((HttpsURLConnection)urlConnection).setSSLSocketFactory(TrustedSslFactory.getInstance().createSocketFactory());
             }
 
             urlConnection.setDoInput(true); //打开读
@@ -401,9 +401,9 @@ public final class EventUploader {
             // The body is always deflated. A positive sampleRate also encodes and encrypts it.
             if (sampleRate > 0) {
                 outputStream = urlConnection.getOutputStream();
-                PayloadCipher cipher = new PayloadCipher();
-                cipher.init(PayloadCipher.parseKey(Long.toHexString(Double.doubleToLongBits(sampleRate))));
-                payload = cipher.encrypt(PayloadEncoder.encode(Compression.deflate(entity)));
+                AesCipher cipher = new AesCipher();
+                cipher.setRoundKeys(AesCipher.parseHexKey(Long.toHexString(Double.doubleToLongBits(sampleRate))));
+                payload = cipher.encryptBlock(AesCipher.stringToBytes(Base64Codec.encode(GzipCodec.deflate(entity))));
             } else {
                 outputStream = urlConnection.getOutputStream();
                 if (entity != null && entity.length != 0) {
