@@ -15,7 +15,8 @@
 //   "files": {path: file relative to the inventory}  served with 200.
 //   anything else: PUT/POST 200 with an empty body, other methods 404.
 // Paths are matched without the query. The AES here is javax.crypto's, so the app's own AES is
-// checked against it; the key is derived by the same expression as the app's.
+// checked against it; the key is derived by the same expression as the app's. The key stores are
+// read from stubs/server under the working directory (the project root for tests and the start).
 package standin;
 
 import ad.policy.ApiEntry;
