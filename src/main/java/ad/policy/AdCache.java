@@ -7,6 +7,7 @@ import com.taltevel.ads.track.business.AmRecord;
 import com.taltevel.ads.track.business.FbRecord;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,6 +42,21 @@ public class AdCache {
             }
         }
         return instance;
+    }
+
+    /**
+     * Adds the ad to its position's list, which stays in priority order (AdCacheComparator).
+     */
+    public final void addAd(int position, AdInstance adInstance) {
+        synchronized (this) {
+            List<AdInstance> list = cache.get(position);
+            if (list == null) {
+                list = new ArrayList<>();
+                cache.put(position, list);
+            }
+            list.add(adInstance);
+            Collections.sort(list, new AdCacheComparator(this));
+        }
     }
 
     /**

@@ -47,7 +47,7 @@ public final class AdEventTracker implements EventReporter2, EventUploader.InfoP
         uploader.requestMethod = "PUT";
         uploader.contentType = "application/octet-stream";
         uploader.acceptType = "application/json";
-        return UrlPicker.getInstance().pickUrlSync("affReport");
+        return ApiUrlResolver.getApiUrl(SdkInitializer.getContext(), "affReport");
     }
 
     @Override

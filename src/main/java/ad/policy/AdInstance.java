@@ -124,11 +124,11 @@ public final class AdInstance {
             AdShowRules showRules = AdShowRules.getInstance(SdkInitializer.getContext());
             int position = adPosition;
             long currentTimeMillis = System.currentTimeMillis();
-            SharedPreferences.Editor editor = PrefsProvider.getInstance().getPreferences(showRules.context, "interval").edit();
+            SharedPreferences.Editor editor = PreferencesCache.getInstance().getPreferences(showRules.context, "interval").edit();
             // For sequence positions, "lp" and "st" hold the last shown position and its
             // wall-clock time. Every position also keeps its own last show time under its number
             // as key.
-            if (showRules.isSequencePosition(position)) {
+            if (showRules.usesGlobalLimits(position)) {
                 editor.putInt("lp", position);
                 editor.putLong("st", currentTimeMillis);
             }
@@ -138,10 +138,10 @@ public final class AdInstance {
             // 累计展示次数
             AdShowRules countRules = AdShowRules.getInstance(SdkInitializer.getContext());
             int countPosition = adPosition;
-            SharedPreferences preferences = PrefsProvider.getInstance().getPreferences(countRules.context, "interval");
+            SharedPreferences preferences = PreferencesCache.getInstance().getPreferences(countRules.context, "interval");
             SharedPreferences.Editor countEditor = preferences.edit();
             // "scd" counts shows only for sequence positions; other positions apply an empty edit.
-            if (countRules.isSequencePosition(countPosition)) {
+            if (countRules.usesGlobalLimits(countPosition)) {
                 countEditor.putInt("scd", preferences.getInt("scd", 0) + 1);
             }
             countEditor.apply();
@@ -164,32 +164,31 @@ public final class AdInstance {
                 record = new AdRecord();
             } else {
                 String positionStr = String.valueOf(adPosition);
-                String configVersion = String.valueOf(ConfigStore.getInstance(SdkInitializer.getContext()).getConfigVersion());
-                AdRecord.Builder builder = new AdRecord.Builder();
-                builder.adPosition = String.valueOf(positionStr);
-                builder.viewed = true;
-                builder.configVersion = String.valueOf(configVersion);
-                builder.packageName = packageName;
-                builder.source = String.valueOf(source);
-                builder.action = "1";
+                String configVersion = String.valueOf(AdPolicyManager.getInstance(SdkInitializer.getContext()).getVersion());
+                AdRecord.AdRecordBuilder builder = new AdRecord.AdRecordBuilder();
+                builder.pageId = String.valueOf(positionStr);
+                builder.effective = true;
+                builder.policyId = String.valueOf(configVersion);
+                builder.pkgName = packageName;
+                builder.adSource = String.valueOf(source);
+                builder.eventType = "1";
                 FileLogger.logDebug("ad_sdk", "packageName----------------------- : " + packageName);
                 if (adType != null) {
                     builder.adType = String.valueOf(adType.ordinal);
                 }
                 // Sources 4, 10, 11 and 12 carry the placement as admobPlacementId. Source 3
-                // carries it as fbPlacementId, and source 7 sends its track id and extra instead.
+                // carries it as fbPlacementId, and source 7 sends its offer's app ids instead.
                 if (source != 11 && source != 10 && source != 4 && source != 12) {
                     if (source == 3) {
                         builder.fbPlacementId = placementId;
                     } else if (source == 7) {
-                        // Source 7 requires nativeAd to be an AfNativeAd; any other type throws
-                        // ClassCastException here.
-                        AfNativeAd afAd = (AfNativeAd) nativeAd;
-                        builder.trackId = afAd.info.trackId;
-                        builder.trackExtra = afAd.info.trackExtra;
+                        // Source 7 holds the AdOffer that VirgoNativeLoader loaded.
+                        AdOffer afAd = (AdOffer) nativeAd;
+                        builder.appId = afAd.offer.appId;
+                        builder.appIdPs = afAd.offer.appIdPs;
                     }
                 } else {
-                    builder.admobPlacementId = placementId;
+                    builder.adMobUnitId = placementId;
                 }
                 record = builder.build();
             }
@@ -222,7 +221,7 @@ public final class AdInstance {
     public final void recordClick() {
         FileLogger.logDebug("ad_sdk", "onClick:" + adPosition + " placementId:" + placementId + " source:" + source);
         if (clickListener != null) {
-            clickListener.onClick();
+            clickListener.onAdClicked();
         }
         if (!clicked) {
             clicked = true;
@@ -243,16 +242,16 @@ public final class AdInstance {
             if (this == null) {
                 record = new AdRecord();
             } else {
-                String configVersion = String.valueOf(ConfigStore.getInstance(SdkInitializer.getContext()).getConfigVersion());
+                String configVersion = String.valueOf(AdPolicyManager.getInstance(SdkInitializer.getContext()).getVersion());
                 String positionStr = String.valueOf(adPosition);
                 long currentTimeMillis = System.currentTimeMillis();
-                AdRecord.Builder builder = new AdRecord.Builder();
-                builder.configVersion = configVersion;
-                builder.adPosition = String.valueOf(positionStr);
-                builder.source = String.valueOf(source);
-                builder.action = "2";
-                builder.packageName = packageName;
-                builder.clickTime = currentTimeMillis;
+                AdRecord.AdRecordBuilder builder = new AdRecord.AdRecordBuilder();
+                builder.policyId = configVersion;
+                builder.pageId = String.valueOf(positionStr);
+                builder.adSource = String.valueOf(source);
+                builder.eventType = "2";
+                builder.pkgName = packageName;
+                builder.timeStamp = currentTimeMillis;
                 if (adType != null) {
                     builder.adType = String.valueOf(adType.ordinal);
                 }
@@ -260,12 +259,12 @@ public final class AdInstance {
                     if (source == 3) {
                         builder.fbPlacementId = placementId;
                     } else if (source == 7) {
-                        AfNativeAd afAd = (AfNativeAd) nativeAd;
-                        builder.trackId = afAd.info.trackId;
-                        builder.trackExtra = afAd.info.trackExtra;
+                        AdOffer afAd = (AdOffer) nativeAd;
+                        builder.appId = afAd.offer.appId;
+                        builder.appIdPs = afAd.offer.appIdPs;
                     }
                 } else {
-                    builder.admobPlacementId = placementId;
+                    builder.adMobUnitId = placementId;
                 }
                 record = builder.build();
             }
@@ -294,64 +293,118 @@ public final class AdInstance {
      * builder for chaining; unset fields keep their defaults, placementId "".
      */
     public static final class AdBuilder {
-        public AdInstance ad;
+        public AdInstance adInstance;
 
         public AdBuilder() {
-            ad = new AdInstance();
+            adInstance = new AdInstance();
         }
 
         public AdBuilder(AdInstance adInstance) {
-            this.ad = adInstance;
+            this.adInstance = adInstance;
         }
 
         public final AdBuilder setSource(int source) {
-            ad.source = source;
+            adInstance.source = source;
             return this;
         }
 
         public final AdBuilder setAdType(AdType type) {
-            ad.adType = type;
+            adInstance.adType = type;
             return this;
         }
 
         public final AdBuilder setAdTitle(String title) {
-            ad.adTitle = title;
+            adInstance.adTitle = title;
             return this;
         }
 
         public final AdBuilder setDeepLinkUri(Uri uri) {
-            ad.deepLinkUri = uri;
+            adInstance.deepLinkUri = uri;
             return this;
         }
 
         public final AdBuilder setLandingUrl(String url) {
-            ad.landingUrl = url;
+            adInstance.landingUrl = url;
             return this;
         }
 
         public final AdBuilder setIconUri(Uri iconUri) {
-            ad.iconUri = iconUri;
+            adInstance.iconUri = iconUri;
             return this;
         }
 
         public final AdBuilder setImageUrl(String imageUrl) {
-            ad.imageUrl = imageUrl;
+            adInstance.imageUrl = imageUrl;
             return this;
         }
 
         public final AdBuilder setAdBody(String adBody) {
-            ad.adBody = adBody;
+            adInstance.adBody = adBody;
             return this;
         }
 
         public final AdBuilder setNativeAd(Object nativeAd) {
-            ad.nativeAd = nativeAd;
+            adInstance.nativeAd = nativeAd;
             return this;
         }
 
         public final AdBuilder setPackageName(String packageName) {
-            ad.packageName = packageName;
+            adInstance.packageName = packageName;
             return this;
+        }
+
+        public final AdBuilder setAdPosition(int adPosition) {
+            adInstance.adPosition = adPosition;
+            return this;
+        }
+
+        public final AdBuilder setExpireMillis(long expireMillis) {
+            adInstance.expireMillis = expireMillis;
+            return this;
+        }
+
+        public final AdBuilder setPlacementId(String placementId) {
+            adInstance.placementId = placementId;
+            return this;
+        }
+
+        public final AdBuilder setPriority(int priority) {
+            adInstance.priority = priority;
+            return this;
+        }
+
+        public final AdBuilder setLoadTime(long loadTime) {
+            adInstance.loadTime = loadTime;
+            return this;
+        }
+
+        public final AdBuilder setInstalled(boolean installed) {
+            adInstance.isInstalled = installed;
+            return this;
+        }
+
+        public final AdBuilder setCached(boolean cached) {
+            adInstance.isCached = cached;
+            return this;
+        }
+
+        public final AdBuilder setImpressionTracked(boolean impressionTracked) {
+            adInstance.isImpressionTracked = impressionTracked;
+            return this;
+        }
+
+        public final AdBuilder setLastAccessTime(long lastAccessTime) {
+            adInstance.lastAccessTime = lastAccessTime;
+            return this;
+        }
+
+        public final AdBuilder setLastUsedTime(long lastUsedTime) {
+            adInstance.lastUsedTime = lastUsedTime;
+            return this;
+        }
+
+        public final AdInstance build() {
+            return adInstance;
         }
     }
 }

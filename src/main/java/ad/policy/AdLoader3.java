@@ -180,7 +180,7 @@ public final class AdLoader3 {
                 }
 
                 case 7: {
-                    builder.setAdapter(new MobVistaNativeLoader());
+                    builder.setAdapter(new VirgoNativeLoader());
                     break;
                 }
 
@@ -282,8 +282,8 @@ public final class AdLoader3 {
         record.pageId = String.valueOf(pageId);
         record.setTimeCost(String.valueOf(loadTime));
         record.setErrMsg(exception);
-        record.policyId = String.valueOf(AdPolicyManager.getInstance(AdSdk.getContext()).getPolicyId());
-        BusinessTracker.track(record.getCategory(), record.toHashMap());
+        record.policyId = String.valueOf(AdPolicyManager.getInstance(SdkInitializer.getContext()).getVersion());
+        AdEventSender.sendEvent(record.getCategory(), record.toHashMap());
         FileLogger.logDebug("bs_track", record.getCategory() + ": " + record.toString());
     }
 

@@ -26,7 +26,7 @@ public final class AdMobBannerLoader implements AdNetworkLoader<AdInstance> {
     }
 
     @Override
-    public final void loadAd(final Context context, final Bundle extra, final LoadCallback<AdInstance> lCallback, final LifecycleCallback lifeCallback) {
+    public final void loadAd(final Context context, final Bundle extra, final LoadCallback<AdInstance> lCallback, final LifecycleCallback<AdInstance> lifeCallback) {
         final String placementId = extra.getString(AdMobInitializer.unitKey);
         if (TextUtils.isEmpty(placementId)) {
             lCallback.onAdFailed(new AdException("no admob placement id", 30000));

@@ -38,7 +38,7 @@ public final class AdMobExpressLoader implements AdNetworkLoader<AdInstance> {
     }
 
     @Override
-    public final void loadAd(final Context context, final Bundle extra, final LoadCallback<AdInstance> lCallback, final LifecycleCallback lCallback2) {
+    public final void loadAd(final Context context, final Bundle extra, final LoadCallback<AdInstance> lCallback, final LifecycleCallback<AdInstance> lCallback2) {
         final String placementId = extra.getString(AdMobInitializer.unitKey);
         if (TextUtils.isEmpty(placementId)) {
             lCallback.onAdFailed(new AdException("no admob placement id", 30000));

@@ -19,7 +19,7 @@ public final class AdMobInterstitialLoader implements AdNetworkLoader<AdInstance
     }
 
     @Override
-    public final void loadAd(final Context context, final Bundle extra, final LoadCallback<AdInstance> lCallback, final LifecycleCallback lifeCallback) {
+    public final void loadAd(final Context context, final Bundle extra, final LoadCallback<AdInstance> lCallback, final LifecycleCallback<AdInstance> lifeCallback) {
         // A new handler is made on each call from the context's main looper, so the request runs
         // on the main thread.
         Handler handler = new Handler(context.getMainLooper());

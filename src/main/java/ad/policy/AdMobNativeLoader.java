@@ -41,7 +41,7 @@ public final class AdMobNativeLoader implements AdNetworkLoader<AdInstance> {
         if (ad instanceof NativeAppInstallAd) {
             NativeAppInstallAd appInstallAd = (NativeAppInstallAd) ad;
             // Only app-install ads carry a package name. Content ads leave it unset.
-            String packageName = InstallAdPackageParser.extractPackageName(appInstallAd);
+            String packageName = AdClickIdParser.extractAppInstallId(appInstallAd);
             adBuilder.setAdType(AdType.AppInstall).setNativeAd(appInstallAd);
             if (appInstallAd.getCallToAction() != null) {
                 adBuilder.setAdBody(appInstallAd.getCallToAction().toString());
@@ -96,7 +96,7 @@ public final class AdMobNativeLoader implements AdNetworkLoader<AdInstance> {
     }
 
     @Override
-    public final void loadAd(final Context context, final Bundle extra, final LoadCallback<AdInstance> lCallback, final LifecycleCallback lifeCallback) {
+    public final void loadAd(final Context context, final Bundle extra, final LoadCallback<AdInstance> lCallback, final LifecycleCallback<AdInstance> lifeCallback) {
         // The placement id comes from the extras under AdMobInitializer.unitKey. If it is null or
         // empty, the call fails with code 30000 and no request is built.
         final String placementId = extra.getString(AdMobInitializer.unitKey);

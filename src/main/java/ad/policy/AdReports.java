@@ -74,6 +74,46 @@ public final class AdReports {
     }
 
     /**
+     * One load event for a single ad that loaded.
+     */
+    public static void reportAdLoadSuccess(AdInstance adInstance, long loadTime) {
+        Map<String, String> requestParams = new HashMap<>();
+        requestParams.put(AdEventKeys.loadTime, String.valueOf(loadTime));
+        putAdInfo(requestParams, adInstance);
+        putPlacementId(requestParams, adInstance);
+        requestParams.put(AdEventKeys.result, "true");
+        putChannel(requestParams);
+        reportAdEvent(EventNames.adLoadEvent, requestParams);
+    }
+
+    /**
+     * One load event for a network request that failed.
+     */
+    public static void reportAdLoadFailure(int source, int errorCode, String message, int pageId, long loadTime, String placementId) {
+        Map<String, String> requestParams = new HashMap<>();
+        putLoadFailure(requestParams, errorCode, message, pageId, loadTime, source);
+        AdInstance adInstance = new AdInstance.AdBuilder().setSource(source).setPlacementId(placementId).build();
+        putPlacementId(requestParams, adInstance);
+        putChannel(requestParams);
+        reportAdEvent(EventNames.adLoadEvent, requestParams);
+    }
+
+    /**
+     * One load event for a placement where nothing loaded; exceptions is a JSON array of the
+     * error messages.
+     */
+    public static void reportAdLoadFailureSet(int policyId, int pageId, String exceptions, long loadTime) {
+        Map<String, String> requestParams = new HashMap<>();
+        requestParams.put(AdEventKeys.policyId, String.valueOf(policyId));
+        requestParams.put(AdEventKeys.pageId, String.valueOf(pageId));
+        requestParams.put(AdEventKeys.errorMessage, exceptions);
+        requestParams.put(AdEventKeys.loadTime, String.valueOf(loadTime));
+        requestParams.put(AdEventKeys.result, "false");
+        putChannel(requestParams);
+        reportAdEvent(EventNames.adLoadEvent, requestParams);
+    }
+
+    /**
      * Only fills the caller's map and sends nothing. The placement argument is stored under pageId
      * and adChannel under adSource.
      */

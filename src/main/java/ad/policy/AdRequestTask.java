@@ -180,15 +180,15 @@ final class AdRequestTask implements Runnable {
         // reported only through AdReports.
         if (source == 3) {
             FbRecord record = FbRecord.buildAdErrorFbRecord(pageId, source, placementId, errorCode, loadTime);
-            BusinessTracker.track(record.getCategory(), record.toHashMap());
+            AdEventSender.sendEvent(record.getCategory(), record.toHashMap());
             FileLogger.logDebug("bs_track", "failNature, " + record.getCategory() + ": " + record.toString());
         } else if (source == 4 || source == 10 || source == 11 || source == 12) {
             AmRecord record = AmRecord.buildAdErrorAmRecord(pageId, source, placementId, errorCode, loadTime);
-            BusinessTracker.track(record.getCategory(), record.toHashMap());
+            AdEventSender.sendEvent(record.getCategory(), record.toHashMap());
             FileLogger.logDebug("bs_track", "failNature, " + record.getCategory() + ": " + record.toString());
         } else if (source == 7) {
             AfRecord record = AfRecord.buildAdErrorAfRecord(pageId, source, placementId, errorCode, loadTime);
-            BusinessTracker.track(record.getCategory(), record.toHashMap());
+            AdEventSender.sendEvent(record.getCategory(), record.toHashMap());
             FileLogger.logDebug("bs_track", "failNature, " + record.getCategory() + ": " + record.toString());
         }
     }

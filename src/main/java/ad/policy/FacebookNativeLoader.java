@@ -32,7 +32,7 @@ public final class FacebookNativeLoader implements AdNetworkLoader<AdInstance> {
     }
 
     @Override
-    public final void loadAd(final Context context, final Bundle extra, final LoadCallback<AdInstance> lCallback, final LifecycleCallback lifeCallback) {
+    public final void loadAd(final Context context, final Bundle extra, final LoadCallback<AdInstance> lCallback, final LifecycleCallback<AdInstance> lifeCallback) {
         String placementId = extra.getString(placementIdKey);
         if (TextUtils.isEmpty(placementId)) {
             lCallback.onAdFailed(new AdException("no fb placement id", 30000));

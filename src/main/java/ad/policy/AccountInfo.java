@@ -1,0 +1,7 @@
+package ad.policy;
+
+/**
+ * The type of SdkInitializer's policy field, which nothing assigns.
+ */
+public final class AccountInfo {
+}

@@ -1,0 +1,32 @@
+package ad.policy;
+
+import android.util.SparseArray;
+
+/**
+ * The registry of plug-in ad sources, by source number: AdLoader3 asks it for sources it has no
+ * loader of its own for, and a destroyed ad releases its source's slot.
+ */
+public final class AdCacheManager {
+    public static final AdCacheManager instance = new AdCacheManager();
+    /** The same registry, under the name the ads release their slots through. */
+    public static final AdCacheManager cache = instance;
+    private final SparseArray<AdRequestSource> sources = new SparseArray<>();
+
+    private AdCacheManager() {
+    }
+
+    public synchronized void registerSource(int source, AdRequestSource requestSource) {
+        sources.put(source, requestSource);
+    }
+
+    /**
+     * The registered source, or null for an unknown number.
+     */
+    public synchronized AdRequestSource getSource(int source) {
+        return sources.get(source);
+    }
+
+    public synchronized void releaseSource(int source) {
+        sources.remove(source);
+    }
+}
