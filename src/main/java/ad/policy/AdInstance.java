@@ -74,7 +74,7 @@ public final class AdInstance {
     public AdClickListener clickListener;
     public boolean isInstalled;
     public String packageName;
-    private long createTime;
+    public long createTime;
 
     boolean impressed;
     boolean clicked;

@@ -140,8 +140,8 @@ public final class AdLoader2 {
         String reason = "";
         AdPolicyManager policyManager = AdPolicyManager.getInstance(context);
         AdPlacement placement = policyManager.getPlacement(pageId);
-        // A disabled placement returns before any preference is read or reset.
-        if (!placement.enabled) {
+        // A missing or disabled placement returns before any preference is read or reset.
+        if (placement == null || !placement.enabled) {
             can = false;
             FileLogger.logDebug("ad_sdk", "canShow : " + can + " reason : isEnable is false");
             return can;

@@ -58,8 +58,9 @@ final class RequestWaiter implements Runnable, AdRequestTask.AdRequestCallback {
 
                 // A pending task holds back lower-priority ones until its wait window ends. E.g.
                 // started 300 ms in, with getDelay 300 and waitDelay 1000, the window ends at 1000
-                // ms, so a check at 600 ms retries in 400 ms.
-                long waitTimeStamp = task.startTime - startTime + (task.waitDelay - task.getDelay);
+                // ms, so a check at 600 ms retries in 400 ms. A task started just now counts from
+                // now.
+                long waitTimeStamp = (task.started ? task.startTime - startTime : at) + (task.waitDelay - task.getDelay);
                 if (at < waitTimeStamp) {
                     scheduleCheck(this, waitTimeStamp - at);
                     return;

@@ -121,7 +121,7 @@ public class AfRecord extends BaseRecord implements JSONConstants {
     }
 
     /**
-     * Only this factory copies the instance's impressionTime, which it stores as timeInCache.
+     * Only this factory sets timeInCache: the time from the ad's creation to its impression.
      */
     public static AfRecord buildAdShowAfRecord(AdInstance instance){
         AfRecord record = new AfRecord();
@@ -129,7 +129,7 @@ public class AfRecord extends BaseRecord implements JSONConstants {
         record.setPageId(String.valueOf(instance.adPosition));
         record.setAdSource(String.valueOf(instance.source));
         record.setTimeCost(instance.loadTime);
-        record.setTimeInCache(instance.impressionTime);
+        record.setTimeInCache(instance.impressionTime - instance.createTime);
         record.setPortId(instance.placementId);
 
         return record;

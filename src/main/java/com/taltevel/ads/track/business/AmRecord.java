@@ -120,7 +120,7 @@ public class AmRecord extends BaseRecord implements JSONConstants {
     }
 
     /**
-     * Only this factory copies the instance's impressionTime, which it stores as timeInCache.
+     * Only this factory sets timeInCache: the time from the ad's creation to its impression.
      */
     public static AmRecord buildAdShowAmRecord(AdInstance instance){
         AmRecord record = new AmRecord();
@@ -128,7 +128,7 @@ public class AmRecord extends BaseRecord implements JSONConstants {
         record.setPageId(String.valueOf(instance.adPosition));
         record.setAdSource(String.valueOf(instance.source));
         record.setTimeCost(instance.loadTime);
-        record.setTimeInCache(instance.impressionTime);
+        record.setTimeInCache(instance.impressionTime - instance.createTime);
         record.setAdMobUnitId(instance.placementId);
 
         return record;

@@ -122,7 +122,7 @@ public class FbRecord extends BaseRecord implements JSONConstants {
     }
 
     /**
-     * Only this factory copies the instance's impressionTime, which it stores as timeInCache.
+     * Only this factory sets timeInCache: the time from the ad's creation to its impression.
      */
     public static FbRecord buildAdShowFbRecord(AdInstance instance){
         FbRecord record = new FbRecord();
@@ -130,7 +130,7 @@ public class FbRecord extends BaseRecord implements JSONConstants {
         record.setPageId(String.valueOf(instance.adPosition));
         record.setAdSource(String.valueOf(instance.source));
         record.setTimeCost(instance.loadTime);
-        record.setTimeInCache(instance.impressionTime);
+        record.setTimeInCache(instance.impressionTime - instance.createTime);
         record.setFbPlacementId(instance.placementId);
 
         return record;
