@@ -3,6 +3,9 @@ package com.ps.theme.pro;
 import android.app.Application;
 import android.content.Context;
 
+import ad.policy.AdEventTracker;
+import ad.policy.SdkInitializer;
+
 /**
  * The application. It keeps its own context for the code that has no other.
  */
@@ -13,6 +16,8 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        SdkInitializer.initialize(this);
+        SdkInitializer.setEventListener(AdEventTracker.getInstance());
     }
 
     public static Context getContext() {
