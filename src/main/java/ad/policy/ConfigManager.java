@@ -38,11 +38,6 @@ public final class ConfigManager {
         preferences().edit().putLong(key, value).apply();
     }
 
-    public boolean getBoolean(String key) {
-        Object value = defaults.get(key);
-        return preferences().getBoolean(key, value instanceof Boolean && (Boolean) value);
-    }
-
     public void putBoolean(String key, boolean value) {
         preferences().edit().putBoolean(key, value).apply();
     }
