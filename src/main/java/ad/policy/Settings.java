@@ -3,14 +3,15 @@ package ad.policy;
 import java.util.Map;
 
 /**
- * The app settings' parts that SettingsDefaults plugs into.
+ * The app's settings store is ConfigManager; this holds the contract of its defaults.
  */
 public final class Settings {
+
     private Settings() {
     }
 
     /**
-     * Puts each setting's default value into the map.
+     * Puts a typed default for each settings key.
      */
     public interface DefaultsProvider {
         void putAll(Map<String, Object> defaults);
