@@ -33,6 +33,8 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkTestBase.TestApp.class)
+// The server starts before the app does; with Conscrypt installed after that, the JDK's own TLS
+// fails to initialise in its handshakes.
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class SdkTestBase {
     /** The app, with the SDK's process-wide state of the previous test dropped first. */
