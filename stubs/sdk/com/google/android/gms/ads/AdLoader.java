@@ -27,11 +27,11 @@ public class AdLoader {
                 if (fill != null) {
                     boolean content = "content".equals(fill.optString("format"));
                     if (content && builder.contentListener != null) {
-                        builder.contentListener.onContentAdLoaded(new NativeContentAd(fill, builder.listener));
+                        builder.contentListener.onContentAdLoaded(new NativeContentAd(fill));
                         return;
                     }
                     if (!content && builder.appInstallListener != null) {
-                        builder.appInstallListener.onAppInstallAdLoaded(new NativeAppInstallAd(fill, builder.listener));
+                        builder.appInstallListener.onAppInstallAdLoaded(new NativeAppInstallAd(fill));
                         return;
                     }
                     errorCode = AdRequest.ERROR_CODE_NO_FILL;

@@ -2,9 +2,7 @@
 package com.google.android.gms.ads.formats;
 
 import android.net.Uri;
-import android.os.Bundle;
 
-import com.google.android.gms.ads.AdListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,16 +12,13 @@ import java.util.List;
 
 /**
  * A native ad, read from its fill's keys: headline, body, callToAction, images (urls), icon or
- * logo (url). A click on it (performClick, which the view showing it calls) opens it and leaves
- * the app, which the loader's listener hears as onAdOpened and onAdLeftApplication.
+ * logo (url).
  */
 public abstract class NativeAd {
     final JSONObject fill;
-    private final AdListener listener;
 
-    NativeAd(JSONObject fill, AdListener listener) {
+    NativeAd(JSONObject fill) {
         this.fill = fill;
-        this.listener = listener;
     }
 
     public CharSequence getHeadline() {
@@ -49,13 +44,6 @@ public abstract class NativeAd {
 
     Image image(String key) {
         return fill.has(key) ? new Image(Uri.parse(fill.optString(key))) : null;
-    }
-
-    public void performClick(Bundle clickData) {
-        if (listener != null) {
-            listener.onAdOpened();
-            listener.onAdLeftApplication();
-        }
     }
 
     public static class Image {

@@ -2,7 +2,6 @@
 // that AdClickIdParser reads by reflection (zzHr.zzrk.n.e, the ad's JSON).
 package com.google.android.gms.ads.formats;
 
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.internal.FillHolder;
 
 import org.json.JSONObject;
@@ -13,8 +12,8 @@ import org.json.JSONObject;
 public class NativeAppInstallAd extends NativeAd {
     private final FillHolder zzHr;
 
-    public NativeAppInstallAd(JSONObject fill, AdListener listener) {
-        super(fill, listener);
+    public NativeAppInstallAd(JSONObject fill) {
+        super(fill);
         zzHr = new FillHolder(fill);
     }
 

@@ -2,7 +2,6 @@
 // that AdClickIdParser reads by reflection (zzHu.zzrk.l.e, the ad's JSON).
 package com.google.android.gms.ads.formats;
 
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.internal.FillHolder;
 
 import org.json.JSONObject;
@@ -13,8 +12,8 @@ import org.json.JSONObject;
 public class NativeContentAd extends NativeAd {
     private final FillHolder zzHu;
 
-    public NativeContentAd(JSONObject fill, AdListener listener) {
-        super(fill, listener);
+    public NativeContentAd(JSONObject fill) {
+        super(fill);
         zzHu = new FillHolder(fill);
     }
 
