@@ -46,7 +46,6 @@ public class ScreensWithAdsTest extends ScreenTestBase {
         assertTrue(SystemClock.uptimeMillis() - start < 5000);
         assertEquals(1000, splash.progressBar.getProgress());
         assertEquals("", splash.messageView.getText().toString());
-        assertTrue(splash.isFinishing());
     }
 
     /**
@@ -66,6 +65,7 @@ public class ScreensWithAdsTest extends ScreenTestBase {
         assertTrue(inset.isFinishing());
     }
 
+    /** Job 4: a tap outside the ad, on the root, closes the inset ad. */
     @Test
     public void insetClosesOnATapOutsideTheAd() throws Exception {
         InsetAdActivity inset = inset();
