@@ -1,19 +1,17 @@
 package ad.policy;
 
 import android.graphics.Bitmap;
-import android.util.LruCache;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
 /**
- * The process's Volley request queue and image loader, built on first use from the contexts
- * that SdkInitializer hands to RequestQueueHolder and ImageLoaderHolder.
+ * The process's Volley request queue, built on first use from the contexts that SdkInitializer
+ * hands to RequestQueueHolder and ImageLoaderHolder, and image loaders on it.
  */
 public final class VolleyQueues {
     private static RequestQueue queue;
-    private static ImageLoader imageLoader;
 
     private VolleyQueues() {
     }
@@ -25,25 +23,24 @@ public final class VolleyQueues {
         return queue;
     }
 
+    /**
+     * A loader of the caller's own that keeps no bitmap in memory, so each request gets its own
+     * bitmap, even while another caller loads the same url: AppExitAdActivity recycles the bitmaps
+     * of its requests. Volley's disk cache still keeps the download.
+     */
     public static synchronized ImageLoader getImageLoader() {
-        if (imageLoader == null) {
-            if (RequestQueueHolder.context == null) {
-                RequestQueueHolder.context = ImageLoaderHolder.context;
-            }
-            imageLoader = new ImageLoader(getQueue(), new ImageLoader.ImageCache() {
-                private final LruCache<String, Bitmap> bitmaps = new LruCache<>(20);
-
-                @Override
-                public Bitmap getBitmap(String url) {
-                    return bitmaps.get(url);
-                }
-
-                @Override
-                public void putBitmap(String url, Bitmap bitmap) {
-                    bitmaps.put(url, bitmap);
-                }
-            });
+        if (RequestQueueHolder.context == null) {
+            RequestQueueHolder.context = ImageLoaderHolder.context;
         }
-        return imageLoader;
+        return new ImageLoader(getQueue(), new ImageLoader.ImageCache() {
+            @Override
+            public Bitmap getBitmap(String url) {
+                return null;
+            }
+
+            @Override
+            public void putBitmap(String url, Bitmap bitmap) {
+            }
+        });
     }
 }

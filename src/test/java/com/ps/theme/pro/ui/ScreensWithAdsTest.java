@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ps.theme.pro.R;
@@ -17,15 +21,22 @@ import com.ps.theme.pro.R;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import ad.policy.AdManager;
 import ad.policy.ConfigManager;
 
 /**
  * Issue 3's screens while the stand-in server fills pages 53 (splash), 54 (home) and 55 (exit).
+ * Drawn with the native canvas, which refuses a recycled bitmap as a device does.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensWithAdsTest extends ScreenTestBase {
+    /** The Home that exitAd() opened the exit ad from, and the exit ad's controller. */
+    private HomeActivity home;
+    private ActivityController<AppExitAdActivity> exitController;
 
     @BeforeClass
     public static void serveAds() throws Exception {
@@ -116,6 +127,7 @@ public class ScreensWithAdsTest extends ScreenTestBase {
         exit.findViewById(R.id.exit_close).performClick();
         assertApplyScreen(shadowOf(exit).getNextStartedActivity());
         assertTrue(exit.isFinishing());
+        assertHomeDrawsOnceExitIsGone();
     }
 
     @Test
@@ -124,6 +136,24 @@ public class ScreensWithAdsTest extends ScreenTestBase {
         exit.findViewById(R.id.exit_ad_cta).performClick();
         assertTrue(exit.isFinishing());
         assertNull(shadowOf(exit).getNextStartedActivity());
+        assertHomeDrawsOnceExitIsGone();
+        // A second exit ad in the same process shows the same picture again.
+        draw(exitAd());
+    }
+
+    /**
+     * The exit screen recycles the pictures it loaded when it is destroyed; Home's header ad,
+     * which shows the same picture, still draws after that.
+     */
+    private void assertHomeDrawsOnceExitIsGone() {
+        exitController.pause().stop().destroy();
+        draw(home);
+    }
+
+    /** Draws the screen as a frame would; a recycled picture in it throws. */
+    private static void draw(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** Runs the splash until it has opened Home and then the inset ad; the inset's intent. */
@@ -142,11 +172,14 @@ public class ScreensWithAdsTest extends ScreenTestBase {
 
     private AppExitAdActivity exitAd() throws Exception {
         installCompanion(true);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idleUntil(() -> AdManager.getInstance().exitAd != null
                 && home.findViewById(R.id.home_progress).getVisibility() == View.GONE);
         home.actionButton.performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
-        return Robolectric.buildActivity(AppExitAdActivity.class, intent).setup().get();
+        exitController = Robolectric.buildActivity(AppExitAdActivity.class, intent).setup();
+        AppExitAdActivity exit = exitController.get();
+        idleUntil(() -> ((ImageView) exit.findViewById(R.id.exit_cover_image)).getDrawable() != null);
+        return exit;
     }
 }
