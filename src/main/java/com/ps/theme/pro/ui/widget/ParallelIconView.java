@@ -1165,7 +1165,7 @@ public class ParallelIconView extends ImageView {
 		int height = mMarkDrawable.getIntrinsicHeight();
 		// first relative to left and top
 		mMarkDrawable.setBounds(0, 0, width, height);
-		Rect docBounds = mMarkDrawable.getBounds();
+		Rect docBounds = mMarkDrawable.copyBounds();
 		switch (mMarkGravity) {
 		case Gravity.TOP | Gravity.LEFT:
 			docBounds.offsetTo(0, 0);

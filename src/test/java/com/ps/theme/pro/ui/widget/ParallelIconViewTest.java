@@ -12,7 +12,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -166,15 +168,24 @@ public class ParallelIconViewTest {
         assertEquals(FRAME, draw().getPixel(91, 4));
         view.enableMark(true);
         assertEquals(Color.BLUE, draw().getPixel(91, 4));
+        view.setMarkGravity(Gravity.TOP | Gravity.LEFT);
+        assertEquals(Color.BLUE, draw().getPixel(4, 4));
+        // From the top-left, the shape is only told of its new bounds if they differ from the old.
         view.setMarkGravity(Gravity.BOTTOM | Gravity.LEFT);
         Bitmap bitmap = draw();
         assertEquals(Color.BLUE, bitmap.getPixel(4, 91));
-        assertNotEquals(Color.BLUE, bitmap.getPixel(91, 4));
+        assertNotEquals(Color.BLUE, bitmap.getPixel(4, 4));
+        // A layer list places its layers when its bounds change.
+        view.setMarkDrawable(new LayerDrawable(new Drawable[]{mark}));
+        view.setMarkGravity(Gravity.TOP | Gravity.RIGHT);
+        bitmap = draw();
+        assertEquals(Color.BLUE, bitmap.getPixel(91, 4));
+        assertNotEquals(Color.BLUE, bitmap.getPixel(4, 4));
 
         // The shimmer's clip must not hide the mark drawn after it.
         view.startShimmerAnimation();
         idle(16);
-        assertEquals(Color.BLUE, draw().getPixel(4, 91));
+        assertEquals(Color.BLUE, draw().getPixel(91, 4));
     }
 
     @Test
