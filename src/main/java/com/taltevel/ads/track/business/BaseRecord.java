@@ -17,6 +17,10 @@ public abstract class BaseRecord {
 
     public abstract String getCategory();
 
+    public String getEventTime() {
+        return eventTime;
+    }
+
     public Map<String, String> toHashMap() {
         Map<String, String> map;
         try {

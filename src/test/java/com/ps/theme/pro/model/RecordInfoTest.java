@@ -13,6 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.taltevel.ads.track.business.AfRecord;
+import com.taltevel.ads.track.business.AmRecord;
+import com.taltevel.ads.track.business.BaseRecord;
+import com.taltevel.ads.track.business.FbRecord;
+import com.taltevel.ads.track.business.ResolveRecord;
+
 @RunWith(RobolectricTestRunner.class)
 public class RecordInfoTest {
 
@@ -43,6 +49,17 @@ public class RecordInfoTest {
         assertEquals(123L, json.getLong("timeStamp"));
         assertEquals("{}", json.getString("clickPos"));
         assertEquals(map.keySet().size(), json.length());
+
+        // The ad SDK's business records go out the same way, each with the eventTime it holds and
+        // without the base's effective flag.
+        ResolveRecord.ResolveRecordBuilder resolve = new ResolveRecord.ResolveRecordBuilder();
+        resolve.pageId = "53";
+        assertEquals(resolve.eventTime, new ResolveRecord(resolve).toHashMap().get("eventTime"));
+        for (BaseRecord adRecord : new BaseRecord[]{FbRecord.buildAdErrorFbRecord(1, 3, "fb", 0, 5),
+                AmRecord.buildAdErrorAmRecord(1, 4, "am", 0, 5), AfRecord.buildAdErrorAfRecord(1, 7, "af", 0, 5)}) {
+            assertEquals("1", adRecord.toHashMap().get("pageId"));
+            assertFalse(adRecord.toHashMap().containsKey("effective"));
+        }
     }
 
     @Test
