@@ -545,8 +545,7 @@ public class RecordInfo extends BaseRecord implements Parcelable {
 
     /**
      * The write order must match RecordInfo(Parcel) exactly, since a Parcel is read by position.
-     * Inserting, removing or reordering one write shifts every later field. resultType is not
-     * included here.
+     * Inserting, removing or reordering one write shifts every later field. resultType goes last.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -579,6 +578,7 @@ public class RecordInfo extends BaseRecord implements Parcelable {
         // The boolean travels as 1 or 0. The reader treats only 1 as true.
         dest.writeInt(this.effective ? 1 : 0);
         dest.writeString(this.steps);
+        dest.writeString(this.resultType);
     }
 
     public RecordInfo() {
@@ -654,6 +654,7 @@ public class RecordInfo extends BaseRecord implements Parcelable {
         this.clickPos = in.readString();
         this.effective = in.readInt() == 1;
         this.steps = in.readString();
+        this.resultType = in.readString();
     }
 
     @Override

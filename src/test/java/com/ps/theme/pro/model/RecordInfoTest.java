@@ -63,8 +63,9 @@ public class RecordInfoTest {
     }
 
     @Test
-    public void parcelRoundTripKeepsEveryParcelledField() {
+    public void parcelRoundTripKeepsEveryField() {
         RecordInfo record = filled().setEffective(false).buildAmRecord();
+        record.setResultType("resolved");
         Parcel parcel = Parcel.obtain();
         record.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
