@@ -138,6 +138,11 @@ public class SplashActivity extends LBEActivity implements AdCallbackHolder.AdCa
 
     @Override
     public void onAdLoaded(AdInstance ad, AdLoader2 placement) {
+        // An ad that comes once the bar has run out and Home has opened is not kept, so that
+        // onDestroy releases the loader.
+        if (isFinishing()) {
+            return;
+        }
         nativeAd = ad;
         this.placement = placement;
         long loadingEscape = (System.currentTimeMillis() - startTime);
@@ -166,15 +171,18 @@ public class SplashActivity extends LBEActivity implements AdCallbackHolder.AdCa
     protected void onDestroy() {
         super.onDestroy();
 
-        // The loader is released here only when no ad was handed on; otherwise InsetAdActivity
-        // owns it.
-        if (nativeAd == null) {
+        // The loader is released here unless the bar ran out with an ad, which then went with its
+        // loader to InsetAdActivity.
+        if (nativeAd == null || progressAnimator.isStarted()) {
             if (adLoader.adLoader != null) {
                 adLoader.adLoader.release();
             }
         }
 
         if (progressAnimator != null) {
+            // Cancel ends the animation: without its listener Home is not opened from this
+            // destroyed screen.
+            progressAnimator.removeAllListeners();
             progressAnimator.cancel();
         }
     }

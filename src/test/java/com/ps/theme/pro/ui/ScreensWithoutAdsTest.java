@@ -18,6 +18,7 @@ import com.ps.theme.pro.R;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -50,6 +51,16 @@ public class ScreensWithoutAdsTest extends ScreenTestBase {
         assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(splash).getNextStartedActivity());
         idleUntil(() -> received("/fill/facebook/ui-53") > 0);
+    }
+
+    /** Job 1: a splash destroyed while the bar runs, as on rotation, opens nothing. */
+    @Test
+    public void splashDestroyedWhileRunningOpensNothing() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        idleFor(1000);
+        controller.pause().stop().destroy();
+        idleFor(100);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     /**
