@@ -162,7 +162,7 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
         mediaView.setLayoutParams(mediaViewLayoutParams);
         if (nativeAd.iconUri != null) {
             ImageLoader imageLoader = VolleyQueues.getImageLoader();
-            imageLoader.get(nativeAd.iconUri.toString(), new ImageLoader.ImageListener() {
+            pendingRequests.add(imageLoader.get(nativeAd.iconUri.toString(), new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     if (response != null && response.getBitmap() != null) {
@@ -189,7 +189,7 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
                 @Override
                 public void onErrorResponse(VolleyError error) {
                 }
-            });
+            }));
         }
         // Ads with media content show only the media view; the static image and both backdrop
         // layers are hidden.
@@ -286,6 +286,11 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
             nativeAd.scheduleDestroy();
             nativeAd = null;
         }
+        // A cover still on its way is not delivered into this destroyed screen.
+        for (ImageLoader.ImageContainer request : pendingRequests) {
+            request.cancelRequest();
+        }
+        pendingRequests.clear();
 
         // Clears the keys again in case start() stored entries that this instance never read.
         MemoryCache.Holder.INSTANCE.remove("EXTRA_INSET_AD");
