@@ -487,6 +487,8 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
             pulseAnimator.removeAllListeners();
             pulseAnimator.cancel();
         }
+        // A pulse already posted would otherwise start on this destroyed screen.
+        recyclerView.removeCallbacks(pulseRunnable);
 
         // Each loader is released once and then nulled.
         if (presenter.extraAdLoader != null) {
