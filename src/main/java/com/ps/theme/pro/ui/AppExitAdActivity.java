@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.widget.CardView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -254,7 +255,11 @@ public class AppExitAdActivity extends LBEActivity {
             StringBuilder sb = new StringBuilder();
             sb.append("e : ");
             sb.append(e.getMessage());
-
+            Log.e("AppExitAdActivity", sb.toString(), e);
+            // Back is ignored, so a screen left blank or half built goes on as its close button
+            // would.
+            PackageUtils.startThemeApplyActivity(this);
+            finish();
         }
     }
 
