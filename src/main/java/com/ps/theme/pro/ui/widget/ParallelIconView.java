@@ -221,6 +221,13 @@ public class ParallelIconView extends ImageView {
 		maskPadding = DeviceInfoUtil.dpToPx(context, 0);
 		maskRadius = DeviceInfoUtil.dpToPx(context, 13f);
 		srcRadius = DeviceInfoUtil.dpToPx(context, 8f);
+		// An image from the src attribute was wrapped by the superclass constructor, before
+		// srcRadius was set: its corners are rounded now.
+		if (getDrawable() instanceof RoundedDrawable) {
+			RoundedDrawable dr = (RoundedDrawable) getDrawable();
+			dr.paint.setShader(dr.shader);
+			dr.cornerRadius = srcRadius;
+		}
 
 	}
 
