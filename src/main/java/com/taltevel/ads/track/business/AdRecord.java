@@ -295,6 +295,7 @@ public class AdRecord extends BaseRecord implements Parcelable,JSONConstants {
         dest.writeString(referrer);
         dest.writeInt(sendReferrer ? 1 : 0);
         dest.writeString(errMsg);
+        dest.writeString(resolverResult);
 
     }
 
@@ -393,6 +394,7 @@ public class AdRecord extends BaseRecord implements Parcelable,JSONConstants {
         referrer = in.readString();
         sendReferrer = in.readInt() == 1;
         errMsg = in.readString();
+        resolverResult = in.readString();
     }
 
     /**
