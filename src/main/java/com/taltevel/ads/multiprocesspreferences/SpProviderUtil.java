@@ -53,11 +53,11 @@ public final class SpProviderUtil {
 
     /**
      * The session factory is created once, from the first caller's Context. There is one instance
-     * per preference name, and it keeps only the application context.
+     * per preference name. Both keep only the application context.
      */
     public static synchronized SpProviderUtil getInstance(Context context, String name) {
         if (sessionFactory == null) {
-            sessionFactory = new SessionFactory(context, context.getFileStreamPath("virgo_mpsp.lock"));
+            sessionFactory = new SessionFactory(context.getApplicationContext(), context.getFileStreamPath("virgo_mpsp.lock"));
         }
         SpProviderUtil spProviderUtil = instances.get(name);
         if (spProviderUtil == null) {

@@ -3,12 +3,15 @@ package com.taltevel.ads.multiprocesspreferences;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -17,6 +20,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -69,5 +73,20 @@ public class SpProviderUtilTest {
         prefs.reload();
         assertTrue(prefs.getAll().isEmpty());
         assertFalse(prefs.clear());
+    }
+
+    /** A first call made from an Activity leaves the process-wide session factory the application. */
+    @Test
+    public void sessionFactoryKeepsNoActivity() throws Exception {
+        Field factory = SpProviderUtil.class.getDeclaredField("sessionFactory");
+        factory.setAccessible(true);
+        factory.set(null, null);
+        Activity activity = Robolectric.setupActivity(Activity.class);
+
+        SpProviderUtil.getInstance(activity, "first");
+
+        Field context = SpProviderUtil.SessionFactory.class.getDeclaredField("context");
+        context.setAccessible(true);
+        assertSame(RuntimeEnvironment.getApplication(), context.get(factory.get(null)));
     }
 }
