@@ -126,10 +126,14 @@ public final class EventUploader {
                 steps = null;
             }
 
-            // steps and clickPos arrive as JSON text and are stored nested. If either fails to
-            // parse, safe stays empty and an empty object is saved in place of the event.
+            // steps and clickPos arrive as JSON text and are stored nested. Text that fails to
+            // parse is stored as it came, so the rest of the event is kept.
             if (!TextUtils.isEmpty(steps)) {
-                o.put("steps", new JSONArray(steps));
+                try {
+                    o.put("steps", new JSONArray(steps));
+                } catch (JSONException e) {
+                    o.put("steps", steps);
+                }
             }
             String clickPos;
             try {
@@ -138,7 +142,11 @@ public final class EventUploader {
                 clickPos = null;
             }
             if (!TextUtils.isEmpty(clickPos)) {
-                o.put("clickPos", new JSONObject(clickPos));
+                try {
+                    o.put("clickPos", new JSONObject(clickPos));
+                } catch (JSONException e) {
+                    o.put("clickPos", clickPos);
+                }
             }
 
             o.put("timeStamp", timeStamp);
@@ -369,9 +377,10 @@ public final class EventUploader {
             return responseCode;
         }
 
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(reportUrl.trim());
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
 
             if (TextUtils.equals("https", url.getProtocol())) {
                 ((HttpsURLConnection)urlConnection).setSSLSocketFactory(TrustedSslFactory.getInstance().createSocketFactory());
@@ -432,6 +441,11 @@ public final class EventUploader {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closes the streams and the socket, whether the upload succeeded or not.
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         responseCode = -1;
