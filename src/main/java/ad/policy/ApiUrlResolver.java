@@ -205,9 +205,10 @@ public final class ApiUrlResolver {
 	}
 
 	private static boolean isUrlReachable(String url) {
+		HttpURLConnection connection = null;
 		try {
 			final URL parsedUrl = new URL(url.trim());
-			HttpURLConnection connection = (HttpURLConnection) parsedUrl.openConnection();
+			connection = (HttpURLConnection) parsedUrl.openConnection();
 			if (TextUtils.equals("https", parsedUrl.getProtocol())) {
 				TrustedSslFactory factory = TrustedSslFactory.getInstance();
 				SSLSocketFactory sslSocketFactory = factory.createSocketFactory();
@@ -223,6 +224,10 @@ public final class ApiUrlResolver {
 				return true;
 			}
 		} catch (Exception ignored) {
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return false;
 	}
