@@ -34,11 +34,13 @@ public final class Md5Utils {
             // Reads in 8 KB chunks, so a large file is never held in memory whole.
             byte[] buf = new byte[8 * 1024];
             int read = 0;
-            while ((read = is.read(buf)) > 0) {
-                md5.update(buf, 0, read);
+            try {
+                while ((read = is.read(buf)) > 0) {
+                    md5.update(buf, 0, read);
+                }
+            } finally {
+                is.close();
             }
-
-            is.close();
 
             retVal = toHex(md5.digest());
         } catch (Throwable t) { }
