@@ -63,7 +63,7 @@ public final class AdMobBannerLoader implements AdNetworkLoader<AdInstance> {
                         @Override
                         public void onAdOpened() {
                             super.onAdOpened();
-                            lifeCallback.onAdClosed();
+                            lifeCallback.onAdClicked();
                         }
 
                         @Override

@@ -89,7 +89,7 @@ public final class AdMobExpressLoader implements AdNetworkLoader<AdInstance> {
                                 FileLogger.logDebug("ad_sdk", "ExpressAd::onAdOpened.");
                                 super.onAdOpened();
                                 buildAdData(adView);
-                                lCallback2.onAdClosed();
+                                lCallback2.onAdClicked();
                             }
                         });
 

@@ -59,10 +59,10 @@ public final class AdMobInterstitialLoader implements AdNetworkLoader<AdInstance
                                 public void onAdLeftApplication() {
                                     FileLogger.logDebug("ad_sdk", "InterstitialAd::onAdLeftApplication.");
                                     super.onAdLeftApplication();
-                                    // Leaving the application is reported to lifeCallback as
-                                    // closed, and opening the ad is reported as shown. The SDK's
-                                    // own onAdClosed only logs.
-                                    lifeCallback.onAdClosed();
+                                    // Leaving the application follows a tap on the ad, so it
+                                    // is reported as the click, and opening the ad as shown. The
+                                    // SDK's own onAdClosed only logs.
+                                    lifeCallback.onAdClicked();
                                 }
 
                                 @Override

@@ -149,7 +149,7 @@ public final class AdMobNativeLoader implements AdNetworkLoader<AdInstance> {
                 @Override
                 public void onAdOpened() {
                     super.onAdOpened();
-                    lifeCallback.onAdClosed();
+                    lifeCallback.onAdClicked();
                 }
 
                 @Override

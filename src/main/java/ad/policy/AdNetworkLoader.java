@@ -7,7 +7,7 @@ import com.taltevel.ads.AdException;
 
 /**
  * One implementation per ad network, where T is that network's ad type. loadCallback reports the
- * load outcome, and lifecycleCallback reports show and close events.
+ * load outcome, and lifecycleCallback reports the ad's impression and click.
  */
 public interface AdNetworkLoader<T> {
     void loadAd(Context context, Bundle pairs, LoadCallback<T> loadCallback, LifecycleCallback<T> lifecycleCallback);
@@ -19,6 +19,6 @@ public interface AdNetworkLoader<T> {
 
     public static interface LifecycleCallback<T> {
         public void onAdShown();
-        public void onAdClosed();
+        public void onAdClicked();
     }
 }

@@ -98,7 +98,7 @@ final class AdRequestTask implements Runnable {
         }
 
         @Override
-        public void onAdClosed() {
+        public void onAdClicked() {
             if (response != null) {
                 response.recordClick();
             }

@@ -70,7 +70,7 @@ public final class FacebookNativeLoader implements AdNetworkLoader<AdInstance> {
             public void onAdClicked(Ad ad) {
                 if (lifeCallback != null) {
                     buildAdData((NativeAd) ad);
-                    lifeCallback.onAdClosed();
+                    lifeCallback.onAdClicked();
                 }
             }
 
