@@ -28,10 +28,10 @@ public final class AdMobNativeLoader implements AdNetworkLoader<AdInstance> {
     AdInstance nativeAd;
     private Handler handler = new Handler(Looper.getMainLooper());
     /**
-     * When false, loadAd asks AdMob to return image asset URLs. When true, no NativeAdOptions are
-     * set.
+     * The policy item's cacheable flag, as FacebookNativeLoader's cacheMedia: when true AdMob
+     * fetches the images itself; when false loadAd asks it for the image asset URLs only.
      */
-    private boolean returnUrlsEnabled = false;
+    private boolean cacheMedia = false;
 
     // Maps an AdMob native ad onto an AdInstance; formats other than app install and content give null.
     private static AdInstance buildAdData(NativeAd ad) {
@@ -90,9 +90,9 @@ public final class AdMobNativeLoader implements AdNetworkLoader<AdInstance> {
     /**
      * AdMobInitializer runs with the unit id before any load can be made.
      */
-    public AdMobNativeLoader(Context context, String unitId, boolean returnUrlsEnabled) {
+    public AdMobNativeLoader(Context context, String unitId, boolean cacheMedia) {
         AdMobInitializer.initialize(context, unitId);
-        this.returnUrlsEnabled = returnUrlsEnabled;
+        this.cacheMedia = cacheMedia;
     }
 
     @Override
@@ -164,7 +164,7 @@ public final class AdMobNativeLoader implements AdNetworkLoader<AdInstance> {
             loaderBuilder = null;
         }
         if (loaderBuilder == null) return;
-        if (!returnUrlsEnabled) {
+        if (!cacheMedia) {
             loaderBuilder.withNativeAdOptions(new NativeAdOptions.Builder().setReturnUrlsForImageAssets(true).build());
         }
         // The loader and request are built on the calling thread. Only the network load is posted.
