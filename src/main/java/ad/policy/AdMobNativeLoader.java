@@ -34,6 +34,8 @@ public final class AdMobNativeLoader implements AdNetworkLoader<AdInstance> {
     private boolean cacheMedia = false;
 
     // Maps an AdMob native ad onto an AdInstance; formats other than app install and content give null.
+    // The fields hold what VNativeAdView and the ad screens read from them: adBody the call to
+    // action, imageUrl the body, deepLinkUri the icon (a content ad's logo), iconUri the main image.
     private static AdInstance buildAdData(NativeAd ad) {
         // Position 4 marks every AdInstance built here. The other loaders use 3, 7, 10, 11 and 12.
         AdInstance.AdBuilder adBuilder = new AdInstance.AdBuilder().setAdPosition(4);

@@ -99,7 +99,9 @@ public final class FacebookNativeLoader implements AdNetworkLoader<AdInstance> {
 
     /**
      * Maps a Facebook NativeAd onto an AdInstance with position 3. An empty store id makes it
-     * Content, and any other store id makes it AppInstall.
+     * Content, and any other store id makes it AppInstall. The fields hold what VNativeAdView and
+     * the ad screens read from them: adBody the call to action, imageUrl the body, landingUrl the
+     * subtitle, deepLinkUri the icon and iconUri the cover image.
      */
     private static AdInstance buildAdData(NativeAd nativeAd) {
         AdInstance.AdBuilder adBuilder = new AdInstance.AdBuilder();

@@ -58,7 +58,9 @@ public final class VirgoNativeLoader implements AdNetworkLoader {
 
     /**
      * Every offer is reported as AppInstall with position 7. A null or unparsable icon or banner
-     * URL leaves that URI unset.
+     * URL leaves that URI unset. The fields hold what VNativeAdView and the ad screens read from
+     * them: adBody the call to action, imageUrl the short description, landingUrl the reason
+     * title, deepLinkUri the icon and iconUri the banner.
      */
     static AdInstance buildAdData(AdOffer offer) {
         AdInstance.AdBuilder adBuilder = new AdInstance.AdBuilder();
