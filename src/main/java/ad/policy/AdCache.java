@@ -18,7 +18,7 @@ import java.util.Map;
  * lock.
  */
 public class AdCache {
-    private static AdCache instance;
+    private static volatile AdCache instance;
     /**
      * The override defers to LinkedHashMap, which never evicts, so entries stay until removed
      * explicitly.

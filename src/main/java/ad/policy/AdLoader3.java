@@ -83,6 +83,7 @@ public final class AdLoader3 {
                 waiter.latch.await(20000L, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
 
             return collectResults(requests, expectedCount, loadExceptions, loadStartTime);

@@ -26,10 +26,12 @@ public class RequestThrottle {
             }
         }
         if (state != null) {
-            // Stamped before blocking. If the holder releases while this thread waits,
-            // lastUnlockedAt ends up later and true is returned.
-            state.lastLockedAt = SystemClock.elapsedRealtime();
+            // Stamped before blocking and kept once the lock is held, so other waiters cannot
+            // overwrite it. If the holder releases while this thread waits, lastUnlockedAt ends up
+            // later and true is returned.
+            long lockedAt = SystemClock.elapsedRealtime();
             state.lock.lock();
+            state.lastLockedAt = lockedAt;
             return state.lastLockedAt < state.lastUnlockedAt;
         }
         return false;
