@@ -3,7 +3,7 @@ package ad.policy;
 import android.util.SparseArray;
 
 /**
- * The registry of plug-in ad sources, by source number: AdLoader3 asks it for sources it has no
+ * The registry of plug-in ad sources, by source number: WaterfallLoader asks it for sources it has no
  * loader of its own for, and a destroyed ad releases its source's slot.
  */
 public final class AdCacheManager {

@@ -17,7 +17,7 @@ public final class AdConfig {
     public List<AdPlacement> placements;
 
     /**
-     * Cache lifetimes in minutes, one per ad source (see AdLoader3.policyTtlHelper).
+     * Cache lifetimes in minutes, one per ad source (see WaterfallLoader.policyTtlHelper).
      */
     public static final class Limits {
         public int dailyLimit;

@@ -8,11 +8,11 @@ import com.taltevel.ads.AdException;
 final class AdErrorNotifier
 implements Runnable {
     final AdException error;
-    final AdLoader2 loader;
+    final AdLoader loader;
 
-    AdErrorNotifier(AdLoader2 ad2Loader, AdException ane1) {
-        this.loader = ad2Loader;
-        this.error = ane1;
+    AdErrorNotifier(AdLoader loader, AdException error) {
+        this.loader = loader;
+        this.error = error;
     }
 
     @Override

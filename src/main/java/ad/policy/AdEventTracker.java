@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Singleton that feeds categorized events into EventUploader and supplies it the report URL,
  * device info and client info.
  */
-public final class AdEventTracker implements EventReporter2, EventUploader.InfoProvider {
+public final class AdEventTracker implements EventReporter, EventUploader.InfoProvider {
 
     private final EventUploader uploader;
     private static AdEventTracker instance = null;
@@ -36,13 +36,13 @@ public final class AdEventTracker implements EventReporter2, EventUploader.InfoP
         if (!TextUtils.isEmpty("effective")) {
             eventUploader.saveExpire("effective");
         }
-        // flush2 reads the provider on demand, so it is set last.
+        // flush reads the provider on demand, so it is set last.
         uploader.infoProvider = this;
     }
     
     @Override
     public String getReportUrl() {
-        // These request settings are set as a side effect. flush2 calls this only while reportUrl
+        // These request settings are set as a side effect. flush calls this only while reportUrl
         // is empty.
         uploader.requestMethod = "PUT";
         uploader.contentType = "application/octet-stream";

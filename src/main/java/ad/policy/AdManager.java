@@ -12,7 +12,7 @@ public final class AdManager {
     private static final AdManager instance = new AdManager();
 
     public AdInstance exitAd;
-    public AdLoader2 exitLoader;
+    public AdLoader exitLoader;
 
     private AdManager() {
     }

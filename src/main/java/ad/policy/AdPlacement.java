@@ -44,7 +44,7 @@ public final class AdPlacement {
         public String appLabel;
         public int versionCode;
         public String keyHash;
-        /** Written by AdLoader3: how many items the placement has and this one's place. */
+        /** Written by WaterfallLoader: how many items the placement has and this one's place. */
         public int count;
         public int index;
     }

@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public final class AdReporter {
     private static final AdReporter instance = new AdReporter();
-    public volatile EventReporter2 listener;
+    public volatile EventReporter listener;
 
     private AdReporter() {
     }
@@ -18,14 +18,14 @@ public final class AdReporter {
     }
 
     public void recordEvent(String eventName, Map<String, String> params) {
-        EventReporter2 reporter = listener;
+        EventReporter reporter = listener;
         if (reporter != null) {
             reporter.recordEvent(eventName, params);
         }
     }
 
     public void recordCategorizedEvent(String category, Map<String, String> params) {
-        EventReporter2 reporter = listener;
+        EventReporter reporter = listener;
         if (reporter != null) {
             reporter.recordCategorizedEvent(category, params);
         }

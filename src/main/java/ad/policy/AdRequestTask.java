@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * One network request for one policy item, run on the loader handler. The outcome is left in
- * response or exception for RequestWaiter and AdLoader3 to read, and callback is told when either
+ * response or exception for RequestWaiter and WaterfallLoader to read, and callback is told when either
  * is set unless the task was cancelled.
  */
 final class AdRequestTask implements Runnable {
@@ -81,7 +81,7 @@ final class AdRequestTask implements Runnable {
 
             //统计加载失败事件
             AdReports.reportAdLoadFailure(source, exception.errorCode, exception.getMessage(), pageId, SystemClock.elapsedRealtime() - startTime, placementId);
-            failNatureEvent1(pageId, source, placementId, exception.errorCode, SystemClock.elapsedRealtime() - startTime);
+            reportSourceFailure(pageId, source, placementId, exception.errorCode, SystemClock.elapsedRealtime() - startTime);
             if (!cancelled) {
                 callback.onComplete();
             }
@@ -175,7 +175,7 @@ final class AdRequestTask implements Runnable {
     }
 
     //按广告源上报加载失败记录
-    private void failNatureEvent1(int pageId, int source, String placementId, int errorCode, long loadTime) {
+    private void reportSourceFailure(int pageId, int source, String placementId, int errorCode, long loadTime) {
         // Only sources 3, 7 and 4, 10, 11, 12 get a per-network failure record; other sources are
         // reported only through AdReports.
         if (source == 3) {

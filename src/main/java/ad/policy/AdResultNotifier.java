@@ -9,10 +9,10 @@ import java.util.List;
 final class AdResultNotifier
 implements Runnable {
     final List list;
-    final AdLoader2 loader;
+    final AdLoader loader;
 
-    AdResultNotifier(AdLoader2 ad2Loader, List list) {
-        this.loader = ad2Loader;
+    AdResultNotifier(AdLoader loader, List list) {
+        this.loader = loader;
         this.list = list;
     }
 

@@ -3,7 +3,7 @@ package ad.policy;
 import android.content.Context;
 
 /**
- * The show rules of the policy that AdLoader2.canShow checks and AdInstance.recordImpression
+ * The show rules of the policy that AdLoader.canShow checks and AdInstance.recordImpression
  * counts for. Without a policy or placement every rule is off.
  */
 public final class AdShowRules {

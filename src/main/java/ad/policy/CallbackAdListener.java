@@ -12,7 +12,7 @@ import java.util.List;
  */
 public final class CallbackAdListener implements AdLoadListener {
     public final AdCallbackHolder.AdCallback callback;
-    public AdLoader2 adLoader;
+    public AdLoader adLoader;
 
     public CallbackAdListener(Activity activity, AdCallbackHolder.AdCallback callback) {
         this.callback = callback;

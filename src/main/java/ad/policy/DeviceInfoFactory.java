@@ -12,17 +12,17 @@ final class DeviceInfoFactory {
     private DeviceInfoFactory() {
     }
 
-    static DeviceInfo2 buildDeviceInfo(Context context) {
-        return DeviceInfo2.getInstance();
+    static DeviceInfo buildDeviceInfo(Context context) {
+        return DeviceInfo.getInstance();
     }
 
-    static AdClientInfo2 buildClientInfo(Context context) {
-        AdClientInfo2 info = new AdClientInfo2();
+    static AdClientInfo buildClientInfo(Context context) {
+        AdClientInfo info = new AdClientInfo();
         info.channel = SdkInitializer.getAppKey();
         info.pkgName = context.getPackageName();
         info.fileMD5 = Md5Utils.md5OfFile(new File(context.getApplicationInfo().sourceDir));
         info.signatureMD5 = DeviceInfoUtil.getAppSignature(context);
-        PackageInfo packageInfo = PackageUtils.getPackageInfo2(context, context.getPackageName());
+        PackageInfo packageInfo = PackageUtils.getPackageInfo(context, context.getPackageName());
         if (packageInfo != null) {
             info.versionCode = packageInfo.versionCode;
             info.versionName = packageInfo.versionName;

@@ -172,7 +172,7 @@ public final class EventUploader {
             // Clearing the flag lets the next save arm a new timer. A timer already pending still
             // fires.
             flushScheduled.set(false);
-            flush2(true);
+            flush(true);
         } else {
             scheduleFlush(delayMillis, true);
         }
@@ -199,7 +199,7 @@ public final class EventUploader {
                                   @Override
                                   public void run() {
                                       flushScheduled.set(false);
-                                      flush2(force);
+                                      flush(force);
                                   }
                               }, delayMillis);
         }
@@ -209,7 +209,7 @@ public final class EventUploader {
      * Every exit after taking the flushing flag must clear it: on a JSON error, an empty batch, a
      * failed upload, or after deletion.
      */
-    protected final void flush2(final boolean force) {
+    protected final void flush(final boolean force) {
         if (paused) {
             return;
         }
@@ -338,7 +338,7 @@ public final class EventUploader {
                                 self.logThread.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        self.flush2(force);
+                                        self.flush(force);
                                     }
                                 });
                             }

@@ -33,10 +33,10 @@ public final class HomeLoader {
     public final ThemeView.Callback callback;
     public final DefaultLoaderManager loaderManager;
 
-    public final AdLoader2.Builder adDispatcher;
-    public final AdLoader2.Builder extraAdDispatcher;
-    public AdLoader2 adLoader;
-    public AdLoader2 extraAdLoader;
+    public final AdLoader.Builder adDispatcher;
+    public final AdLoader.Builder extraAdDispatcher;
+    public AdLoader adLoader;
+    public AdLoader extraAdLoader;
 
     /**
      * The home ad goes to the screen.
@@ -74,9 +74,9 @@ public final class HomeLoader {
         this.context = context;
         this.callback = callback;
         this.loaderManager = loaderManager;
-        adDispatcher = new AdLoader2.Builder(context, HOME_PAGE_ID);
+        adDispatcher = new AdLoader.Builder(context, HOME_PAGE_ID);
         adLoader = adDispatcher.loader;
-        extraAdDispatcher = new AdLoader2.Builder(context, EXIT_PAGE_ID);
+        extraAdDispatcher = new AdLoader.Builder(context, EXIT_PAGE_ID);
         extraAdLoader = extraAdDispatcher.loader;
         AdManager.getInstance().exitLoader = extraAdLoader;
     }

@@ -20,7 +20,7 @@ public final class Messages {
      * mergeFrom are protobuf keys: the field number shifted left by three, with the wire type in
      * the low three bits. For example host is field 2 with wire type 2, giving 2 << 3 | 2 = 18.
      */
-    public static final class Config extends ProtoMessage2 {
+    public static final class Config extends MicroMessage {
 
         private int mode = 0;
         private boolean hasMode = false;
@@ -133,7 +133,7 @@ public final class Messages {
          * overwrites the earlier value, so the last one read wins.
          */
         @Override
-        public final ProtoMessage2 mergeFrom(ProtoReader input) {
+        public final MicroMessage mergeFrom(ProtoReader input) {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -640,7 +640,7 @@ public final class Messages {
      * and thumb is field 18 (key 146). Names shared with Config do not share numbers; host is
      * field 3 here but field 2 there.
      */
-    public static final class Options extends ProtoMessage2 {
+    public static final class Options extends MicroMessage {
 
         private String name = "";
         private boolean hasName = false;
@@ -703,7 +703,7 @@ public final class Messages {
          * their state, and unknown keys go to skipField.
          */
         @Override
-        public final ProtoMessage2 mergeFrom(ProtoReader input) {
+        public final MicroMessage mergeFrom(ProtoReader input) {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -981,7 +981,7 @@ public final class Messages {
      * Six optional string fields numbered 1 to 6. Every key is field << 3 | 2, running from 10 for
      * name to 50 for zip.
      */
-    public static final class Contact extends ProtoMessage2 {
+    public static final class Contact extends MicroMessage {
 
         private String name = "";
         private boolean hasName = false;
@@ -1004,7 +1004,7 @@ public final class Messages {
         private int cachedSize = -1;
 
         @Override
-        public final ProtoMessage2 mergeFrom(ProtoReader input) {
+        public final MicroMessage mergeFrom(ProtoReader input) {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -1124,7 +1124,7 @@ public final class Messages {
      * Holds one Options, Config and Contact as fields 1 to 3, two repeated string lists (fields 4
      * and 6) and two scalars. The nested fields start as null with their flags unset.
      */
-    public static final class Request2 extends ProtoMessage2 {
+    public static final class Request extends MicroMessage {
 
         private Options head = null;
         private boolean hasHead = false;
@@ -1153,7 +1153,7 @@ public final class Messages {
         private int cachedSize = -1;
 
         @Override
-        public final ProtoMessage2 mergeFrom(ProtoReader input) {
+        public final MicroMessage mergeFrom(ProtoReader input) {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -1208,25 +1208,25 @@ public final class Messages {
             }
         }
 
-        public final Request2 setHead(Options value) {
+        public final Request setHead(Options value) {
             hasHead = true;
             head = value;
             return this;
         }
 
-        public final Request2 setBody(Config value) {
+        public final Request setBody(Config value) {
             hasBody = true;
             body = value;
             return this;
         }
 
-        public final Request2 setTail(Contact value) {
+        public final Request setTail(Contact value) {
             hasTail = true;
             tail = value;
             return this;
         }
 
-        public final Request2 addLabel(String value) {
+        public final Request addLabel(String value) {
             // Null is rejected before the list is created, so a failed call leaves labels
             // unchanged.
             if (value == null) throw new NullPointerException();
@@ -1239,13 +1239,13 @@ public final class Messages {
             return this;
         }
 
-        public final Request2 setId(String value) {
+        public final Request setId(String value) {
             hasId = true;
             id = value;
             return this;
         }
 
-        public final Request2 addTag(String value) {
+        public final Request addTag(String value) {
             if (value == null) throw new NullPointerException();
             if (tags.isEmpty()) {
                 tags = new ArrayList<>();
@@ -1254,7 +1254,7 @@ public final class Messages {
             return this;
         }
 
-        public final Request2 setLevel(int value) {
+        public final Request setLevel(int value) {
             hasLevel = true;
             level = value;
             return this;
@@ -1327,7 +1327,7 @@ public final class Messages {
      * assigned straight to a public field is therefore neither written by writeTo nor counted in
      * the size.
      */
-    public static final class Labels extends ProtoMessage2 {
+    public static final class Labels extends MicroMessage {
 
         public String title = "";
         private boolean hasTitle = false;
@@ -1350,7 +1350,7 @@ public final class Messages {
         private int cachedSize = -1;
 
         @Override
-        public final ProtoMessage2 mergeFrom(ProtoReader input) {
+        public final MicroMessage mergeFrom(ProtoReader input) {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -1446,7 +1446,7 @@ public final class Messages {
      * and parts are repeated fields that start as the shared immutable empty list. mergeFrom swaps
      * in an ArrayList on the first entry, and adding to either list before that throws.
      */
-    public static final class Detail extends ProtoMessage2 {
+    public static final class Detail extends MicroMessage {
 
         public List<Integer> ids = Collections.emptyList();
 
@@ -1512,7 +1512,7 @@ public final class Messages {
         private int cachedSize = -1;
 
         @Override
-        public final ProtoMessage2 mergeFrom(ProtoReader input) {
+        public final MicroMessage mergeFrom(ProtoReader input) {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -1773,7 +1773,7 @@ public final class Messages {
      * entries, notes, tags and extras hold Detail messages under fields 2, 3, 4 and 6, with label
      * as field 5 between them. The same flag and lazy-list rules as Detail apply.
      */
-    public static final class Summary extends ProtoMessage2 {
+    public static final class Summary extends MicroMessage {
 
         public int count = 0;
         private boolean hasCount = false;
@@ -1798,7 +1798,7 @@ public final class Messages {
         private int cachedSize = -1;
 
         @Override
-        public final ProtoMessage2 mergeFrom(ProtoReader input) {
+        public final MicroMessage mergeFrom(ProtoReader input) {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {

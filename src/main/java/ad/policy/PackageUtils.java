@@ -18,7 +18,7 @@ public final class PackageUtils {
     /**
      * Returns null for an empty name or an uninstalled package. Errors are logged, not thrown.
      */
-    public static PackageInfo getPackageInfo2(Context context, String packageName) {
+    public static PackageInfo getPackageInfo(Context context, String packageName) {
         PackageInfo packageInfo = null;
         if (!TextUtils.isEmpty(packageName)) {
             try {
@@ -54,7 +54,7 @@ public final class PackageUtils {
     public static int getThemeSupportState(Context context) {
         int state = 1;
         try {
-            if (getPackageInfo2(context, "com.lbe.parallel.intl") != null) {
+            if (getPackageInfo(context, "com.lbe.parallel.intl") != null) {
                 int themeFlag =
                         getSupportPsThemeFlag(context, "com.lbe.parallel.intl");
                 if (themeFlag == 1) {

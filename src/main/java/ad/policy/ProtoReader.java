@@ -5,7 +5,7 @@ import java.io.IOException;
 import com.google.protobuf.nano.CodedInputByteBufferNano;
 
 /**
- * Reads protobuf wire data for ProtoMessage2.mergeFrom, handing on to protobuf-javanano. Its
+ * Reads protobuf wire data for MicroMessage.mergeFrom, handing on to protobuf-javanano. Its
  * reads throw no checked exceptions: a malformed input raises IllegalArgumentException.
  */
 public final class ProtoReader {
@@ -85,7 +85,7 @@ public final class ProtoReader {
     /**
      * Reads a length-prefixed message into msg: its fields are read up to that length only.
      */
-    public void readMessage(ProtoMessage2 msg) {
+    public void readMessage(MicroMessage msg) {
         try {
             int oldLimit = input.pushLimit(input.readRawVarint32());
             msg.mergeFrom(this);

@@ -28,9 +28,9 @@ public final class SdkInitializer {
         ImageLoaderHolder.context = context;
         AppPackageInfo.init(application);
         AppUtils.init(context);
-        LinkResolver2.getInstance(context).referrerSource = new TrackerFactory() {
+        LinkResolver.getInstance(context).referrerSource = new TrackerFactory() {
             @Override
-            public final BaseTracker2 createTracker(Context context, String refLink) {
+            public final BaseTracker createTracker(Context context, String refLink) {
                 return new ResolveTracker(context, refLink);
             }
         };
@@ -53,7 +53,7 @@ public final class SdkInitializer {
         return context;
     }
 
-    public static void setEventListener(EventReporter2 eventTracker) {
+    public static void setEventListener(EventReporter eventTracker) {
         AdReporter.getInstance().listener = eventTracker;
     }
 

@@ -33,6 +33,6 @@ implements Runnable {
             }
         }
         // Runs on every launch, whether the app was updated or not.
-        DeviceInfo2.getInstance().ensureIds();
+        DeviceInfo.getInstance().ensureIds();
     }
 }

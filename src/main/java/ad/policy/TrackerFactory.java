@@ -6,5 +6,5 @@ import android.content.Context;
  * Makes the tracker that follows a referrer link.
  */
 public interface TrackerFactory {
-    BaseTracker2 createTracker(Context context, String refLink);
+    BaseTracker createTracker(Context context, String refLink);
 }

@@ -1,6 +1,8 @@
 package ad.policy;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewCompat;
@@ -8,7 +10,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 /**
- * UI helpers of the home screen. The install dialog's buttons are UiUtils$3 and UiUtils$4.
+ * UI helpers of the home screen, with the install dialog's two buttons.
  */
 public final class UiUtils {
 
@@ -46,5 +48,33 @@ public final class UiUtils {
             url += "&referrer=" + Uri.encode(referrer);
         }
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /**
+     * The install dialog's negative button: it closes the dialog.
+     */
+    public static class DismissListener implements DialogInterface.OnClickListener {
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * The install dialog's positive button: it opens the companion app's download page, where the
+     * version that supports themes is had.
+     */
+    public static class OpenDownloadPageListener implements DialogInterface.OnClickListener {
+        private final Activity activity;
+
+        public OpenDownloadPageListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            openDownloadPage(activity, null);
+        }
     }
 }

@@ -29,7 +29,7 @@ public class AdLoadingTest extends SdkTestBase {
         int fbFills = received("/fill/facebook/fb-53");
         int noFills = received("/fill/admob/am-none");
         Future<List<AdInstance>> loading = TaskExecutors.getWorkerPool().submit(
-                () -> new AdLoader3(app, policy.getVersion(), policy.getPlacement(60)).loadAds(6, -1, -1));
+                () -> new WaterfallLoader(app, policy.getVersion(), policy.getPlacement(60)).loadAds(6, -1, -1));
         idleUntil(loading::isDone);
         List<AdInstance> ads = loading.get();
         int[] sources = new int[ads.size()];
@@ -54,7 +54,7 @@ public class AdLoadingTest extends SdkTestBase {
 
         // Past their 30 minutes the ads leave the cache and are destroyed.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
-        assertTrue(new AdLoader2.Builder(app, 60).loader.loadCachedAds().isEmpty());
+        assertTrue(new AdLoader.Builder(app, 60).loader.loadCachedAds().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ads.get(0).destroyed.get());
         assertEquals(1, count("fbRecords", "eventType", "54"));
@@ -79,6 +79,6 @@ public class AdLoadingTest extends SdkTestBase {
         assertEquals(30000, ((AdException) load(58)).errorCode);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(10000, ((AdException) load(53)).errorCode);
-        assertFalse(new AdLoader2.Builder(app, 99).loader.canShow());
+        assertFalse(new AdLoader.Builder(app, 99).loader.canShow());
     }
 }

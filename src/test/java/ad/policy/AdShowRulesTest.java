@@ -17,7 +17,7 @@ import org.junit.Test;
 public class AdShowRulesTest extends SdkTestBase {
     @Test
     public void canShowRefusesWithinTheIntervalsPastTheDailyCapAndForNewUsers() {
-        AdLoader2 loader = new AdLoader2.Builder(app, 53).loader;
+        AdLoader loader = new AdLoader.Builder(app, 53).loader;
         SharedPreferences prefs = PreferencesCache.getInstance().getPreferences(app, "interval");
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         long now = System.currentTimeMillis();

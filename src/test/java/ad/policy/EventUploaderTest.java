@@ -108,7 +108,7 @@ public class EventUploaderTest {
     }
 
     private static void flush(final EventUploader uploader) throws InterruptedException {
-        onLogThread(uploader, () -> uploader.flush2(true));
+        onLogThread(uploader, () -> uploader.flush(true));
         while (uploader.flushing.get()) {
             Thread.sleep(10);
         }

@@ -14,19 +14,19 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
 public class MessagesTest {
 
     /** Writes into a buffer of exactly the computed size, so a wrong size fails the write or the read. */
-    private static byte[] write(ProtoMessage2 message) throws IOException {
+    private static byte[] write(MicroMessage message) throws IOException {
         byte[] buffer = new byte[message.computeSerializedSize()];
         message.writeTo(CodedOutputStreamMicro.newInstance(buffer));
         return buffer;
     }
 
-    private static byte[] rewrite(ProtoMessage2 empty, byte[] data) throws IOException {
+    private static byte[] rewrite(MicroMessage empty, byte[] data) throws IOException {
         return write(empty.mergeFrom(new ProtoReader(data)));
     }
 
     @Test
     public void requestWithNestedMessagesReadsBackUnchanged() throws IOException {
-        Messages.Request2 request = new Messages.Request2()
+        Messages.Request request = new Messages.Request()
                 .setHead(new Messages.Options().setName("n").setEnabled(true).setLimit(300)
                         .setDirty(false).setThumb("t"))
                 .setBody(new Messages.Config().setMode(-1).setHost("h").setExpiry(1L << 40)
@@ -36,7 +36,7 @@ public class MessagesTest {
                 .addLabel("a").addLabel("b").setId("id").addTag("x").setLevel(7);
         byte[] data = write(request);
 
-        assertArrayEquals(data, rewrite(new Messages.Request2(), data));
+        assertArrayEquals(data, rewrite(new Messages.Request(), data));
     }
 
     /** Only fields that were set are written; one set to its default still is. Keys from field 16 take two bytes. */

@@ -71,7 +71,7 @@ public abstract class SdkTestBase {
     @Before
     public void startSdk() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AdReporter.getInstance().listener = new EventReporter2() {
+        AdReporter.getInstance().listener = new EventReporter() {
             @Override
             public void recordEvent(String name, Map<String, String> params) {
                 events.add(new Object[]{name, params});
@@ -94,10 +94,10 @@ public abstract class SdkTestBase {
         }
     }
 
-    /** Requests the page's ads through AdLoader2: what its listener got, the ads or the error. */
+    /** Requests the page's ads through AdLoader: what its listener got, the ads or the error. */
     Object load(int pageId) throws Exception {
         Object[] got = new Object[1];
-        new AdLoader2.Builder(app, pageId).setListener(new AdLoadListener() {
+        new AdLoader.Builder(app, pageId).setListener(new AdLoadListener() {
             @Override
             public void onAdsLoaded(List<AdInstance> ads) {
                 got[0] = ads;

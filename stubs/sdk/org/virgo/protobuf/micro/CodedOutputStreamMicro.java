@@ -8,7 +8,7 @@ import java.io.IOException;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 
 import ad.policy.ByteStringUtil;
-import ad.policy.ProtoMessage2;
+import ad.policy.MicroMessage;
 
 /**
  * Writes protobuf fields into a byte array. The a(field, value) methods write a tagged field; the
@@ -56,7 +56,7 @@ public final class CodedOutputStreamMicro {
     /**
      * Writes the key (wire type 2), the size the message cached and then the message itself.
      */
-    public void a(int field, ProtoMessage2 value) throws IOException {
+    public void a(int field, MicroMessage value) throws IOException {
         output.writeTag(field, 2);
         output.writeRawVarint32(value.getSerializedSize());
         value.writeTo(this);
@@ -81,7 +81,7 @@ public final class CodedOutputStreamMicro {
     /**
      * Computes the message's size afresh, which also caches it for the write.
      */
-    public static int b(int field, ProtoMessage2 value) {
+    public static int b(int field, MicroMessage value) {
         int size = value.computeSerializedSize();
         return CodedOutputByteBufferNano.computeTagSize(field)
                 + CodedOutputByteBufferNano.computeRawVarint32Size(size) + size;

@@ -80,7 +80,7 @@ public final class SpProviderUtil {
                         return null;
                     }
                 }
-                return entry.getValue2();
+                return entry.getValue();
             }
             return null;
         }
@@ -218,7 +218,7 @@ public final class SpProviderUtil {
                 reload();
             }
             for (Entry<String, PrefEntry> entry : entries.entrySet()) {
-                all.put(entry.getKey(), entry.getValue().getValue2());
+                all.put(entry.getKey(), entry.getValue().getValue());
             }
         }
         return all;
@@ -377,7 +377,7 @@ public final class SpProviderUtil {
         /**
          * Sets are copied, so callers cannot modify the cached set.
          */
-        public final Object getValue2() {
+        public final Object getValue() {
             return value instanceof Set<?> ? new HashSet<>((Set<?>) value) : value;
         }
     }

@@ -51,8 +51,6 @@ import ad.policy.SmoothInterpolator;
 import ad.policy.ThemeAdapter;
 import ad.policy.ThemeView;
 import ad.policy.UiUtils;
-import ad.policy.UiUtils$3;
-import ad.policy.UiUtils$4;
 
 /**
  * Home screen: a 3-column theme grid with a header holding the action button and an ad slot. It
@@ -353,11 +351,11 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
         String message = getString(2131034176, appName);
         builder.params.message = message;
 
-        UiUtils$3 negativeListener = new UiUtils$3();
+        UiUtils.DismissListener negativeListener = new UiUtils.DismissListener();
         builder.params.negativeButtonText = builder.params.context.getText(2131034169);
         builder.params.negativeButtonListener = negativeListener;
 
-        UiUtils$4 positiveListener = new UiUtils$4(this);
+        UiUtils.OpenDownloadPageListener positiveListener = new UiUtils.OpenDownloadPageListener(this);
         builder.params.positiveButtonText = builder.params.context.getText(2131034167);
         builder.params.positiveButtonListener = positiveListener;
 

@@ -34,7 +34,7 @@ import java.util.List;
 
 import ad.policy.AdClickListener;
 import ad.policy.AdInstance;
-import ad.policy.AdLoader2;
+import ad.policy.AdLoader;
 import ad.policy.DeviceInfoUtil;
 import ad.policy.MarketLauncher;
 import ad.policy.MemoryCache;
@@ -54,7 +54,7 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
 
     private AdInstance nativeAd;
 
-    private AdLoader2 placement;
+    private AdLoader placement;
 
     private List<ImageLoader.ImageContainer> pendingRequests = new ArrayList<>();
 
@@ -62,7 +62,7 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
      * Passing null clears the matching cache key, so onCreate never picks up an ad or placement
      * left over from an earlier launch.
      */
-    public static void start(Context context, final AdInstance nativeAd, final AdLoader2 placement) {
+    public static void start(Context context, final AdInstance nativeAd, final AdLoader placement) {
         Intent intent = new Intent(context, InsetAdActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The ad objects are handed over through the in-memory cache rather than intent extras
         if (nativeAd != null) {
@@ -109,7 +109,7 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
         // closes the screen.
         nativeAd.clickListener = this;
 
-        placement = (AdLoader2)MemoryCache.Holder.INSTANCE.get("EXTRA_INSET_PLACEMENT");
+        placement = (AdLoader)MemoryCache.Holder.INSTANCE.get("EXTRA_INSET_PLACEMENT");
 
         // Both keys are cleared once read, so a relaunch without a new start() call finds no ad
         // and finishes.

@@ -20,7 +20,7 @@ import com.ps.theme.pro.ui.base.LBEActivity;
 
 import ad.policy.AdCallbackHolder;
 import ad.policy.AdInstance;
-import ad.policy.AdLoader2;
+import ad.policy.AdLoader;
 import ad.policy.CallbackAdListener;
 import ad.policy.ConfigManager;
 import ad.policy.UiUtils;
@@ -42,7 +42,7 @@ public class SplashActivity extends LBEActivity implements AdCallbackHolder.AdCa
     ProgressBar progressBar;
     private ValueAnimator progressAnimator;
 
-    private AdLoader2 placement;
+    private AdLoader placement;
     private AdInstance nativeAd;
 
     @Override
@@ -70,7 +70,7 @@ public class SplashActivity extends LBEActivity implements AdCallbackHolder.AdCa
                 CallbackAdListener listener = adLoader;
                 // Starts the fallback progress timer before the ad request is made.
                 listener.callback.onAdUnavailable();
-                AdLoader2.Builder builder = new AdLoader2.Builder(App.getContext(), 53);
+                AdLoader.Builder builder = new AdLoader.Builder(App.getContext(), 53);
                 builder.setListener(listener);
                 listener.adLoader = builder.loader;
                 // Loads only when the loader allows it, and records the load time only for
@@ -137,7 +137,7 @@ public class SplashActivity extends LBEActivity implements AdCallbackHolder.AdCa
     private long startTime;
 
     @Override
-    public void onAdLoaded(AdInstance ad, AdLoader2 placement) {
+    public void onAdLoaded(AdInstance ad, AdLoader placement) {
         // An ad that comes once the bar has run out and Home has opened is not kept, so that
         // onDestroy releases the loader.
         if (isFinishing()) {

@@ -5,18 +5,18 @@ import android.content.Context;
 /**
  * Resolves referrer links with the trackers its referrerSource makes.
  */
-public final class LinkResolver2 {
-    private static LinkResolver2 instance;
+public final class LinkResolver {
+    private static LinkResolver instance;
     final Context context;
     TrackerFactory referrerSource;
 
-    private LinkResolver2(Context context) {
+    private LinkResolver(Context context) {
         this.context = context;
     }
 
-    public static synchronized LinkResolver2 getInstance(Context context) {
+    public static synchronized LinkResolver getInstance(Context context) {
         if (instance == null) {
-            instance = new LinkResolver2(context.getApplicationContext());
+            instance = new LinkResolver(context.getApplicationContext());
         }
         return instance;
     }

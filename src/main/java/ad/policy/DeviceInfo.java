@@ -14,12 +14,12 @@ import java.util.UUID;
  * The device facts that event uploads carry, with its ids: the device id and an install id made
  * once and kept in the SDK's preferences.
  */
-final class DeviceInfo2 {
-    private static final DeviceInfo2 instance = new DeviceInfo2();
+final class DeviceInfo {
+    private static final DeviceInfo instance = new DeviceInfo();
     String deviceId;
     String installId;
 
-    static DeviceInfo2 getInstance() {
+    static DeviceInfo getInstance() {
         return instance;
     }
 

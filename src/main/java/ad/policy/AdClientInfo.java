@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Client details that toJson turns into a JSON object.
  */
-public final class AdClientInfo2 {
+public final class AdClientInfo {
 
     private String gpCountry;
     public String channel;

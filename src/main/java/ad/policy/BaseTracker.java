@@ -5,11 +5,11 @@ import android.content.Context;
 /**
  * A tracker of one link.
  */
-public abstract class BaseTracker2 {
+public abstract class BaseTracker {
     final Context context;
     final String link;
 
-    BaseTracker2(Context context, String link) {
+    BaseTracker(Context context, String link) {
         this.context = context;
         this.link = link;
     }

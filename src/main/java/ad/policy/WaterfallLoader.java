@@ -19,7 +19,7 @@ import org.json.JSONArray;
  * Loads ads for one placement by running one AdRequestTask per policy item on the shared loader
  * thread, blocking the caller until enough have loaded or 20 seconds pass.
  */
-public final class AdLoader3 {
+public final class WaterfallLoader {
 
     Handler handler = new Handler(AdLoaderThread.getInstance().getLooper());
 
@@ -28,7 +28,7 @@ public final class AdLoader3 {
     private Context context;
     private int policyId;
 
-    public AdLoader3(Context context, int policyId, AdPlacement policy) {
+    public WaterfallLoader(Context context, int policyId, AdPlacement policy) {
         this.policy = policy;
         this.context = context;
         this.policyId = policyId;

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Class used to load {AdInstance}
  */
-public final class AdLoader2 {
+public final class AdLoader {
     /**
      * Package-private so the Builder and the two notifier classes can set or read these fields
      * directly.
@@ -25,7 +25,7 @@ public final class AdLoader2 {
     Handler handler;
     AdLoadListener listener;
     /**
-     * Passed unchanged to AdLoader3.loadAds, so each request asks for one ad with priority bounds
+     * Passed unchanged to WaterfallLoader.loadAds, so each request asks for one ad with priority bounds
      * of -1.
      */
     private int sizeLimit = 1;
@@ -37,14 +37,14 @@ public final class AdLoader2 {
      */
     private AdClickListener sourceOptions;
     /**
-     * The Builder used to create AdLoader2 instances.
+     * The Builder used to create AdLoader instances.
      */
     public static final class Builder {
         /**
          * There is no build() method, so callers take the configured loader from this field.
          * Setters return this Builder so calls can be chained.
          */
-        public final AdLoader2 loader = new AdLoader2();
+        public final AdLoader loader = new AdLoader();
 
         public Builder(Context context, int ads_id) {
             loader.context = context;
@@ -63,7 +63,7 @@ public final class AdLoader2 {
     /**
      * Private so that instances come only from Builder.
      */
-    private AdLoader2() {
+    private AdLoader() {
     }
 
     /**
@@ -87,7 +87,7 @@ public final class AdLoader2 {
                         loaded = loadCachedAds();
                         if (loaded != null && loaded.size() > 0) {
                             FileLogger.logDebug("ad_sdk", pageId + "request frequently .first request has ad return immediately");
-                            handler.post(new AdResultNotifier(AdLoader2.this, loaded));
+                            handler.post(new AdResultNotifier(AdLoader.this, loaded));
                             // The finally block still releases the throttle lock on this early
                             // return.
                             return loaded;
@@ -97,16 +97,16 @@ public final class AdLoader2 {
                     policyManager.getPolicy();
                     AdPolicyManager adPolicyManager = AdPolicyManager.getInstance(context);
                     AdPlacement placement = adPolicyManager.getPlacement(pageId);
-                    loaded = new AdLoader3(context, AdPolicyManager.getInstance(context).getVersion(), placement).loadAds(sizeLimit, minPriority, maxPriority);
+                    loaded = new WaterfallLoader(context, AdPolicyManager.getInstance(context).getVersion(), placement).loadAds(sizeLimit, minPriority, maxPriority);
                     adList.addAll(loaded);
                     applySourceOptions(adList);
                     // The listener gets adList and the Future returns loaded. Both lists hold the
                     // same AdInstance objects.
-                    handler.post(new AdResultNotifier(AdLoader2.this, adList));
+                    handler.post(new AdResultNotifier(AdLoader.this, adList));
                 } catch (AdException ane1) {
                     // Only AdException reaches the listener, and the Future then yields an empty
                     // list. Unchecked exceptions propagate into the Future instead.
-                    handler.post(new AdErrorNotifier(AdLoader2.this, ane1));
+                    handler.post(new AdErrorNotifier(AdLoader.this, ane1));
                     return adList;
                 } finally {
                     // Runs on every path, including the cached early return, so the next waiter

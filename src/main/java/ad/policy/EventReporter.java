@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Implemented by AdEventTracker, where only recordCategorizedEvent stores anything.
  */
-public interface EventReporter2 {
+public interface EventReporter {
     void recordEvent(String eventName, Map<String, String> params);
 
     void recordCategorizedEvent(String eventName, Map<String, String> params);

@@ -8,12 +8,12 @@ import org.virgo.protobuf.micro.CodedOutputStreamMicro;
  * Base of the protobuf-micro style messages in Messages. Each message keeps its own has-flags and
  * cached size.
  */
-public abstract class ProtoMessage2 {
+public abstract class MicroMessage {
 
     /**
      * Reads fields until the input ends or a nested message's limit is reached.
      */
-    public abstract ProtoMessage2 mergeFrom(ProtoReader input);
+    public abstract MicroMessage mergeFrom(ProtoReader input);
 
     public abstract void writeTo(CodedOutputStreamMicro output) throws IOException;
 

@@ -1,10 +1,10 @@
 package ad.policy;
 
-public final class Pair2<F, S> {
+public final class MutablePair<F, S> {
     public F first;
     public S second;
 
-    public Pair2(F first, S second) {
+    public MutablePair(F first, S second) {
         this.first = first;
         this.second = second;
     }
@@ -13,11 +13,11 @@ public final class Pair2<F, S> {
     public final boolean equals(Object o) {
         if (o == this) {
             return true;
-        } else if (o instanceof  Pair2) {
+        } else if (o instanceof  MutablePair) {
             try {
-                // Generic types are erased at runtime, so any Pair2 is compared by its members'
+                // Generic types are erased at runtime, so any MutablePair is compared by its members'
                 // equals.
-                Pair2<F, S> p = (Pair2<F, S>) o;
+                MutablePair<F, S> p = (MutablePair<F, S>) o;
                 return first.equals(p.first) && second.equals(p.second);
             } catch (ClassCastException e) {
                 return false;
