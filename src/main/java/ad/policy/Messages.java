@@ -1165,21 +1165,21 @@ public final class Messages {
                     // input has two head entries, only the second survives; the two are not
                     // merged.
                     case 10:
-                        Options o = new Options();
-                        input.readMessage(o);
-                        setHead(o);
+                        Options options = new Options();
+                        input.readMessage(options);
+                        setHead(options);
                         break;
 
                     case 18:
-                        Config i = new Config();
-                        input.readMessage(i);
-                        setBody(i);
+                        Config config = new Config();
+                        input.readMessage(config);
+                        setBody(config);
                         break;
 
                     case 26:
-                        Contact j = new Contact();
-                        input.readMessage(j);
-                        setTail(j);
+                        Contact contact = new Contact();
+                        input.readMessage(contact);
+                        setTail(contact);
                         break;
 
                     // Repeated field: every key-34 entry appends one string, keeping input order.
@@ -1582,12 +1582,12 @@ public final class Messages {
                     // Each key-90 entry is parsed into a new Labels and appended. Unlike a
                     // singular nested field, nothing is replaced.
                     case 90:
-                        Labels i = new Labels();
-                        input.readMessage(i);
+                        Labels part = new Labels();
+                        input.readMessage(part);
                         if (parts.isEmpty()) {
                             parts = new ArrayList<>();
                         }
-                        parts.add(i);
+                        parts.add(part);
                         break;
 
                     case 98:
@@ -1814,30 +1814,30 @@ public final class Messages {
                     // Each key-18 entry is parsed into its own Detail before it is appended, so no
                     // Detail instance is shared between entries or between lists.
                     case 18:
-                        Detail i = new Detail();
-                        input.readMessage(i);
+                        Detail entryDetail = new Detail();
+                        input.readMessage(entryDetail);
                         if (entries.isEmpty()) {
                             entries = new ArrayList<>();
                         }
-                        entries.add(i);
+                        entries.add(entryDetail);
                         break;
 
                     case 26:
-                        Detail j = new Detail();
-                        input.readMessage(j);
+                        Detail noteDetail = new Detail();
+                        input.readMessage(noteDetail);
                         if (notes.isEmpty()) {
                             notes = new ArrayList<>();
                         }
-                        notes.add(j);
+                        notes.add(noteDetail);
                         break;
 
                     case 34:
-                        Detail k = new Detail();
-                        input.readMessage(k);
+                        Detail tagDetail = new Detail();
+                        input.readMessage(tagDetail);
                         if (tags.isEmpty()) {
                             tags = new ArrayList<>();
                         }
-                        tags.add(k);
+                        tags.add(tagDetail);
                         break;
 
                     case 42:
@@ -1846,12 +1846,12 @@ public final class Messages {
                         break;
 
                     case 50:
-                        Detail l = new Detail();
-                        input.readMessage(l);
+                        Detail extraDetail = new Detail();
+                        input.readMessage(extraDetail);
                         if (extras.isEmpty()) {
                             extras = new ArrayList<>();
                         }
-                        extras.add(l);
+                        extras.add(extraDetail);
                         break;
 
                     // Keys 61 and 69 are fields 7 and 8 with wire type 5, each carrying four bytes
