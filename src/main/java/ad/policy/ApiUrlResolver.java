@@ -148,13 +148,13 @@ public final class ApiUrlResolver {
 			info.imei = "";
 			request.clientInfo = info;
 
-			RequestFuture<ad.policy.SignedApiList> futrue = RequestFuture.newFuture();
-			ApiListRequest protoRequest = new ApiListRequest("https://api.policy-service.example/getapis/proto", request, futrue, futrue);
+			RequestFuture<ad.policy.SignedApiList> future = RequestFuture.newFuture();
+			ApiListRequest protoRequest = new ApiListRequest("https://api.policy-service.example/getapis/proto", request, future, future);
 			protoRequest.setRetryPolicy(new DefaultRetryPolicy());
 			protoRequest.setShouldCache(true);
-			futrue.setRequest(protoRequest);
+			future.setRequest(protoRequest);
 			VolleyQueues.getQueue().add(protoRequest);
-			apiList = futrue.get(10 * 1000, TimeUnit.MILLISECONDS);
+			apiList = future.get(10 * 1000, TimeUnit.MILLISECONDS);
 		} catch (Exception ignored) {
 		}
 
@@ -282,20 +282,20 @@ public final class ApiUrlResolver {
 
 		@Override
 		protected final Response<ad.policy.SignedApiList> parseNetworkResponse(NetworkResponse response) {
-			Response<ad.policy.SignedApiList> r = super.parseNetworkResponse(response);
-			if (r != null) {
-				if (r.isSuccess()) {
+			Response<ad.policy.SignedApiList> parsed = super.parseNetworkResponse(response);
+			if (parsed != null) {
+				if (parsed.isSuccess()) {
 					Cache.Entry entry = new Cache.Entry();
 					entry.data = response.data;
 					entry.serverDate = System.currentTimeMillis();
 					entry.ttl = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(24);
 					entry.softTtl = entry.ttl;
-					r = Response.success(r.result, entry);
+					parsed = Response.success(parsed.result, entry);
 				}
 			} else {
-				r = Response.error(new VolleyError("invalid response"));
+				parsed = Response.error(new VolleyError("invalid response"));
 			}
-			return r;
+			return parsed;
 		}
 
 		@Override
@@ -319,9 +319,9 @@ public final class ApiUrlResolver {
 						(5648132.522500000000))));
 				int blockCount = bytes.length / 16;
 				byte[] decryptBytes = new byte[bytes.length];
-				byte[] tmp = new byte[16];
+				byte[] block = new byte[16];
 				for (int idx = 0; idx < blockCount; idx++) {
-					System.arraycopy(bytes, idx * 16, tmp, 0, 16);
+					System.arraycopy(bytes, idx * 16, block, 0, 16);
 
 					// decrypt one block with the cipher's round keys
 					byte[] state = new byte[16];
@@ -329,7 +329,7 @@ public final class ApiUrlResolver {
 					aesCipher.mode = "";
 					byte[] firstKey = aesCipher.roundKeys[0];
 					for (int i = 0; i < 16; i++) {
-						state[i] = (byte) (tmp[i] ^ firstKey[i]);
+						state[i] = (byte) (block[i] ^ firstKey[i]);
 					}
 					for (int round = 1; round < aesCipher.rounds; round++) {
 						byte[] roundKey = aesCipher.roundKeys[round];
@@ -371,7 +371,7 @@ public final class ApiUrlResolver {
 					for (int i = 0; i < 16; i++) {
 						decryptBytes[idx * 16 + i] = state[i];
 					}
-					tmp = state;
+					block = state;
 				}
 
 				byte[] unzipBytes = GzipCodec.decompress(Base64Codec.decode(AesCipher.bytesToString(decryptBytes).trim()));
@@ -392,15 +392,15 @@ public final class ApiUrlResolver {
 				byte[] originalBytes = super.toBytes(request);
 				AesCipher aesCipher = new AesCipher();
 				aesCipher.setRoundKeys(AesCipher.parseHexKey(Long.toHexString(Double.doubleToLongBits(5648132.522500000000))));
-				String str = Base64Codec.encode(GzipCodec.compress(originalBytes));
-				while (str.length() % 32 != 0) {
-					str += " ";
+				String plainText = Base64Codec.encode(GzipCodec.compress(originalBytes));
+				while (plainText.length() % 32 != 0) {
+					plainText += " ";
 				}
-				int blockCount = str.length() / 16;
-				byte[] cipherBytes = new byte[str.length()];
+				int blockCount = plainText.length() / 16;
+				byte[] cipherBytes = new byte[plainText.length()];
 				for (int i = 0; i < blockCount; i++) {
 					byte[] blockOfCipher;
-					String blockString = str.substring(i * 16, i * 16 + 16);
+					String blockString = plainText.substring(i * 16, i * 16 + 16);
 					blockOfCipher = aesCipher.encryptBlock(AesCipher.stringToBytes(blockString));
 					for (int j = 0; j < 16; j++) {
 						cipherBytes[i * 16 + j] = blockOfCipher[j];
