@@ -181,9 +181,8 @@ public final class ApiUrlResolver {
 						if (retryApiNames.contains(apiName)) {
 							boolean available = false;
 							// retry three times
-							String url = apiEntry.url;
 							for (int i = 0; i < 3; i++) {
-								if (isUrlReachable(url)) {
+								if (isUrlReachable(apiEntry.url)) {
 									available = true;
 									break;
 								}
