@@ -19,7 +19,7 @@ import java.io.File;
 import standin.StandInServer;
 
 /**
- * Issue 5 job 1: ApiUrlResolver against the stand-in server (whose AES is javax.crypto's).
+ * ApiUrlResolver against the stand-in server (whose AES is javax.crypto's).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiUrlResolverTest {
