@@ -67,12 +67,13 @@ public final class AdResources {
     }
 
     /**
-     * These are literal ids rather than R references, so they must equal the ids the resource
-     * table assigns. A resource change that shifts ids leaves them pointing elsewhere.
+     * Apart from app_name, these are literal ids rather than R references, so they must equal the
+     * ids the resource table assigns. A resource change that shifts ids leaves them pointing
+     * elsewhere.
      */
     public static final class StringRes {
         public static final int accept = 2131034131;
-        public static final int app_name = 2131034163;
+        public static final int app_name = R.string.app_name;
         public static final int common_google_play_services_enable_button = 2131034132;
         public static final int common_google_play_services_enable_text = 2131034133;
         public static final int common_google_play_services_enable_title = 2131034134;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.facebook.ads.NativeAd;
+import com.ps.theme.pro.R;
 import com.ps.theme.pro.ui.base.LBEActivity;
 import com.taltevel.ads.formats.VMediaView;
 import com.taltevel.ads.formats.VNativeAdView;
@@ -71,7 +72,7 @@ public class AppExitAdActivity extends LBEActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2130903066);
+        setContentView(R.layout.activity_exit_ad);
 
         nativeAd = (AdInstance) MemoryCache.Holder.INSTANCE.get(AdManager.EXIT_AD_KEY);
         if (nativeAd == null) {
@@ -88,11 +89,11 @@ public class AppExitAdActivity extends LBEActivity {
                 isFacebookAd = false;
             }
 
-            adContainer = (FrameLayout) findViewById(2131493002);
-            topImage = (ImageView) findViewById(2131493003);
-            closeButton = (ImageView) findViewById(2131493001);
+            adContainer = (FrameLayout) findViewById(R.id.exit_ad_container);
+            topImage = (ImageView) findViewById(R.id.exit_top_image);
+            closeButton = (ImageView) findViewById(R.id.exit_close);
             // Closing continues to the theme apply screen and then finishes this one.
-            closeButton.setColorFilter(getResources().getColor(2131427358));
+            closeButton.setColorFilter(getResources().getColor(R.color.colorRed));
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -105,20 +106,20 @@ public class AppExitAdActivity extends LBEActivity {
             Context context = SdkInitializer.getContext();
             LayoutInflater inflater = LayoutInflater.from(context.getApplicationContext());
             // Inflated with no parent, so the root's layout_* attributes are not applied.
-            adLayout = (ViewGroup) inflater.inflate(2130903073, null);
-            titleText = (TextView) adLayout.findViewById(2131493039);
-            subtitleText = (TextView) adLayout.findViewById(2131493040);
-            iconImage = (ImageView) adLayout.findViewById(2131493038);
-            coverImage = (ImageView) adLayout.findViewById(2131493035);
-            adChoiceIcon = (ImageView) adLayout.findViewById(2131493033);
-            mediaFrame = (FrameLayout) adLayout.findViewById(2131493026);
-            imageFrame = (FrameLayout) adLayout.findViewById(2131493031);
-            videoFrame = (FrameLayout) adLayout.findViewById(2131493036);
-            mediaView = (VMediaView) adLayout.findViewById(2131493037);
-            firstCard = (CardView) adLayout.findViewById(2131493032);
-            secondCard = (CardView) adLayout.findViewById(2131493034);
-            shimmerLayout = (VShimmerLayout) adLayout.findViewById(2131493041);
-            bodyText = (TextView) adLayout.findViewById(2131493042);
+            adLayout = (ViewGroup) inflater.inflate(R.layout.layout_ad_unit_exit, null);
+            titleText = (TextView) adLayout.findViewById(R.id.exit_ad_title);
+            subtitleText = (TextView) adLayout.findViewById(R.id.exit_ad_subtitle);
+            iconImage = (ImageView) adLayout.findViewById(R.id.exit_ad_icon);
+            coverImage = (ImageView) adLayout.findViewById(R.id.exit_cover_image);
+            adChoiceIcon = (ImageView) adLayout.findViewById(R.id.exit_first_image);
+            mediaFrame = (FrameLayout) adLayout.findViewById(R.id.ad_media_frame);
+            imageFrame = (FrameLayout) adLayout.findViewById(R.id.exit_image_frame);
+            videoFrame = (FrameLayout) adLayout.findViewById(R.id.exit_video_frame);
+            mediaView = (VMediaView) adLayout.findViewById(R.id.exit_media_view);
+            firstCard = (CardView) adLayout.findViewById(R.id.exit_first_card);
+            secondCard = (CardView) adLayout.findViewById(R.id.exit_second_card);
+            shimmerLayout = (VShimmerLayout) adLayout.findViewById(R.id.exit_shimmer);
+            bodyText = (TextView) adLayout.findViewById(R.id.exit_ad_cta);
 
             // The shorter screen side is used so that sizes come out the same in portrait and
             // landscape.

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.facebook.ads.NativeAd;
-import com.google.android.gms.R;
+import com.ps.theme.pro.R;
 import com.ps.theme.pro.model.ThemeItem;
 import com.ps.theme.pro.ui.base.LBEActivity;
 import com.taltevel.ads.formats.VNativeAdView;
@@ -89,7 +89,7 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
             // Support state 1 prompts a download, 2 prompts an install, and any other value goes
             // straight to applying.
             switch ((view.getId())) {
-                case 2131493091:
+                case R.id.apply_button:
                     switch (PackageUtils.getThemeSupportState(presenter.context)) {
                         case 1:
                             presenter.callback.promptDownload();
@@ -134,7 +134,7 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(2130903068);
+        setContentView(R.layout.activity_home);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         getDelegate().setSupportActionBar(toolbar);
@@ -144,18 +144,18 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
 
         getDelegate().getSupportActionBar().hide();
 
-        TextView headerName = (TextView) findViewById(2131493011);
-        headerName.setText(getString(2131034160, getString(2131034163)));
+        TextView headerName = (TextView) findViewById(R.id.home_header_title);
+        headerName.setText(getString(R.string.home_header_title, getString(R.string.app_name)));
 
-        headerView = getLayoutInflater().inflate(2130903101, null);
-        emptyText = (TextView) headerView.findViewById(2131493094);
+        headerView = getLayoutInflater().inflate(R.layout.layout_home_header, null);
+        emptyText = (TextView) headerView.findViewById(R.id.empty_text);
 
-        actionButton = (Button) headerView.findViewById(2131493091);
+        actionButton = (Button) headerView.findViewById(R.id.apply_button);
 
-        headerImage = (ImageView) findViewById(2131493009);
+        headerImage = (ImageView) findViewById(R.id.home_header_image);
 
         // scale the header image to the screen width, keeping its aspect ratio
-        Bitmap headerOrg = BitmapFactory.decodeResource(getResources(), 2130837633);
+        Bitmap headerOrg = BitmapFactory.decodeResource(getResources(), R.drawable.home_header);
         int bitmapWidth = headerOrg.getWidth();
         int bitmapHeight = headerOrg.getHeight();
 
@@ -167,9 +167,9 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
         headerParams.height = expectHeight;
         headerImage.setLayoutParams(headerParams);
 
-        progressBar = (ProgressBar) findViewById(2131493015);
+        progressBar = (ProgressBar) findViewById(R.id.home_progress);
 
-        recyclerView = (RecyclerView) findViewById(2131493013);
+        recyclerView = (RecyclerView) findViewById(R.id.theme_grid);
 
         actionButton.setOnClickListener(onButtonClick);
         // Runs after layout because the pivot needs the button's real width and height, which are
@@ -221,13 +221,13 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
             }
         });
 
-        scrollView = (NestedScrollView) findViewById(2131493012);
-        appBarLayout = (AppBarLayout) findViewById(2131493007);
+        scrollView = (NestedScrollView) findViewById(R.id.home_scroll);
+        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
 
-        footerText = (TextView) findViewById(2131493014);
+        footerText = (TextView) findViewById(R.id.home_footer);
         footerText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        adContainer = (FrameLayout) headerView.findViewById(2131493092);
+        adContainer = (FrameLayout) headerView.findViewById(R.id.header_ad_container);
 
         adapter = new ThemeAdapter(this, headerView);
 
@@ -348,15 +348,15 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
     public void promptInstall() {
         String appName = "Parallel Space";
         CompatAlertDialog.Builder builder = new CompatAlertDialog.Builder(this);
-        String message = getString(2131034176, appName);
+        String message = getString(R.string.install_dialog_message, appName);
         builder.params.message = message;
 
         UiUtils.DismissListener negativeListener = new UiUtils.DismissListener();
-        builder.params.negativeButtonText = builder.params.context.getText(2131034169);
+        builder.params.negativeButtonText = builder.params.context.getText(R.string.install_dialog_cancel);
         builder.params.negativeButtonListener = negativeListener;
 
         UiUtils.OpenDownloadPageListener positiveListener = new UiUtils.OpenDownloadPageListener(this);
-        builder.params.positiveButtonText = builder.params.context.getText(2131034167);
+        builder.params.positiveButtonText = builder.params.context.getText(R.string.install_dialog_update);
         builder.params.positiveButtonListener = positiveListener;
 
         builder.show();
@@ -428,15 +428,15 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
             if (item != null) {
                 progressBar.setVisibility(View.GONE);
                 LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
-                ViewGroup adLayout = (ViewGroup) inflater.inflate(2130903072, null, false);
-                adCoverImage = (ImageView) adLayout.findViewById(2131493027);
-                adIconImage = (ImageView) adLayout.findViewById(2131493029);
-                adTitle = (TextView) adLayout.findViewById(2131493028);
-                adDescription = (TextView) adLayout.findViewById(2131493030);
+                ViewGroup adLayout = (ViewGroup) inflater.inflate(R.layout.layout_ad_unit_home, null, false);
+                adCoverImage = (ImageView) adLayout.findViewById(R.id.home_ad_cover);
+                adIconImage = (ImageView) adLayout.findViewById(R.id.home_ad_image);
+                adTitle = (TextView) adLayout.findViewById(R.id.home_ad_title);
+                adDescription = (TextView) adLayout.findViewById(R.id.home_ad_cta);
 
                 // 16:9 cover
                 int deviceWidth = getResources().getDisplayMetrics().widthPixels - getResources().getDimensionPixelSize
-                        (2131099776);
+                        (R.dimen.home_ad_margin);
                 // For example, 1080 px minus a 48 px margin is 1032 px, and 1032*9/16 = 580 px
                 // after truncation.
                 int deviceMediaHeight = deviceWidth * 9 / 16;
