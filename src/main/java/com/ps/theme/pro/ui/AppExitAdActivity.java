@@ -53,8 +53,8 @@ public class AppExitAdActivity extends LBEActivity {
     private FrameLayout adContainer;
     private VMediaView mediaView;
     private VShimmerLayout shimmerLayout;
-    private ImageView topImage, iconImage, coverImage, adChoiceIcon, closeButton;
-    private TextView bodyText, titleText, subtitleText;
+    private ImageView topImage, iconImage, coverImage, firstImage, closeButton;
+    private TextView ctaText, titleText, subtitleText;
     private ViewGroup adLayout;
     private CardView firstCard, secondCard;
     private FrameLayout mediaFrame, imageFrame, videoFrame;
@@ -111,7 +111,7 @@ public class AppExitAdActivity extends LBEActivity {
             subtitleText = (TextView) adLayout.findViewById(R.id.exit_ad_subtitle);
             iconImage = (ImageView) adLayout.findViewById(R.id.exit_ad_icon);
             coverImage = (ImageView) adLayout.findViewById(R.id.exit_cover_image);
-            adChoiceIcon = (ImageView) adLayout.findViewById(R.id.exit_first_image);
+            firstImage = (ImageView) adLayout.findViewById(R.id.exit_first_image);
             mediaFrame = (FrameLayout) adLayout.findViewById(R.id.ad_media_frame);
             imageFrame = (FrameLayout) adLayout.findViewById(R.id.exit_image_frame);
             videoFrame = (FrameLayout) adLayout.findViewById(R.id.exit_video_frame);
@@ -119,7 +119,7 @@ public class AppExitAdActivity extends LBEActivity {
             firstCard = (CardView) adLayout.findViewById(R.id.exit_first_card);
             secondCard = (CardView) adLayout.findViewById(R.id.exit_second_card);
             shimmerLayout = (VShimmerLayout) adLayout.findViewById(R.id.exit_shimmer);
-            bodyText = (TextView) adLayout.findViewById(R.id.exit_ad_cta);
+            ctaText = (TextView) adLayout.findViewById(R.id.exit_ad_cta);
 
             // The shorter screen side is used so that sizes come out the same in portrait and
             // landscape.
@@ -233,17 +233,17 @@ public class AppExitAdActivity extends LBEActivity {
             clickableViews.add(mediaView);
             clickableViews.add(coverImage);
             clickableViews.add(iconImage);
-            clickableViews.add(bodyText);
+            clickableViews.add(ctaText);
 
             VNativeAdView adView = new VNativeAdView(SdkInitializer.getContext());
             adView.containerView = adLayout;
             adView.titleView = titleText;
             adView.bodyView = subtitleText;
-            adView.imageView = adChoiceIcon;
+            adView.imageView = firstImage;
             adView.iconView = iconImage;
             adView.mediaView = mediaView;
             adView.shimmerLayout = shimmerLayout;
-            adView.ctaView = bodyText;
+            adView.ctaView = ctaText;
             adView.setNativeAd(nativeAd);
             Object raw = nativeAd.nativeAd;
             // Only a Facebook NativeAd gets the clickable views registered here.

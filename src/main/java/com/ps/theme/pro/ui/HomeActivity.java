@@ -66,9 +66,9 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
     private View headerView;
     private TextView emptyText, footerText;
 
-    private ImageView adCoverImage, adIconImage, headerImage;
+    private ImageView adCoverImage, adImage, headerImage;
 
-    private TextView adTitle, adDescription;
+    private TextView adTitle, adCallToAction;
 
     private ProgressBar progressBar;
 
@@ -430,9 +430,9 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
                 LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
                 ViewGroup adLayout = (ViewGroup) inflater.inflate(R.layout.layout_ad_unit_home, null, false);
                 adCoverImage = (ImageView) adLayout.findViewById(R.id.home_ad_cover);
-                adIconImage = (ImageView) adLayout.findViewById(R.id.home_ad_image);
+                adImage = (ImageView) adLayout.findViewById(R.id.home_ad_image);
                 adTitle = (TextView) adLayout.findViewById(R.id.home_ad_title);
-                adDescription = (TextView) adLayout.findViewById(R.id.home_ad_cta);
+                adCallToAction = (TextView) adLayout.findViewById(R.id.home_ad_cta);
 
                 // 16:9 cover
                 int deviceWidth = getResources().getDisplayMetrics().widthPixels - getResources().getDimensionPixelSize
@@ -441,23 +441,23 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
                 // after truncation.
                 int deviceMediaHeight = deviceWidth * 9 / 16;
 
-                ViewGroup.LayoutParams adImageViewParams = adIconImage.getLayoutParams();
+                ViewGroup.LayoutParams adImageViewParams = adImage.getLayoutParams();
                 adImageViewParams.height = deviceMediaHeight;
-                adIconImage.setLayoutParams(adImageViewParams);
+                adImage.setLayoutParams(adImageViewParams);
 
                 VNativeAdView adView = new VNativeAdView(this);
                 adView.containerView = adLayout;
                 adView.titleView = adTitle;
-                adView.ctaView = adDescription;
-                adView.imageView = adIconImage;
+                adView.ctaView = adCallToAction;
+                adView.imageView = adImage;
                 adView.setNativeAd(item);
 
                 adContainer.addView(adView);
 
                 List<View> clickableViews = new ArrayList<>();
                 clickableViews.add(adTitle);
-                clickableViews.add(adIconImage);
-                clickableViews.add(adDescription);
+                clickableViews.add(adImage);
+                clickableViews.add(adCallToAction);
 
                 Object raw = item.nativeAd;
                 if (raw instanceof NativeAd) {

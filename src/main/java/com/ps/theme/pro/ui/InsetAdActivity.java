@@ -48,7 +48,7 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
 
     private LinearLayout rootLayout;
     private TextView titleView;
-    private ImageView iconView;
+    private ImageView closeView;
     private FrameLayout adContainer;
     private FrameLayout timerContainer;
 
@@ -87,11 +87,11 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
 
         rootLayout = (LinearLayout)findViewById(R.id.root_layout);
         titleView = (TextView)findViewById(R.id.title_view);
-        iconView = (ImageView)findViewById(R.id.icon_view);
+        closeView = (ImageView)findViewById(R.id.icon_view);
         if (MarketLauncher.isDarkTheme(this)) {
-            iconView.setImageResource(R.drawable.ic_close_light);
+            closeView.setImageResource(R.drawable.ic_close_light);
         }
-        iconView.setColorFilter(getResources().getColor(R.color.colorRed));
+        closeView.setColorFilter(getResources().getColor(R.color.colorRed));
         adContainer = (FrameLayout)findViewById(R.id.ad_container);
         timerContainer = findViewById(R.id.timer_container);
 
@@ -131,8 +131,6 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
         TextView cta = v.findViewById(R.id.call_to_action);
         final CardView cardView = (CardView) v.findViewById(R.id.image_container_card_view);
         final ImageView imageView = (ImageView)v.findViewById(R.id.image_view);
-        // This local iconView shadows the close-button field of the same name. From here on,
-        // iconView means the ad's icon1_view.
         final ImageView iconView = v.findViewById(R.id.icon1_view);
         final ImageView icon2View = v.findViewById(R.id.icon2_view);
         VMediaView mediaView = v.findViewById(R.id.media_view);
@@ -170,18 +168,18 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
                         // tint in icon2View, and mirrored under a lighter 0x1A tint in iconView.
                         coverBitmap = response.getBitmap();
                         imageView.setImageBitmap(coverBitmap);
-                        Drawable[] iconDrawable = new Drawable[2];
-                        iconDrawable[0] = new BitmapDrawable(coverBitmap);
-                        iconDrawable[1] = new ColorDrawable(Color.parseColor("#33000000"));
-                        LayerDrawable iconLayerDrawable = new LayerDrawable(iconDrawable);
-                        icon2View.setImageDrawable(iconLayerDrawable);
+                        Drawable[] icon2Drawable = new Drawable[2];
+                        icon2Drawable[0] = new BitmapDrawable(coverBitmap);
+                        icon2Drawable[1] = new ColorDrawable(Color.parseColor("#33000000"));
+                        LayerDrawable icon2LayerDrawable = new LayerDrawable(icon2Drawable);
+                        icon2View.setImageDrawable(icon2LayerDrawable);
 
                         flippedBitmap = flipHorizontally(coverBitmap);
-                        Drawable[] icon2Drawable = new Drawable[2];
-                        icon2Drawable[0] = new BitmapDrawable(flippedBitmap);
-                        icon2Drawable[1] = new ColorDrawable(Color.parseColor("#1A000000"));
-                        LayerDrawable icon2LayerDrawable = new LayerDrawable(icon2Drawable);
-                        iconView.setImageDrawable(icon2LayerDrawable);
+                        Drawable[] iconDrawable = new Drawable[2];
+                        iconDrawable[0] = new BitmapDrawable(flippedBitmap);
+                        iconDrawable[1] = new ColorDrawable(Color.parseColor("#1A000000"));
+                        LayerDrawable iconLayerDrawable = new LayerDrawable(iconDrawable);
+                        iconView.setImageDrawable(iconLayerDrawable);
                     }
                 }
 
