@@ -17,6 +17,6 @@ public final class AdCallbackHolder {
         /**
          * An ad arrived, with the loader that produced it.
          */
-        void onAdLoaded(AdInstance ad, AdLoader placement);
+        void onAdLoaded(AdInstance ad, AdLoader adLoader);
     }
 }

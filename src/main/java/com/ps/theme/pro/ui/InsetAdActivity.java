@@ -41,7 +41,7 @@ import ad.policy.MemoryCache;
 import ad.policy.VolleyQueues;
 
 /**
- * Shows one loaded native ad as a full-screen inset. The ad and its placement are owned here from
+ * Shows one loaded native ad as a full-screen inset. The ad and its loader are owned here from
  * onCreate until they are released in onDestroy.
  */
 public class InsetAdActivity extends AppCompatActivity implements AdClickListener {
@@ -54,15 +54,15 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
 
     private AdInstance nativeAd;
 
-    private AdLoader placement;
+    private AdLoader adLoader;
 
     private List<ImageLoader.ImageContainer> pendingRequests = new ArrayList<>();
 
     /**
-     * Passing null clears the matching cache key, so onCreate never picks up an ad or placement
+     * Passing null clears the matching cache key, so onCreate never picks up an ad or loader
      * left over from an earlier launch.
      */
-    public static void start(Context context, final AdInstance nativeAd, final AdLoader placement) {
+    public static void start(Context context, final AdInstance nativeAd, final AdLoader adLoader) {
         Intent intent = new Intent(context, InsetAdActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The ad objects are handed over through the in-memory cache rather than intent extras
         if (nativeAd != null) {
@@ -70,8 +70,8 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
         } else {
             MemoryCache.Holder.INSTANCE.remove("EXTRA_INSET_AD");
         }
-        if (placement != null) {
-            MemoryCache.Holder.INSTANCE.put("EXTRA_INSET_PLACEMENT", placement);
+        if (adLoader != null) {
+            MemoryCache.Holder.INSTANCE.put("EXTRA_INSET_PLACEMENT", adLoader);
         } else {
             MemoryCache.Holder.INSTANCE.remove("EXTRA_INSET_PLACEMENT");
         }
@@ -109,7 +109,7 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
         // closes the screen.
         nativeAd.clickListener = this;
 
-        placement = (AdLoader)MemoryCache.Holder.INSTANCE.get("EXTRA_INSET_PLACEMENT");
+        adLoader = (AdLoader)MemoryCache.Holder.INSTANCE.get("EXTRA_INSET_PLACEMENT");
 
         // Both keys are cleared once read, so a relaunch without a new start() call finds no ad
         // and finishes.
@@ -274,11 +274,11 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The placement is released and the ad's destruction is scheduled here because
+        // The loader is released and the ad's destruction is scheduled here because
         // SplashActivity hands both over and does not release them itself.
-        if (placement != null) {
-            placement.release();
-            placement = null;
+        if (adLoader != null) {
+            adLoader.release();
+            adLoader = null;
         }
         if (nativeAd != null) {
             nativeAd.scheduleDestroy();

@@ -42,7 +42,7 @@ public class SplashActivity extends LBEActivity implements AdCallbackHolder.AdCa
     ProgressBar progressBar;
     private ValueAnimator progressAnimator;
 
-    private AdLoader placement;
+    private AdLoader adLoader;
     private AdInstance nativeAd;
 
     @Override
@@ -61,13 +61,13 @@ public class SplashActivity extends LBEActivity implements AdCallbackHolder.AdCa
         titleView = (TextView)findViewById(R.id.splash_logo_text);
         titleView.setText(getResources().getString(R.string.app_splash_logo_show_name_format_2, getResources().getString(R.string.app_name_short)));
         progressBar = contentView.findViewById(R.id.action_scanning_progress);
-        adLoader = new CallbackAdListener(this, this);
+        adListener = new CallbackAdListener(this, this);
 
         // Waits until the logo is laid out before starting the progress timer and the ad request.
         UiUtils.runWhenLaidOut(logoView, new Runnable() {
             @Override
             public void run() {
-                CallbackAdListener listener = adLoader;
+                CallbackAdListener listener = adListener;
                 // Starts the fallback progress timer before the ad request is made.
                 listener.callback.onAdUnavailable();
                 AdLoader.Builder builder = new AdLoader.Builder(App.getContext(), 53);
@@ -91,7 +91,7 @@ public class SplashActivity extends LBEActivity implements AdCallbackHolder.AdCa
 
     }
 
-    private CallbackAdListener adLoader;
+    private CallbackAdListener adListener;
 
     @Override
     public void onAdUnavailable() {
@@ -137,14 +137,14 @@ public class SplashActivity extends LBEActivity implements AdCallbackHolder.AdCa
     private long startTime;
 
     @Override
-    public void onAdLoaded(AdInstance ad, AdLoader placement) {
+    public void onAdLoaded(AdInstance ad, AdLoader adLoader) {
         // An ad that comes once the bar has run out and Home has opened is not kept, so that
         // onDestroy releases the loader.
         if (isFinishing()) {
             return;
         }
         nativeAd = ad;
-        this.placement = placement;
+        this.adLoader = adLoader;
         long loadingEscape = (System.currentTimeMillis() - startTime);
         // Both bounds are 1000, so once an ad arrives the bar's duration becomes 1000 ms however
         // long the wait was.
@@ -158,11 +158,11 @@ public class SplashActivity extends LBEActivity implements AdCallbackHolder.AdCa
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             finish();
 
-            // The ad and placement pass to InsetAdActivity, which releases them, and the home page
+            // The ad and its loader pass to InsetAdActivity, which releases them, and the home page
             // is told not to show its own ad.
             if (nativeAd != null) {
                 ConfigManager.getInstance().putBoolean("show_home_page_ad", false);
-                InsetAdActivity.start(SplashActivity.this, nativeAd, placement);
+                InsetAdActivity.start(SplashActivity.this, nativeAd, adLoader);
             }
         }
     };
@@ -174,8 +174,8 @@ public class SplashActivity extends LBEActivity implements AdCallbackHolder.AdCa
         // The loader is released here unless the bar ran out with an ad, which then went with its
         // loader to InsetAdActivity.
         if (nativeAd == null || progressAnimator.isStarted()) {
-            if (adLoader.adLoader != null) {
-                adLoader.adLoader.release();
+            if (adListener.adLoader != null) {
+                adListener.adLoader.release();
             }
         }
 
