@@ -95,9 +95,9 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
         adContainer = (FrameLayout)findViewById(R.id.ad_container);
         timerContainer = findViewById(R.id.timer_container);
 
-        Object o = MemoryCache.Holder.INSTANCE.get("EXTRA_INSET_AD");
-        if (o != null) {
-            nativeAd = (AdInstance) o;
+        Object cachedAd = MemoryCache.Holder.INSTANCE.get("EXTRA_INSET_AD");
+        if (cachedAd != null) {
+            nativeAd = (AdInstance) cachedAd;
         }
         // Without an ad there is nothing to show, so the screen closes at once.
         if (nativeAd == null) {
@@ -122,18 +122,18 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
         int screenWidth = resource.getDisplayMetrics().widthPixels;
         // The cover keeps a 0.56 height-to-width ratio, so a 1080 px wide screen gives 604 px.
         final int coverHeight = (int)(screenWidth * 0.56f);
-        ViewGroup v = (ViewGroup) LayoutInflater.from(getApplicationContext()).inflate(R.layout.layout_ad_unit_inset, null);
-        ImageView xView = v.findViewById(R.id.x_v);
+        ViewGroup adLayout = (ViewGroup) LayoutInflater.from(getApplicationContext()).inflate(R.layout.layout_ad_unit_inset, null);
+        ImageView xView = adLayout.findViewById(R.id.x_v);
         xView.setColorFilter(getResources().getColor(R.color.colorRed));
-        final TextView title = v.findViewById(R.id.title);
-        TextView body = v.findViewById(R.id.body);
-        final VShimmerLayout shimmerLayout = v.findViewById(R.id.shimmer_container_native);
-        TextView cta = v.findViewById(R.id.call_to_action);
-        final CardView cardView = (CardView) v.findViewById(R.id.image_container_card_view);
-        final ImageView imageView = (ImageView)v.findViewById(R.id.image_view);
-        final ImageView iconView = v.findViewById(R.id.icon1_view);
-        final ImageView icon2View = v.findViewById(R.id.icon2_view);
-        VMediaView mediaView = v.findViewById(R.id.media_view);
+        final TextView title = adLayout.findViewById(R.id.title);
+        TextView body = adLayout.findViewById(R.id.body);
+        final VShimmerLayout shimmerLayout = adLayout.findViewById(R.id.shimmer_container_native);
+        TextView cta = adLayout.findViewById(R.id.call_to_action);
+        final CardView cardView = (CardView) adLayout.findViewById(R.id.image_container_card_view);
+        final ImageView imageView = (ImageView)adLayout.findViewById(R.id.image_view);
+        final ImageView iconView = adLayout.findViewById(R.id.icon1_view);
+        final ImageView icon2View = adLayout.findViewById(R.id.icon2_view);
+        VMediaView mediaView = adLayout.findViewById(R.id.media_view);
         ViewGroup.LayoutParams cardViewLayoutParams = cardView.getLayoutParams();
         // The card is 24 dp narrower than the screen, while the image and media views use the full
         // width at the same height.
@@ -198,7 +198,7 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
             icon2View.setVisibility(View.GONE);
             mediaView.setVisibility(View.VISIBLE);
         }
-        nativeAdView.containerView = v;
+        nativeAdView.containerView = adLayout;
         nativeAdView.titleView = title;
         nativeAdView.bodyView = body;
         nativeAdView.ctaView = cta;
@@ -258,14 +258,14 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
      * of the source size.
      */
     public static Bitmap flipHorizontally(Bitmap bmp) {
-        Matrix m = new Matrix();
+        Matrix matrix = new Matrix();
         float[] flipHorizontalMatrix = new float[] {
                 -1,  0,  0,
                 0,  1,  0,
                 0,  0,  1
         };
-        m.setValues(flipHorizontalMatrix);
-        return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
+        matrix.setValues(flipHorizontalMatrix);
+        return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
     }
 
     Bitmap coverBitmap;

@@ -145,10 +145,10 @@ public class SplashActivity extends LBEActivity implements AdCallbackHolder.AdCa
         }
         nativeAd = ad;
         this.adLoader = adLoader;
-        long loadingEscape = (System.currentTimeMillis() - startTime);
+        long elapsed = (System.currentTimeMillis() - startTime);
         // Both bounds are 1000, so once an ad arrives the bar's duration becomes 1000 ms however
         // long the wait was.
-        progressAnimator.setDuration(Math.max(1000, Math.min(1000, loadingEscape)));
+        progressAnimator.setDuration(Math.max(1000, Math.min(1000, elapsed)));
     }
 
     private Runnable homeLauncher = new Runnable() {
