@@ -33,10 +33,10 @@ public final class HomeLoader {
     public final ThemeView.Callback callback;
     public final DefaultLoaderManager loaderManager;
 
-    public final AdLoader.Builder adDispatcher;
-    public final AdLoader.Builder extraAdDispatcher;
+    public final AdLoader.Builder adLoaderBuilder;
+    public final AdLoader.Builder exitAdLoaderBuilder;
     public AdLoader adLoader;
-    public AdLoader extraAdLoader;
+    public AdLoader exitAdLoader;
 
     /**
      * The home ad goes to the screen.
@@ -57,7 +57,7 @@ public final class HomeLoader {
     /**
      * The exit ad is kept in AdManager until the apply button shows it.
      */
-    public final AdLoadListener extraAdListener = new AdLoadListener() {
+    public final AdLoadListener exitAdListener = new AdLoadListener() {
         @Override
         public void onAdsLoaded(List<AdInstance> ads) {
             if (ads != null && !ads.isEmpty()) {
@@ -74,11 +74,11 @@ public final class HomeLoader {
         this.context = context;
         this.callback = callback;
         this.loaderManager = loaderManager;
-        adDispatcher = new AdLoader.Builder(context, HOME_PAGE_ID);
-        adLoader = adDispatcher.loader;
-        extraAdDispatcher = new AdLoader.Builder(context, EXIT_PAGE_ID);
-        extraAdLoader = extraAdDispatcher.loader;
-        AdManager.getInstance().exitLoader = extraAdLoader;
+        adLoaderBuilder = new AdLoader.Builder(context, HOME_PAGE_ID);
+        adLoader = adLoaderBuilder.loader;
+        exitAdLoaderBuilder = new AdLoader.Builder(context, EXIT_PAGE_ID);
+        exitAdLoader = exitAdLoaderBuilder.loader;
+        AdManager.getInstance().exitLoader = exitAdLoader;
     }
 
     /**

@@ -286,14 +286,14 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
         // Each ad loader starts only when canShow() says so, with its listener attached before
         // requestAds(). A home ad that is not requested counts as finished.
         if (presenter.adLoader.canShow()) {
-            presenter.adDispatcher.setListener(presenter.adListener);
+            presenter.adLoaderBuilder.setListener(presenter.adListener);
             presenter.adLoader.requestAds();
         } else {
             presenter.callback.onAdLoadFinished();
         }
-        if (presenter.extraAdLoader.canShow()) {
-            presenter.extraAdDispatcher.setListener(presenter.extraAdListener);
-            presenter.extraAdLoader.requestAds();
+        if (presenter.exitAdLoader.canShow()) {
+            presenter.exitAdLoaderBuilder.setListener(presenter.exitAdListener);
+            presenter.exitAdLoader.requestAds();
         }
     }
 
@@ -489,9 +489,9 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
         recyclerView.removeCallbacks(pulseRunnable);
 
         // Each loader is released once and then nulled.
-        if (presenter.extraAdLoader != null) {
-            presenter.extraAdLoader.release();
-            presenter.extraAdLoader = null;
+        if (presenter.exitAdLoader != null) {
+            presenter.exitAdLoader.release();
+            presenter.exitAdLoader = null;
         }
         if (presenter.adLoader != null) {
             presenter.adLoader.release();
