@@ -180,12 +180,8 @@ public class AppExitAdActivity extends LBEActivity {
             }
 
             if (!isFacebookAd) {
-                AdInstance adInstance = nativeAd;
-                // A final local copy is needed because the anonymous listener below can only
-                // capture final locals.
-                final ImageView coverImage = this.coverImage;
-                if (adInstance != null && adInstance.iconUri != null) {
-                    String url = adInstance.iconUri.toString();
+                if (nativeAd != null && nativeAd.iconUri != null) {
+                    String url = nativeAd.iconUri.toString();
 
                     if (!TextUtils.isEmpty(url)) {
                         // The container is kept so onDestroy can cancel the request and recycle

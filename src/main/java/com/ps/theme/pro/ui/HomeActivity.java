@@ -113,8 +113,7 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
         @Override
         public void run() {
             if (pulseAnimator != null) {
-                AnimatorSet set = pulseAnimator;
-                set.start();
+                pulseAnimator.start();
             }
         }
     };
@@ -215,8 +214,7 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
                 }
 
                 if (pulseAnimator != null) {
-                    AnimatorSet set = pulseAnimator;
-                    set.start();
+                    pulseAnimator.start();
                 }
             }
         });
@@ -370,10 +368,8 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
         boolean adReady = adManager.exitAd != null;
 
         if (adReady) {
-            AdManager manager = AdManager.getInstance();
-
-            if (manager.exitAd != null) {
-                AppExitAdActivity.start(this, manager.exitAd);
+            if (adManager.exitAd != null) {
+                AppExitAdActivity.start(this, adManager.exitAd);
             }
         } else {
             PackageUtils.startThemeApplyActivity(this);

@@ -95,7 +95,6 @@ public class SplashActivity extends LBEActivity implements AdCallbackHolder.AdCa
 
     @Override
     public void onAdUnavailable() {
-        Runnable launchHomeActivity = homeLauncher;
         // Progress runs from 0 to 1000 over 5000 ms. HomeActivity opens when it ends, with or
         // without an ad.
         ValueAnimator animator = ValueAnimator.ofInt(0, 1000);
@@ -112,8 +111,8 @@ public class SplashActivity extends LBEActivity implements AdCallbackHolder.AdCa
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                if (launchHomeActivity != null) {
-                    launchHomeActivity.run();
+                if (homeLauncher != null) {
+                    homeLauncher.run();
                 }
             }
         });
