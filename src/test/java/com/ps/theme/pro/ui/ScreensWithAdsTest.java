@@ -29,7 +29,7 @@ import ad.policy.AdManager;
 import ad.policy.ConfigManager;
 
 /**
- * Issue 3's screens while the stand-in server fills pages 53 (splash), 54 (home) and 55 (exit).
+ * The app's screens while the stand-in server fills pages 53 (splash), 54 (home) and 55 (exit).
  * Drawn with the native canvas, which refuses a recycled bitmap as a device does.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,7 +44,7 @@ public class ScreensWithAdsTest extends ScreenTestBase {
     }
 
     /**
-     * Job 1 with an ad: the splash asks for page 53; the ad cuts the wait to 1 s with no hint, then
+     * The splash with an ad asks for page 53; the ad cuts the wait to 1 s with no hint, then
      * Home opens and the inset ad over it.
      */
     @Test
@@ -60,7 +60,7 @@ public class ScreensWithAdsTest extends ScreenTestBase {
     }
 
     /**
-     * Job 4: the inset ad shows the ad the splash handed it; a click on the ad closes it 2 s later.
+     * The inset ad shows the ad the splash handed it; a click on the ad closes it 2 s later.
      */
     @Test
     public void insetShowsAdAndClosesTwoSecondsAfterAClick() throws Exception {
@@ -76,7 +76,7 @@ public class ScreensWithAdsTest extends ScreenTestBase {
         assertTrue(inset.isFinishing());
     }
 
-    /** Job 4: a tap outside the ad, on the root, closes the inset ad. */
+    /** A tap outside the ad, on the root, closes the inset ad. */
     @Test
     public void insetClosesOnATapOutsideTheAd() throws Exception {
         InsetAdActivity inset = inset();
@@ -85,7 +85,7 @@ public class ScreensWithAdsTest extends ScreenTestBase {
     }
 
     /**
-     * Job 2: the header picture scaled to the width, the title, the 3-column grid under a full-width
+     * Home: the header picture scaled to the width, the title, the 3-column grid under a full-width
      * header row, progress until both the themes and the header ad are in, the home count.
      */
     @Test
@@ -115,7 +115,7 @@ public class ScreensWithAdsTest extends ScreenTestBase {
     }
 
     /**
-     * Jobs 3 and 5: with the companion supporting themes and the exit ad loaded, apply shows the
+     * With the companion supporting themes and the exit ad loaded, apply shows the
      * exit ad, whose close button opens the apply screen and finishes.
      */
     @Test

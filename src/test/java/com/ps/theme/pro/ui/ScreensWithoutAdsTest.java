@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 3's screens while the stand-in server has no fill for pages 53 and 55 and the policy has no
+ * The app's screens while the stand-in server has no fill for pages 53 and 55 and the policy has no
  * home page (54).
  */
 public class ScreensWithoutAdsTest extends ScreenTestBase {
@@ -33,7 +33,7 @@ public class ScreensWithoutAdsTest extends ScreenTestBase {
     }
 
     /**
-     * Job 1 without an ad: the progress runs to 1000 over 5 s, the slow-load hint shows at 5 s, then
+     * No splash ad: the progress runs to 1000 over 5 s, the slow-load hint shows at 5 s, then
      * Home opens alone.
      */
     @Test
@@ -53,7 +53,7 @@ public class ScreensWithoutAdsTest extends ScreenTestBase {
         idleUntil(() -> received("/fill/facebook/ui-53") > 0);
     }
 
-    /** Job 1: a splash destroyed while the bar runs, as on rotation, opens nothing. */
+    /** A splash destroyed while the bar runs, as on rotation, opens nothing. */
     @Test
     public void splashDestroyedWhileRunningOpensNothing() throws Exception {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
@@ -64,7 +64,7 @@ public class ScreensWithoutAdsTest extends ScreenTestBase {
     }
 
     /**
-     * Job 2 without a home placement: the home ad is not asked for and counts as finished, so the
+     * Home without a home placement: the home ad is not asked for and counts as finished, so the
      * progress hides once the themes are in.
      */
     @Test
@@ -78,7 +78,7 @@ public class ScreensWithoutAdsTest extends ScreenTestBase {
     }
 
     /**
-     * Job 3: companion absent, its download page; installed without theme support, the install
+     * Apply: companion absent, its download page; installed without theme support, the install
      * dialog (Cancel closes it, Update opens the download page); supporting themes with no exit ad
      * loaded, its apply screen.
      */
@@ -112,7 +112,7 @@ public class ScreensWithoutAdsTest extends ScreenTestBase {
     }
 
     /**
-     * Job 4 without an ad: the inset screen closes at once.
+     * Without an ad the inset screen closes at once.
      */
     @Test
     public void insetWithoutAdClosesAtOnce() {
