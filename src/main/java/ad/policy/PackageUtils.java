@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Process;
 import android.text.TextUtils;
 
 import java.util.HashSet;
@@ -89,7 +90,7 @@ public final class PackageUtils {
                     // App UIDs start at 10000 (Process.FIRST_APPLICATION_UID). Lower UIDs belong
                     // to the system.
                     boolean isInstalledBySystem =
-                            packageInfo.applicationInfo.uid < 10000;
+                            packageInfo.applicationInfo.uid < Process.FIRST_APPLICATION_UID;
                     if (!isInstalledBySystem) {
                         packages.add(packageInfo.packageName);
                     }
