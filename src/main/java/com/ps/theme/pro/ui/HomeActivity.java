@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.facebook.ads.NativeAd;
-import com.google.android.gms.R;
+import com.ps.theme.pro.R;
 import com.ps.theme.pro.model.ThemeItem;
 import com.ps.theme.pro.ui.base.LBEActivity;
 import com.taltevel.ads.formats.VNativeAdView;
@@ -66,9 +66,9 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
     private View headerView;
     private TextView emptyText, footerText;
 
-    private ImageView adCoverImage, adIconImage, headerImage;
+    private ImageView adCoverImage, adImage, headerImage;
 
-    private TextView adTitle, adDescription;
+    private TextView adTitle, adCallToAction;
 
     private ProgressBar progressBar;
 
@@ -89,7 +89,7 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
             // Support state 1 prompts a download, 2 prompts an install, and any other value goes
             // straight to applying.
             switch ((view.getId())) {
-                case 2131493091:
+                case R.id.apply_button:
                     switch (PackageUtils.getThemeSupportState(presenter.context)) {
                         case 1:
                             presenter.callback.promptDownload();
@@ -113,8 +113,7 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
         @Override
         public void run() {
             if (pulseAnimator != null) {
-                AnimatorSet set = pulseAnimator;
-                set.start();
+                pulseAnimator.start();
             }
         }
     };
@@ -134,7 +133,7 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(2130903068);
+        setContentView(R.layout.activity_home);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         getDelegate().setSupportActionBar(toolbar);
@@ -144,18 +143,18 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
 
         getDelegate().getSupportActionBar().hide();
 
-        TextView headerName = (TextView) findViewById(2131493011);
-        headerName.setText(getString(2131034160, getString(2131034163)));
+        TextView headerName = (TextView) findViewById(R.id.home_header_title);
+        headerName.setText(getString(R.string.home_header_title, getString(R.string.app_name)));
 
-        headerView = getLayoutInflater().inflate(2130903101, null);
-        emptyText = (TextView) headerView.findViewById(2131493094);
+        headerView = getLayoutInflater().inflate(R.layout.layout_home_header, null);
+        emptyText = (TextView) headerView.findViewById(R.id.empty_text);
 
-        actionButton = (Button) headerView.findViewById(2131493091);
+        actionButton = (Button) headerView.findViewById(R.id.apply_button);
 
-        headerImage = (ImageView) findViewById(2131493009);
+        headerImage = (ImageView) findViewById(R.id.home_header_image);
 
         // scale the header image to the screen width, keeping its aspect ratio
-        Bitmap headerOrg = BitmapFactory.decodeResource(getResources(), 2130837633);
+        Bitmap headerOrg = BitmapFactory.decodeResource(getResources(), R.drawable.home_header);
         int bitmapWidth = headerOrg.getWidth();
         int bitmapHeight = headerOrg.getHeight();
 
@@ -167,9 +166,9 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
         headerParams.height = expectHeight;
         headerImage.setLayoutParams(headerParams);
 
-        progressBar = (ProgressBar) findViewById(2131493015);
+        progressBar = (ProgressBar) findViewById(R.id.home_progress);
 
-        recyclerView = (RecyclerView) findViewById(2131493013);
+        recyclerView = (RecyclerView) findViewById(R.id.theme_grid);
 
         actionButton.setOnClickListener(onButtonClick);
         // Runs after layout because the pivot needs the button's real width and height, which are
@@ -215,19 +214,18 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
                 }
 
                 if (pulseAnimator != null) {
-                    AnimatorSet set = pulseAnimator;
-                    set.start();
+                    pulseAnimator.start();
                 }
             }
         });
 
-        scrollView = (NestedScrollView) findViewById(2131493012);
-        appBarLayout = (AppBarLayout) findViewById(2131493007);
+        scrollView = (NestedScrollView) findViewById(R.id.home_scroll);
+        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
 
-        footerText = (TextView) findViewById(2131493014);
+        footerText = (TextView) findViewById(R.id.home_footer);
         footerText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        adContainer = (FrameLayout) headerView.findViewById(2131493092);
+        adContainer = (FrameLayout) headerView.findViewById(R.id.header_ad_container);
 
         adapter = new ThemeAdapter(this, headerView);
 
@@ -286,14 +284,14 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
         // Each ad loader starts only when canShow() says so, with its listener attached before
         // requestAds(). A home ad that is not requested counts as finished.
         if (presenter.adLoader.canShow()) {
-            presenter.adDispatcher.setListener(presenter.adListener);
+            presenter.adLoaderBuilder.setListener(presenter.adListener);
             presenter.adLoader.requestAds();
         } else {
             presenter.callback.onAdLoadFinished();
         }
-        if (presenter.extraAdLoader.canShow()) {
-            presenter.extraAdDispatcher.setListener(presenter.extraAdListener);
-            presenter.extraAdLoader.requestAds();
+        if (presenter.exitAdLoader.canShow()) {
+            presenter.exitAdLoaderBuilder.setListener(presenter.exitAdListener);
+            presenter.exitAdLoader.requestAds();
         }
     }
 
@@ -348,15 +346,15 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
     public void promptInstall() {
         String appName = "Parallel Space";
         CompatAlertDialog.Builder builder = new CompatAlertDialog.Builder(this);
-        String message = getString(2131034176, appName);
+        String message = getString(R.string.install_dialog_message, appName);
         builder.params.message = message;
 
         UiUtils.DismissListener negativeListener = new UiUtils.DismissListener();
-        builder.params.negativeButtonText = builder.params.context.getText(2131034169);
+        builder.params.negativeButtonText = builder.params.context.getText(R.string.install_dialog_cancel);
         builder.params.negativeButtonListener = negativeListener;
 
         UiUtils.OpenDownloadPageListener positiveListener = new UiUtils.OpenDownloadPageListener(this);
-        builder.params.positiveButtonText = builder.params.context.getText(2131034167);
+        builder.params.positiveButtonText = builder.params.context.getText(R.string.install_dialog_update);
         builder.params.positiveButtonListener = positiveListener;
 
         builder.show();
@@ -370,10 +368,8 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
         boolean adReady = adManager.exitAd != null;
 
         if (adReady) {
-            AdManager manager = AdManager.getInstance();
-
-            if (manager.exitAd != null) {
-                AppExitAdActivity.start(this, manager.exitAd);
+            if (adManager.exitAd != null) {
+                AppExitAdActivity.start(this, adManager.exitAd);
             }
         } else {
             PackageUtils.startThemeApplyActivity(this);
@@ -428,36 +424,36 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
             if (item != null) {
                 progressBar.setVisibility(View.GONE);
                 LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
-                ViewGroup adLayout = (ViewGroup) inflater.inflate(2130903072, null, false);
-                adCoverImage = (ImageView) adLayout.findViewById(2131493027);
-                adIconImage = (ImageView) adLayout.findViewById(2131493029);
-                adTitle = (TextView) adLayout.findViewById(2131493028);
-                adDescription = (TextView) adLayout.findViewById(2131493030);
+                ViewGroup adLayout = (ViewGroup) inflater.inflate(R.layout.layout_ad_unit_home, null, false);
+                adCoverImage = (ImageView) adLayout.findViewById(R.id.home_ad_cover);
+                adImage = (ImageView) adLayout.findViewById(R.id.home_ad_image);
+                adTitle = (TextView) adLayout.findViewById(R.id.home_ad_title);
+                adCallToAction = (TextView) adLayout.findViewById(R.id.home_ad_cta);
 
                 // 16:9 cover
                 int deviceWidth = getResources().getDisplayMetrics().widthPixels - getResources().getDimensionPixelSize
-                        (2131099776);
+                        (R.dimen.home_ad_margin);
                 // For example, 1080 px minus a 48 px margin is 1032 px, and 1032*9/16 = 580 px
                 // after truncation.
                 int deviceMediaHeight = deviceWidth * 9 / 16;
 
-                ViewGroup.LayoutParams adImageViewParams = adIconImage.getLayoutParams();
+                ViewGroup.LayoutParams adImageViewParams = adImage.getLayoutParams();
                 adImageViewParams.height = deviceMediaHeight;
-                adIconImage.setLayoutParams(adImageViewParams);
+                adImage.setLayoutParams(adImageViewParams);
 
                 VNativeAdView adView = new VNativeAdView(this);
                 adView.containerView = adLayout;
                 adView.titleView = adTitle;
-                adView.ctaView = adDescription;
-                adView.imageView = adIconImage;
+                adView.ctaView = adCallToAction;
+                adView.imageView = adImage;
                 adView.setNativeAd(item);
 
                 adContainer.addView(adView);
 
                 List<View> clickableViews = new ArrayList<>();
                 clickableViews.add(adTitle);
-                clickableViews.add(adIconImage);
-                clickableViews.add(adDescription);
+                clickableViews.add(adImage);
+                clickableViews.add(adCallToAction);
 
                 Object raw = item.nativeAd;
                 if (raw instanceof NativeAd) {
@@ -489,9 +485,9 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
         recyclerView.removeCallbacks(pulseRunnable);
 
         // Each loader is released once and then nulled.
-        if (presenter.extraAdLoader != null) {
-            presenter.extraAdLoader.release();
-            presenter.extraAdLoader = null;
+        if (presenter.exitAdLoader != null) {
+            presenter.exitAdLoader.release();
+            presenter.exitAdLoader = null;
         }
         if (presenter.adLoader != null) {
             presenter.adLoader.release();

@@ -41,28 +41,28 @@ import ad.policy.MemoryCache;
 import ad.policy.VolleyQueues;
 
 /**
- * Shows one loaded native ad as a full-screen inset. The ad and its placement are owned here from
+ * Shows one loaded native ad as a full-screen inset. The ad and its loader are owned here from
  * onCreate until they are released in onDestroy.
  */
 public class InsetAdActivity extends AppCompatActivity implements AdClickListener {
 
     private LinearLayout rootLayout;
     private TextView titleView;
-    private ImageView iconView;
+    private ImageView closeView;
     private FrameLayout adContainer;
     private FrameLayout timerContainer;
 
     private AdInstance nativeAd;
 
-    private AdLoader placement;
+    private AdLoader adLoader;
 
     private List<ImageLoader.ImageContainer> pendingRequests = new ArrayList<>();
 
     /**
-     * Passing null clears the matching cache key, so onCreate never picks up an ad or placement
+     * Passing null clears the matching cache key, so onCreate never picks up an ad or loader
      * left over from an earlier launch.
      */
-    public static void start(Context context, final AdInstance nativeAd, final AdLoader placement) {
+    public static void start(Context context, final AdInstance nativeAd, final AdLoader adLoader) {
         Intent intent = new Intent(context, InsetAdActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The ad objects are handed over through the in-memory cache rather than intent extras
         if (nativeAd != null) {
@@ -70,8 +70,8 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
         } else {
             MemoryCache.Holder.INSTANCE.remove("EXTRA_INSET_AD");
         }
-        if (placement != null) {
-            MemoryCache.Holder.INSTANCE.put("EXTRA_INSET_PLACEMENT", placement);
+        if (adLoader != null) {
+            MemoryCache.Holder.INSTANCE.put("EXTRA_INSET_PLACEMENT", adLoader);
         } else {
             MemoryCache.Holder.INSTANCE.remove("EXTRA_INSET_PLACEMENT");
         }
@@ -87,17 +87,17 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
 
         rootLayout = (LinearLayout)findViewById(R.id.root_layout);
         titleView = (TextView)findViewById(R.id.title_view);
-        iconView = (ImageView)findViewById(R.id.icon_view);
+        closeView = (ImageView)findViewById(R.id.icon_view);
         if (MarketLauncher.isDarkTheme(this)) {
-            iconView.setImageResource(R.drawable.ic_close_light);
+            closeView.setImageResource(R.drawable.ic_close_light);
         }
-        iconView.setColorFilter(getResources().getColor(R.color.colorRed));
+        closeView.setColorFilter(getResources().getColor(R.color.colorRed));
         adContainer = (FrameLayout)findViewById(R.id.ad_container);
         timerContainer = findViewById(R.id.timer_container);
 
-        Object o = MemoryCache.Holder.INSTANCE.get("EXTRA_INSET_AD");
-        if (o != null) {
-            nativeAd = (AdInstance) o;
+        Object cachedAd = MemoryCache.Holder.INSTANCE.get("EXTRA_INSET_AD");
+        if (cachedAd != null) {
+            nativeAd = (AdInstance) cachedAd;
         }
         // Without an ad there is nothing to show, so the screen closes at once.
         if (nativeAd == null) {
@@ -109,7 +109,7 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
         // closes the screen.
         nativeAd.clickListener = this;
 
-        placement = (AdLoader)MemoryCache.Holder.INSTANCE.get("EXTRA_INSET_PLACEMENT");
+        adLoader = (AdLoader)MemoryCache.Holder.INSTANCE.get("EXTRA_INSET_PLACEMENT");
 
         // Both keys are cleared once read, so a relaunch without a new start() call finds no ad
         // and finishes.
@@ -122,20 +122,18 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
         int screenWidth = resource.getDisplayMetrics().widthPixels;
         // The cover keeps a 0.56 height-to-width ratio, so a 1080 px wide screen gives 604 px.
         final int coverHeight = (int)(screenWidth * 0.56f);
-        ViewGroup v = (ViewGroup) LayoutInflater.from(getApplicationContext()).inflate(R.layout.layout_ad_unit_inset, null);
-        ImageView xView = v.findViewById(R.id.x_v);
+        ViewGroup adLayout = (ViewGroup) LayoutInflater.from(getApplicationContext()).inflate(R.layout.layout_ad_unit_inset, null);
+        ImageView xView = adLayout.findViewById(R.id.x_v);
         xView.setColorFilter(getResources().getColor(R.color.colorRed));
-        final TextView title = v.findViewById(R.id.title);
-        TextView body = v.findViewById(R.id.body);
-        final VShimmerLayout shimmerLayout = v.findViewById(R.id.shimmer_container_native);
-        TextView cta = v.findViewById(R.id.call_to_action);
-        final CardView cardView = (CardView) v.findViewById(R.id.image_container_card_view);
-        final ImageView imageView = (ImageView)v.findViewById(R.id.image_view);
-        // This local iconView shadows the close-button field of the same name. From here on,
-        // iconView means the ad's icon1_view.
-        final ImageView iconView = v.findViewById(R.id.icon1_view);
-        final ImageView icon2View = v.findViewById(R.id.icon2_view);
-        VMediaView mediaView = v.findViewById(R.id.media_view);
+        final TextView title = adLayout.findViewById(R.id.title);
+        TextView body = adLayout.findViewById(R.id.body);
+        final VShimmerLayout shimmerLayout = adLayout.findViewById(R.id.shimmer_container_native);
+        TextView cta = adLayout.findViewById(R.id.call_to_action);
+        final CardView cardView = (CardView) adLayout.findViewById(R.id.image_container_card_view);
+        final ImageView imageView = (ImageView)adLayout.findViewById(R.id.image_view);
+        final ImageView iconView = adLayout.findViewById(R.id.icon1_view);
+        final ImageView icon2View = adLayout.findViewById(R.id.icon2_view);
+        VMediaView mediaView = adLayout.findViewById(R.id.media_view);
         ViewGroup.LayoutParams cardViewLayoutParams = cardView.getLayoutParams();
         // The card is 24 dp narrower than the screen, while the image and media views use the full
         // width at the same height.
@@ -170,18 +168,18 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
                         // tint in icon2View, and mirrored under a lighter 0x1A tint in iconView.
                         coverBitmap = response.getBitmap();
                         imageView.setImageBitmap(coverBitmap);
-                        Drawable[] iconDrawable = new Drawable[2];
-                        iconDrawable[0] = new BitmapDrawable(coverBitmap);
-                        iconDrawable[1] = new ColorDrawable(Color.parseColor("#33000000"));
-                        LayerDrawable iconLayerDrawable = new LayerDrawable(iconDrawable);
-                        icon2View.setImageDrawable(iconLayerDrawable);
+                        Drawable[] icon2Drawable = new Drawable[2];
+                        icon2Drawable[0] = new BitmapDrawable(coverBitmap);
+                        icon2Drawable[1] = new ColorDrawable(Color.parseColor("#33000000"));
+                        LayerDrawable icon2LayerDrawable = new LayerDrawable(icon2Drawable);
+                        icon2View.setImageDrawable(icon2LayerDrawable);
 
                         flippedBitmap = flipHorizontally(coverBitmap);
-                        Drawable[] icon2Drawable = new Drawable[2];
-                        icon2Drawable[0] = new BitmapDrawable(flippedBitmap);
-                        icon2Drawable[1] = new ColorDrawable(Color.parseColor("#1A000000"));
-                        LayerDrawable icon2LayerDrawable = new LayerDrawable(icon2Drawable);
-                        iconView.setImageDrawable(icon2LayerDrawable);
+                        Drawable[] iconDrawable = new Drawable[2];
+                        iconDrawable[0] = new BitmapDrawable(flippedBitmap);
+                        iconDrawable[1] = new ColorDrawable(Color.parseColor("#1A000000"));
+                        LayerDrawable iconLayerDrawable = new LayerDrawable(iconDrawable);
+                        iconView.setImageDrawable(iconLayerDrawable);
                     }
                 }
 
@@ -200,7 +198,7 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
             icon2View.setVisibility(View.GONE);
             mediaView.setVisibility(View.VISIBLE);
         }
-        nativeAdView.containerView = v;
+        nativeAdView.containerView = adLayout;
         nativeAdView.titleView = title;
         nativeAdView.bodyView = body;
         nativeAdView.ctaView = cta;
@@ -260,14 +258,14 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
      * of the source size.
      */
     public static Bitmap flipHorizontally(Bitmap bmp) {
-        Matrix m = new Matrix();
+        Matrix matrix = new Matrix();
         float[] flipHorizontalMatrix = new float[] {
                 -1,  0,  0,
                 0,  1,  0,
                 0,  0,  1
         };
-        m.setValues(flipHorizontalMatrix);
-        return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
+        matrix.setValues(flipHorizontalMatrix);
+        return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
     }
 
     Bitmap coverBitmap;
@@ -276,11 +274,11 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The placement is released and the ad's destruction is scheduled here because
+        // The loader is released and the ad's destruction is scheduled here because
         // SplashActivity hands both over and does not release them itself.
-        if (placement != null) {
-            placement.release();
-            placement = null;
+        if (adLoader != null) {
+            adLoader.release();
+            adLoader = null;
         }
         if (nativeAd != null) {
             nativeAd.scheduleDestroy();
