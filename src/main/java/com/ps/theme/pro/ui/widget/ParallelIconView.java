@@ -39,11 +39,11 @@ public class ParallelIconView extends ImageView {
 	private static final int MAX_ANIMATION_DURATION = 600;
 	private static final String TAG = "ParallelIconView";
 
-	private static final PorterDuffXfermode DST_IN_PORTER_DUFF_XFERMODE = new PorterDuffXfermode(
+	private static final PorterDuffXfermode SRC_ATOP_PORTER_DUFF_XFERMODE = new PorterDuffXfermode(
 			PorterDuff.Mode.SRC_ATOP);
 	protected Bitmap mMaskBitmap;
 	protected ValueAnimator mAnimator;
-	protected float mMaskTransparent;
+	protected float mMaskOpacity;
 
 	private Paint mPaint;
 	private int mStrokeWidth;
@@ -65,7 +65,7 @@ public class ParallelIconView extends ImageView {
 	private boolean mEnableMark;
 	private int mMarkGravity = Gravity.TOP | Gravity.RIGHT;
 	private Drawable borderBackground;
-	private long mMediumAnimTime;
+	private long mLongAnimTime;
 	private boolean enableProgress;
 	private boolean mMaskAnimRunning;
 	private float mMaskAnimDelta;
@@ -108,17 +108,17 @@ public class ParallelIconView extends ImageView {
 		mMaskPaint.setAntiAlias(true);
 		mMaskPaint.setDither(true);
 		mMaskPaint.setFilterBitmap(true);
-		mMaskPaint.setXfermode(DST_IN_PORTER_DUFF_XFERMODE);
+		mMaskPaint.setXfermode(SRC_ATOP_PORTER_DUFF_XFERMODE);
 		useDefaults();
 
-		final Resources config = getResources();
+		final Resources resources = getResources();
 		setNormalPadding();
-		borderBackground = config
+		borderBackground = resources
 				.getDrawable(R.drawable.parallel_icon_frame_bg);
 		setBackgroundResource(R.drawable.parallel_icon_frame_bg);
 
 		final Context c = getContext();
-		mMediumAnimTime = c.getResources().getInteger(
+		mLongAnimTime = c.getResources().getInteger(
 				android.R.integer.config_longAnimTime);
 
 		// Attributes override the defaults; each shimmer setter here also resets the animation and
@@ -257,12 +257,12 @@ public class ParallelIconView extends ImageView {
 	}
 
 	public void setMinPadding() {
-		Resources config = getResources();
+		Resources resources = getResources();
 		double small = 6.5;
 		// 6.5 dp, truncated: at density 3 it gives 19 px.
-		int paddingPx = (int) (small * config.getDisplayMetrics().density);
+		int paddingPx = (int) (small * resources.getDisplayMetrics().density);
 		setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
-		borderBackground = config
+		borderBackground = resources
 				.getDrawable(R.drawable.parallel_icon_frame_bg);
 		setBackgroundResource(R.drawable.parallel_icon_frame_bg);
 	}
@@ -305,8 +305,8 @@ public class ParallelIconView extends ImageView {
 		// Bitmap images are rewrapped with rounded corners of srcRadius; other drawables go to
 		// ImageView unchanged.
 		if (drawable instanceof BitmapDrawable) {
-			Bitmap bit = ((BitmapDrawable) drawable).getBitmap();
-			RoundedDrawable dr = RoundedDrawableFactory.create(getResources(), bit);
+			Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+			RoundedDrawable dr = RoundedDrawableFactory.create(getResources(), bitmap);
 			// apply the corner radius to the rounded drawable
 			float radius = srcRadius;
 			if (dr.cornerRadius != radius) {
@@ -537,7 +537,7 @@ public class ParallelIconView extends ImageView {
 		}
 		ValueAnimator anim = ValueAnimator.ofFloat(0, mMaxMaskRadius);
 		anim.setInterpolator(interpolator);
-		anim.setDuration(mMediumAnimTime);
+		anim.setDuration(mLongAnimTime);
 		anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 			@Override
@@ -989,24 +989,24 @@ public class ParallelIconView extends ImageView {
 		whitePaint.setAntiAlias(true);
 		whitePaint.setColor(0xFFFFFFFF);
 
-		Path mAuxRect = new Path();
-		mAuxRect.reset();
+		Path stripePath = new Path();
+		stripePath.reset();
 		// Rotates about the centre by tilt degrees; the stripes run from -0.5 to 1.5 times the
 		// height so they still span the bitmap once rotated.
 		canvas.rotate(mMask.tilt, resultWidth / 2, resultHeight / 2);
-		mAuxRect.moveTo(0.38f * resultWidth, -0.5f * resultHeight);
-		mAuxRect.lineTo(0.43f * resultWidth, -0.5f * resultHeight);
-		mAuxRect.lineTo(0.45f * resultWidth, 1.5f * resultHeight);
-		mAuxRect.lineTo(0.38f * resultWidth, 1.5f * resultHeight);
-		mAuxRect.close();
-		canvas.drawPath(mAuxRect, whitePaint);
+		stripePath.moveTo(0.38f * resultWidth, -0.5f * resultHeight);
+		stripePath.lineTo(0.43f * resultWidth, -0.5f * resultHeight);
+		stripePath.lineTo(0.45f * resultWidth, 1.5f * resultHeight);
+		stripePath.lineTo(0.38f * resultWidth, 1.5f * resultHeight);
+		stripePath.close();
+		canvas.drawPath(stripePath, whitePaint);
 
-		mAuxRect.moveTo(0.49f * resultWidth, -0.5f * resultHeight);
-		mAuxRect.lineTo(0.67f * resultWidth, -0.5f * resultHeight);
-		mAuxRect.lineTo(0.67f * resultWidth, 1.5f * resultHeight);
-		mAuxRect.lineTo(0.49f * resultWidth, 1.5f * resultHeight);
-		mAuxRect.close();
-		canvas.drawPath(mAuxRect, gradientPaint);
+		stripePath.moveTo(0.49f * resultWidth, -0.5f * resultHeight);
+		stripePath.lineTo(0.67f * resultWidth, -0.5f * resultHeight);
+		stripePath.lineTo(0.67f * resultWidth, 1.5f * resultHeight);
+		stripePath.lineTo(0.49f * resultWidth, 1.5f * resultHeight);
+		stripePath.close();
+		canvas.drawPath(stripePath, gradientPaint);
 
 		return mMaskBitmap;
 	}
@@ -1063,7 +1063,7 @@ public class ParallelIconView extends ImageView {
 				value = Math.max(0, Math.min(1, value));
 				if (value <= 1) {
 					// Opacity peaks mid-sweep: 0.6 at value 0 and 1, 0.85 at value 0.5.
-					mMaskTransparent = (float) (0.85 - Math.pow(value - 0.5f,
+					mMaskOpacity = (float) (0.85 - Math.pow(value - 0.5f,
 							2) * 1);
 
 					int startX = mMaskTranslation.startX, startY = mMaskTranslation.startY;
@@ -1118,7 +1118,7 @@ public class ParallelIconView extends ImageView {
 		boolean maskDrawn = false;
 		Bitmap maskBitmap = getMaskBitmap();
 		if (maskBitmap != null) {
-			float opacity = mMaskTransparent;
+			float opacity = mMaskOpacity;
 			// Opacity is clamped before scaling: 0.85 gives alpha 216.
 			mMaskPaint.setAlpha((int) (255 * clamp(0, 1, opacity)));
 
@@ -1158,7 +1158,7 @@ public class ParallelIconView extends ImageView {
 
 	public void setMarkGravity(int markGravity) {
 		mMarkGravity = markGravity;
-		// if markGravity changed. the doc in bounds is out of date
+		// if markGravity changed. the mark bounds are out of date
 		// we need configure again
 		configureMarkBounds();
 		invalidate();
@@ -1172,19 +1172,19 @@ public class ParallelIconView extends ImageView {
 		int height = mMarkDrawable.getIntrinsicHeight();
 		// first relative to left and top
 		mMarkDrawable.setBounds(0, 0, width, height);
-		Rect docBounds = mMarkDrawable.copyBounds();
+		Rect markBounds = mMarkDrawable.copyBounds();
 		switch (mMarkGravity) {
 		case Gravity.TOP | Gravity.LEFT:
-			docBounds.offsetTo(0, 0);
+			markBounds.offsetTo(0, 0);
 			break;
 		case Gravity.TOP | Gravity.RIGHT:
-			docBounds.offsetTo(getWidth() - width, 0);
+			markBounds.offsetTo(getWidth() - width, 0);
 			break;
 		case Gravity.BOTTOM | Gravity.LEFT:
-			docBounds.offsetTo(0, getHeight() - height);
+			markBounds.offsetTo(0, getHeight() - height);
 			break;
 		case Gravity.BOTTOM | Gravity.RIGHT:
-			docBounds.offsetTo(getWidth() - width, getHeight() - height);
+			markBounds.offsetTo(getWidth() - width, getHeight() - height);
 			break;
 		// Only the four exact corner combinations are handled; any other gravity leaves the mark
 		// at the top-left.
@@ -1193,7 +1193,7 @@ public class ParallelIconView extends ImageView {
 			break;
 		}
 
-		mMarkDrawable.setBounds(docBounds);
+		mMarkDrawable.setBounds(markBounds);
 	}
 
 }
