@@ -117,8 +117,7 @@ public class ParallelIconView extends ImageView {
 				.getDrawable(R.drawable.parallel_icon_frame_bg);
 		setBackgroundResource(R.drawable.parallel_icon_frame_bg);
 
-		final Context c = getContext();
-		mLongAnimTime = c.getResources().getInteger(
+		mLongAnimTime = getContext().getResources().getInteger(
 				android.R.integer.config_longAnimTime);
 
 		// Attributes override the defaults; each shimmer setter here also resets the animation and
@@ -308,15 +307,14 @@ public class ParallelIconView extends ImageView {
 			Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 			RoundedDrawable dr = RoundedDrawableFactory.create(getResources(), bitmap);
 			// apply the corner radius to the rounded drawable
-			float radius = srcRadius;
-			if (dr.cornerRadius != radius) {
+			if (dr.cornerRadius != srcRadius) {
 				dr.circular = false;
-				if (RoundedDrawable.isGreaterThanZero(radius)) {
+				if (RoundedDrawable.isGreaterThanZero(srcRadius)) {
 					dr.paint.setShader(dr.shader);
 				} else {
 					dr.paint.setShader(null);
 				}
-				dr.cornerRadius = radius;
+				dr.cornerRadius = srcRadius;
 				dr.invalidateSelf();
 			}
 			setImageDrawable(dr);
@@ -917,22 +915,21 @@ public class ParallelIconView extends ImageView {
 		}
 
 		// render gradient & tilt
-		MaskParams mask = mMask;
 		int resultWidth;
 		int screenW = DeviceInfoUtil.getScreenWidth(getContext());
-		if (mask.fixedWidth > 0) {
-			resultWidth = mask.fixedWidth;
+		if (mMask.fixedWidth > 0) {
+			resultWidth = mMask.fixedWidth;
 		} else {
 			// Without a fixed size the mask scales from the screen width: relativeWidth 1 on a
 			// 1080 px screen gives 1080.
-			resultWidth = (int) (mask.relativeWidth * screenW);
+			resultWidth = (int) (mMask.relativeWidth * screenW);
 		}
 		int resultHeight;
 		int screenH = DeviceInfoUtil.getScreenWidth(getContext());
-		if (mask.fixedHeight > 0) {
-			resultHeight = mask.fixedHeight;
+		if (mMask.fixedHeight > 0) {
+			resultHeight = mMask.fixedHeight;
 		} else {
-			resultHeight = (int) (mask.relativeHeight * screenH);
+			resultHeight = (int) (mMask.relativeHeight * screenH);
 		}
 		mMaskBitmap = createBitmapAndGcIfNecessary(resultWidth, resultHeight);
 		Canvas canvas = new Canvas(mMaskBitmap);
@@ -1020,7 +1017,6 @@ public class ParallelIconView extends ImageView {
 		int resultWidth = DeviceInfoUtil.getScreenWidth(getContext());
 		int resultHeight = DeviceInfoUtil.getScreenWidth(getContext());
 
-		final MaskParams mMask = this.mMask;
 		switch (mMask.shape) {
 		case RADIAL:
 		case LINEAR:
@@ -1066,12 +1062,10 @@ public class ParallelIconView extends ImageView {
 					mMaskOpacity = (float) (0.85 - Math.pow(value - 0.5f,
 							2) * 1);
 
-					int startX = mMaskTranslation.startX, startY = mMaskTranslation.startY;
-					int endX = mMaskTranslation.endX, endY = mMaskTranslation.endY;
 					// Linear blend of start and end; for CW_0 at value 0.5 the offset is (0, 0).
-					final int offsetX = (int) (startX * (1 - value) + endX
+					final int offsetX = (int) (mMaskTranslation.startX * (1 - value) + mMaskTranslation.endX
 							* value);
-					final int offsetY = (int) (startY * (1 - value) + endY
+					final int offsetY = (int) (mMaskTranslation.startY * (1 - value) + mMaskTranslation.endY
 							* value);
 					setMaskOffsetX(offsetX);
 					setMaskOffsetY(offsetY);
@@ -1118,9 +1112,8 @@ public class ParallelIconView extends ImageView {
 		boolean maskDrawn = false;
 		Bitmap maskBitmap = getMaskBitmap();
 		if (maskBitmap != null) {
-			float opacity = mMaskOpacity;
 			// Opacity is clamped before scaling: 0.85 gives alpha 216.
-			mMaskPaint.setAlpha((int) (255 * clamp(0, 1, opacity)));
+			mMaskPaint.setAlpha((int) (255 * clamp(0, 1, mMaskOpacity)));
 
 			// Clips to the part of the bitmap that overlaps the view at the current offset.
 			canvas.save();
