@@ -146,8 +146,8 @@ public class ParallelIconView extends ImageView {
 				setDuration(attr.getInt(R.styleable.ProgressIconView_duration,
 						0));
 			}
-			if (attr.hasValue(6)) {
-				setSecondDuration(attr.getInt(6, 0));
+			if (attr.hasValue(R.styleable.ProgressIconView_secondDuration)) {
+				setSecondDuration(attr.getInt(R.styleable.ProgressIconView_secondDuration, 0));
 			}
 			if (attr.hasValue(R.styleable.ProgressIconView_repeatCount)) {
 				setRepeatCount(attr.getInt(
