@@ -29,8 +29,7 @@ extends ActivityCompatBase {
      * Any other activity gets no result.
      */
     public static void requestPermissionsCompat(final Activity activity, final String[] permissions, final int requestCode) {
-        int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             // An IntCallback activity is handed the request code before the request is made.
             if (activity instanceof IntCallbacks.IntCallback) {
                 ((IntCallbacks.IntCallback) activity).onResult(requestCode);
@@ -47,9 +46,8 @@ extends ActivityCompatBase {
                     int[] grantResults = new int[permissions.length];
                     PackageManager packageManager = activity.getPackageManager();
                     String packageName = activity.getPackageName();
-                    int count = permissions.length;
                     int index = 0;
-                    while (index < count) {
+                    while (index < permissions.length) {
                         grantResults[index] = packageManager.checkPermission(permissions[index], packageName);
                         ++index;
                     }
@@ -60,10 +58,9 @@ extends ActivityCompatBase {
     }
 
     public static boolean shouldShowRationale(Activity activity, String permission) {
-        int sdkInt = Build.VERSION.SDK_INT;
         boolean show = false;
         // Always false below API 23.
-        if (sdkInt >= 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             show = activity.shouldShowRequestPermissionRationale(permission);
         }
         return show;
