@@ -32,7 +32,7 @@ extends ActivityCompatBase {
         if (Build.VERSION.SDK_INT >= 23) {
             // An IntCallback activity is handed the request code before the request is made.
             if (activity instanceof IntCallbacks.IntCallback) {
-                ((IntCallbacks.IntCallback) activity).onResult(requestCode);
+                ((IntCallbacks.IntCallback) activity).checkRequestCode(requestCode);
             }
             activity.requestPermissions(permissions, requestCode);
         } else if (activity instanceof PermissionResultCallback) {

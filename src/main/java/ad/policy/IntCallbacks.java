@@ -13,6 +13,6 @@ public final class IntCallbacks {
      * check it.
      */
     public interface IntCallback {
-        void onResult(int requestCode);
+        void checkRequestCode(int requestCode);
     }
 }

@@ -19,7 +19,7 @@ public class ActivityPermissionCompatTest {
         int checkedCode = -1;
 
         @Override
-        public void onResult(int requestCode) {
+        public void checkRequestCode(int requestCode) {
             checkedCode = requestCode;
         }
     }
