@@ -40,7 +40,7 @@ public class ResultLoaderTest {
     public void cachedResultIsHandedOutOnStartAndReloadedAfterAChange() throws InterruptedException {
         loader.registerListener(new BaseLoader.OnLoadCompleteListener<Integer>() {
             @Override
-            public void onLoadComplete(BaseLoader<Integer> l, Integer data) {
+            public void onLoadComplete(BaseLoader<Integer> loader, Integer data) {
                 delivered.add(data);
             }
         });
