@@ -39,11 +39,11 @@ public class ParallelIconView extends ImageView {
 	private static final int MAX_ANIMATION_DURATION = 600;
 	private static final String TAG = "ParallelIconView";
 
-	private static final PorterDuffXfermode DST_IN_PORTER_DUFF_XFERMODE = new PorterDuffXfermode(
+	private static final PorterDuffXfermode SRC_ATOP_PORTER_DUFF_XFERMODE = new PorterDuffXfermode(
 			PorterDuff.Mode.SRC_ATOP);
 	protected Bitmap mMaskBitmap;
 	protected ValueAnimator mAnimator;
-	protected float mMaskTransparent;
+	protected float mMaskOpacity;
 
 	private Paint mPaint;
 	private int mStrokeWidth;
@@ -65,7 +65,7 @@ public class ParallelIconView extends ImageView {
 	private boolean mEnableMark;
 	private int mMarkGravity = Gravity.TOP | Gravity.RIGHT;
 	private Drawable borderBackground;
-	private long mMediumAnimTime;
+	private long mLongAnimTime;
 	private boolean enableProgress;
 	private boolean mMaskAnimRunning;
 	private float mMaskAnimDelta;
@@ -108,17 +108,16 @@ public class ParallelIconView extends ImageView {
 		mMaskPaint.setAntiAlias(true);
 		mMaskPaint.setDither(true);
 		mMaskPaint.setFilterBitmap(true);
-		mMaskPaint.setXfermode(DST_IN_PORTER_DUFF_XFERMODE);
+		mMaskPaint.setXfermode(SRC_ATOP_PORTER_DUFF_XFERMODE);
 		useDefaults();
 
-		final Resources config = getResources();
+		final Resources resources = getResources();
 		setNormalPadding();
-		borderBackground = config
+		borderBackground = resources
 				.getDrawable(R.drawable.parallel_icon_frame_bg);
 		setBackgroundResource(R.drawable.parallel_icon_frame_bg);
 
-		final Context c = getContext();
-		mMediumAnimTime = c.getResources().getInteger(
+		mLongAnimTime = getContext().getResources().getInteger(
 				android.R.integer.config_longAnimTime);
 
 		// Attributes override the defaults; each shimmer setter here also resets the animation and
@@ -147,8 +146,8 @@ public class ParallelIconView extends ImageView {
 				setDuration(attr.getInt(R.styleable.ProgressIconView_duration,
 						0));
 			}
-			if (attr.hasValue(6)) {
-				setSecondDuration(attr.getInt(6, 0));
+			if (attr.hasValue(R.styleable.ProgressIconView_secondDuration)) {
+				setSecondDuration(attr.getInt(R.styleable.ProgressIconView_secondDuration, 0));
 			}
 			if (attr.hasValue(R.styleable.ProgressIconView_repeatCount)) {
 				setRepeatCount(attr.getInt(
@@ -257,12 +256,12 @@ public class ParallelIconView extends ImageView {
 	}
 
 	public void setMinPadding() {
-		Resources config = getResources();
+		Resources resources = getResources();
 		double small = 6.5;
 		// 6.5 dp, truncated: at density 3 it gives 19 px.
-		int paddingPx = (int) (small * config.getDisplayMetrics().density);
+		int paddingPx = (int) (small * resources.getDisplayMetrics().density);
 		setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
-		borderBackground = config
+		borderBackground = resources
 				.getDrawable(R.drawable.parallel_icon_frame_bg);
 		setBackgroundResource(R.drawable.parallel_icon_frame_bg);
 	}
@@ -305,18 +304,17 @@ public class ParallelIconView extends ImageView {
 		// Bitmap images are rewrapped with rounded corners of srcRadius; other drawables go to
 		// ImageView unchanged.
 		if (drawable instanceof BitmapDrawable) {
-			Bitmap bit = ((BitmapDrawable) drawable).getBitmap();
-			RoundedDrawable dr = RoundedDrawableFactory.create(getResources(), bit);
+			Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+			RoundedDrawable dr = RoundedDrawableFactory.create(getResources(), bitmap);
 			// apply the corner radius to the rounded drawable
-			float radius = srcRadius;
-			if (dr.cornerRadius != radius) {
+			if (dr.cornerRadius != srcRadius) {
 				dr.circular = false;
-				if (RoundedDrawable.isGreaterThanZero(radius)) {
+				if (RoundedDrawable.isGreaterThanZero(srcRadius)) {
 					dr.paint.setShader(dr.shader);
 				} else {
 					dr.paint.setShader(null);
 				}
-				dr.cornerRadius = radius;
+				dr.cornerRadius = srcRadius;
 				dr.invalidateSelf();
 			}
 			setImageDrawable(dr);
@@ -537,7 +535,7 @@ public class ParallelIconView extends ImageView {
 		}
 		ValueAnimator anim = ValueAnimator.ofFloat(0, mMaxMaskRadius);
 		anim.setInterpolator(interpolator);
-		anim.setDuration(mMediumAnimTime);
+		anim.setDuration(mLongAnimTime);
 		anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 			@Override
@@ -917,22 +915,21 @@ public class ParallelIconView extends ImageView {
 		}
 
 		// render gradient & tilt
-		MaskParams mask = mMask;
 		int resultWidth;
 		int screenW = DeviceInfoUtil.getScreenWidth(getContext());
-		if (mask.fixedWidth > 0) {
-			resultWidth = mask.fixedWidth;
+		if (mMask.fixedWidth > 0) {
+			resultWidth = mMask.fixedWidth;
 		} else {
 			// Without a fixed size the mask scales from the screen width: relativeWidth 1 on a
 			// 1080 px screen gives 1080.
-			resultWidth = (int) (mask.relativeWidth * screenW);
+			resultWidth = (int) (mMask.relativeWidth * screenW);
 		}
 		int resultHeight;
 		int screenH = DeviceInfoUtil.getScreenWidth(getContext());
-		if (mask.fixedHeight > 0) {
-			resultHeight = mask.fixedHeight;
+		if (mMask.fixedHeight > 0) {
+			resultHeight = mMask.fixedHeight;
 		} else {
-			resultHeight = (int) (mask.relativeHeight * screenH);
+			resultHeight = (int) (mMask.relativeHeight * screenH);
 		}
 		mMaskBitmap = createBitmapAndGcIfNecessary(resultWidth, resultHeight);
 		Canvas canvas = new Canvas(mMaskBitmap);
@@ -989,24 +986,24 @@ public class ParallelIconView extends ImageView {
 		whitePaint.setAntiAlias(true);
 		whitePaint.setColor(0xFFFFFFFF);
 
-		Path mAuxRect = new Path();
-		mAuxRect.reset();
+		Path stripePath = new Path();
+		stripePath.reset();
 		// Rotates about the centre by tilt degrees; the stripes run from -0.5 to 1.5 times the
 		// height so they still span the bitmap once rotated.
 		canvas.rotate(mMask.tilt, resultWidth / 2, resultHeight / 2);
-		mAuxRect.moveTo(0.38f * resultWidth, -0.5f * resultHeight);
-		mAuxRect.lineTo(0.43f * resultWidth, -0.5f * resultHeight);
-		mAuxRect.lineTo(0.45f * resultWidth, 1.5f * resultHeight);
-		mAuxRect.lineTo(0.38f * resultWidth, 1.5f * resultHeight);
-		mAuxRect.close();
-		canvas.drawPath(mAuxRect, whitePaint);
+		stripePath.moveTo(0.38f * resultWidth, -0.5f * resultHeight);
+		stripePath.lineTo(0.43f * resultWidth, -0.5f * resultHeight);
+		stripePath.lineTo(0.45f * resultWidth, 1.5f * resultHeight);
+		stripePath.lineTo(0.38f * resultWidth, 1.5f * resultHeight);
+		stripePath.close();
+		canvas.drawPath(stripePath, whitePaint);
 
-		mAuxRect.moveTo(0.49f * resultWidth, -0.5f * resultHeight);
-		mAuxRect.lineTo(0.67f * resultWidth, -0.5f * resultHeight);
-		mAuxRect.lineTo(0.67f * resultWidth, 1.5f * resultHeight);
-		mAuxRect.lineTo(0.49f * resultWidth, 1.5f * resultHeight);
-		mAuxRect.close();
-		canvas.drawPath(mAuxRect, gradientPaint);
+		stripePath.moveTo(0.49f * resultWidth, -0.5f * resultHeight);
+		stripePath.lineTo(0.67f * resultWidth, -0.5f * resultHeight);
+		stripePath.lineTo(0.67f * resultWidth, 1.5f * resultHeight);
+		stripePath.lineTo(0.49f * resultWidth, 1.5f * resultHeight);
+		stripePath.close();
+		canvas.drawPath(stripePath, gradientPaint);
 
 		return mMaskBitmap;
 	}
@@ -1020,7 +1017,6 @@ public class ParallelIconView extends ImageView {
 		int resultWidth = DeviceInfoUtil.getScreenWidth(getContext());
 		int resultHeight = DeviceInfoUtil.getScreenWidth(getContext());
 
-		final MaskParams mMask = this.mMask;
 		switch (mMask.shape) {
 		case RADIAL:
 		case LINEAR:
@@ -1063,15 +1059,13 @@ public class ParallelIconView extends ImageView {
 				value = Math.max(0, Math.min(1, value));
 				if (value <= 1) {
 					// Opacity peaks mid-sweep: 0.6 at value 0 and 1, 0.85 at value 0.5.
-					mMaskTransparent = (float) (0.85 - Math.pow(value - 0.5f,
+					mMaskOpacity = (float) (0.85 - Math.pow(value - 0.5f,
 							2) * 1);
 
-					int startX = mMaskTranslation.startX, startY = mMaskTranslation.startY;
-					int endX = mMaskTranslation.endX, endY = mMaskTranslation.endY;
 					// Linear blend of start and end; for CW_0 at value 0.5 the offset is (0, 0).
-					final int offsetX = (int) (startX * (1 - value) + endX
+					final int offsetX = (int) (mMaskTranslation.startX * (1 - value) + mMaskTranslation.endX
 							* value);
-					final int offsetY = (int) (startY * (1 - value) + endY
+					final int offsetY = (int) (mMaskTranslation.startY * (1 - value) + mMaskTranslation.endY
 							* value);
 					setMaskOffsetX(offsetX);
 					setMaskOffsetY(offsetY);
@@ -1118,9 +1112,8 @@ public class ParallelIconView extends ImageView {
 		boolean maskDrawn = false;
 		Bitmap maskBitmap = getMaskBitmap();
 		if (maskBitmap != null) {
-			float opacity = mMaskTransparent;
 			// Opacity is clamped before scaling: 0.85 gives alpha 216.
-			mMaskPaint.setAlpha((int) (255 * clamp(0, 1, opacity)));
+			mMaskPaint.setAlpha((int) (255 * clamp(0, 1, mMaskOpacity)));
 
 			// Clips to the part of the bitmap that overlaps the view at the current offset.
 			canvas.save();
@@ -1158,7 +1151,7 @@ public class ParallelIconView extends ImageView {
 
 	public void setMarkGravity(int markGravity) {
 		mMarkGravity = markGravity;
-		// if markGravity changed. the doc in bounds is out of date
+		// if markGravity changed. the mark bounds are out of date
 		// we need configure again
 		configureMarkBounds();
 		invalidate();
@@ -1172,19 +1165,19 @@ public class ParallelIconView extends ImageView {
 		int height = mMarkDrawable.getIntrinsicHeight();
 		// first relative to left and top
 		mMarkDrawable.setBounds(0, 0, width, height);
-		Rect docBounds = mMarkDrawable.copyBounds();
+		Rect markBounds = mMarkDrawable.copyBounds();
 		switch (mMarkGravity) {
 		case Gravity.TOP | Gravity.LEFT:
-			docBounds.offsetTo(0, 0);
+			markBounds.offsetTo(0, 0);
 			break;
 		case Gravity.TOP | Gravity.RIGHT:
-			docBounds.offsetTo(getWidth() - width, 0);
+			markBounds.offsetTo(getWidth() - width, 0);
 			break;
 		case Gravity.BOTTOM | Gravity.LEFT:
-			docBounds.offsetTo(0, getHeight() - height);
+			markBounds.offsetTo(0, getHeight() - height);
 			break;
 		case Gravity.BOTTOM | Gravity.RIGHT:
-			docBounds.offsetTo(getWidth() - width, getHeight() - height);
+			markBounds.offsetTo(getWidth() - width, getHeight() - height);
 			break;
 		// Only the four exact corner combinations are handled; any other gravity leaves the mark
 		// at the top-left.
@@ -1193,7 +1186,7 @@ public class ParallelIconView extends ImageView {
 			break;
 		}
 
-		mMarkDrawable.setBounds(docBounds);
+		mMarkDrawable.setBounds(markBounds);
 	}
 
 }
