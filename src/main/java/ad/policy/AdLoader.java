@@ -25,17 +25,17 @@ public final class AdLoader {
     Handler handler;
     AdLoadListener listener;
     /**
-     * Passed unchanged to WaterfallLoader.loadAds, so each request asks for one ad with priority bounds
-     * of -1.
+     * Passed unchanged to WaterfallLoader.loadAds, so each request asks for one ad with an expected
+     * width and height of -1.
      */
-    private int sizeLimit = 1;
-    private int minPriority = -1;
-    private int maxPriority = -1;
+    private int expectedCount = 1;
+    private int expectedWidth = -1;
+    private int expectedHeight = -1;
     /**
-     * When non-null, applySourceOptions sets this as the clickListener of every returned ad.
+     * When non-null, applyClickListener sets this as the clickListener of every returned ad.
      * release() clears it.
      */
-    private AdClickListener sourceOptions;
+    private AdClickListener clickListener;
     /**
      * The Builder used to create AdLoader instances.
      */
@@ -46,9 +46,9 @@ public final class AdLoader {
          */
         public final AdLoader loader = new AdLoader();
 
-        public Builder(Context context, int ads_id) {
+        public Builder(Context context, int pageId) {
             loader.context = context;
-            loader.pageId = ads_id;
+            loader.pageId = pageId;
             // Results and errors are posted to the main looper, so listener methods run on the UI
             // thread whichever thread requestAds runs on.
             loader.handler = new Handler(context.getMainLooper());
@@ -97,16 +97,16 @@ public final class AdLoader {
                     policyManager.getPolicy();
                     AdPolicyManager adPolicyManager = AdPolicyManager.getInstance(context);
                     AdPlacement placement = adPolicyManager.getPlacement(pageId);
-                    loaded = new WaterfallLoader(context, AdPolicyManager.getInstance(context).getVersion(), placement).loadAds(sizeLimit, minPriority, maxPriority);
+                    loaded = new WaterfallLoader(context, AdPolicyManager.getInstance(context).getVersion(), placement).loadAds(expectedCount, expectedWidth, expectedHeight);
                     adList.addAll(loaded);
-                    applySourceOptions(adList);
+                    applyClickListener(adList);
                     // The listener gets adList and the Future returns loaded. Both lists hold the
                     // same AdInstance objects.
                     handler.post(new AdResultNotifier(AdLoader.this, adList));
-                } catch (AdException ane1) {
+                } catch (AdException e) {
                     // Only AdException reaches the listener, and the Future then yields an empty
                     // list. Unchecked exceptions propagate into the Future instead.
-                    handler.post(new AdErrorNotifier(AdLoader.this, ane1));
+                    handler.post(new AdErrorNotifier(AdLoader.this, e));
                     return adList;
                 } finally {
                     // Runs on every path, including the cached early return, so the next waiter
@@ -120,12 +120,12 @@ public final class AdLoader {
     }
 
     /**
-     * Returns what AdCache holds for this pageId, with source options applied in place. Callers
+     * Returns what AdCache holds for this pageId, with the click listener applied in place. Callers
      * check the result for null and empty.
      */
     public final List<AdInstance> loadCachedAds() {
         List<AdInstance> list = AdCache.getInstance().listAds(pageId);
-        applySourceOptions(list);
+        applyClickListener(list);
         return list;
     }
 
@@ -229,18 +229,18 @@ public final class AdLoader {
      */
     public final void release() {
         listener = null;
-        sourceOptions = null;
+        clickListener = null;
     }
 
     /**
-     * Mutates the ads in place. Does nothing when no source options are set or the list is null or
+     * Mutates the ads in place. Does nothing when no click listener is set or the list is null or
      * empty.
      */
-    private void applySourceOptions(List<AdInstance> list) {
-        if (sourceOptions != null && list != null && !list.isEmpty()) {
+    private void applyClickListener(List<AdInstance> list) {
+        if (clickListener != null && list != null && !list.isEmpty()) {
             for (int i = 0; i < list.size(); i++) {
                 FileLogger.logDebug("ad_sdk", "index :  " + i + " Priority : " + list.get(i).priority + " adSource " + list.get(i).source);
-                list.get(i).clickListener = sourceOptions;
+                list.get(i).clickListener = clickListener;
             }
         }
     }
