@@ -122,26 +122,23 @@ public final class AdInstance {
 
             // 记录本次展示时间
             AdShowRules showRules = AdShowRules.getInstance(SdkInitializer.getContext());
-            int position = adPosition;
             long currentTimeMillis = System.currentTimeMillis();
             SharedPreferences.Editor editor = PreferencesCache.getInstance().getPreferences(showRules.context, "interval").edit();
             // For sequence positions, "lp" and "st" hold the last shown position and its
             // wall-clock time. Every position also keeps its own last show time under its number
             // as key.
-            if (showRules.usesGlobalLimits(position)) {
-                editor.putInt("lp", position);
+            if (showRules.usesGlobalLimits(adPosition)) {
+                editor.putInt("lp", adPosition);
                 editor.putLong("st", currentTimeMillis);
             }
-            editor.putLong(String.valueOf(position), currentTimeMillis);
+            editor.putLong(String.valueOf(adPosition), currentTimeMillis);
             editor.apply();
 
             // 累计展示次数
-            AdShowRules countRules = AdShowRules.getInstance(SdkInitializer.getContext());
-            int countPosition = adPosition;
-            SharedPreferences preferences = PreferencesCache.getInstance().getPreferences(countRules.context, "interval");
+            SharedPreferences preferences = PreferencesCache.getInstance().getPreferences(showRules.context, "interval");
             SharedPreferences.Editor countEditor = preferences.edit();
             // "scd" counts shows only for sequence positions; other positions apply an empty edit.
-            if (countRules.usesGlobalLimits(countPosition)) {
+            if (showRules.usesGlobalLimits(adPosition)) {
                 countEditor.putInt("scd", preferences.getInt("scd", 0) + 1);
             }
             countEditor.apply();
@@ -166,9 +163,9 @@ public final class AdInstance {
                 String positionStr = String.valueOf(adPosition);
                 String configVersion = String.valueOf(AdPolicyManager.getInstance(SdkInitializer.getContext()).getVersion());
                 AdRecord.AdRecordBuilder builder = new AdRecord.AdRecordBuilder();
-                builder.pageId = String.valueOf(positionStr);
+                builder.pageId = positionStr;
                 builder.effective = true;
-                builder.policyId = String.valueOf(configVersion);
+                builder.policyId = configVersion;
                 builder.pkgName = packageName;
                 builder.adSource = String.valueOf(source);
                 builder.eventType = "1";
@@ -247,7 +244,7 @@ public final class AdInstance {
                 long currentTimeMillis = System.currentTimeMillis();
                 AdRecord.AdRecordBuilder builder = new AdRecord.AdRecordBuilder();
                 builder.policyId = configVersion;
-                builder.pageId = String.valueOf(positionStr);
+                builder.pageId = positionStr;
                 builder.adSource = String.valueOf(source);
                 builder.eventType = "2";
                 builder.pkgName = packageName;

@@ -95,8 +95,7 @@ public final class AdLoader {
                     }
                     AdPolicyManager policyManager = AdPolicyManager.getInstance(context);
                     policyManager.getPolicy();
-                    AdPolicyManager adPolicyManager = AdPolicyManager.getInstance(context);
-                    AdPlacement placement = adPolicyManager.getPlacement(pageId);
+                    AdPlacement placement = policyManager.getPlacement(pageId);
                     loaded = new WaterfallLoader(context, AdPolicyManager.getInstance(context).getVersion(), placement).loadAds(expectedCount, expectedWidth, expectedHeight);
                     adList.addAll(loaded);
                     applyClickListener(adList);

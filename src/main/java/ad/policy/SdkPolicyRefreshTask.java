@@ -23,9 +23,8 @@ implements Runnable {
             FileLogger.logDebug("AdPolicy", "invalidatePolicy");
             adPolicyManager.policyStorage.clear();
             TaskExecutors.getWorkerPool().execute(new AdPolicyManager.PolicyRefresh(adPolicyManager));
-            PrefsStore prefsStore2 = PrefsStore.getInstance(SdkInitializer.context);
-            if (prefsStore2.context != null) {
-                SharedPreferences.Editor editor = PreferencesCache.getInstance().getPreferences(prefsStore2.context, PrefsStore.prefsName).edit();
+            if (prefsStore.context != null) {
+                SharedPreferences.Editor editor = PreferencesCache.getInstance().getPreferences(prefsStore.context, PrefsStore.prefsName).edit();
                 // Saved without waiting for the queued refresh, so the next launch on this version
                 // skips invalidation even if that refresh fails.
                 editor.putInt("versionCode", currentVersion);

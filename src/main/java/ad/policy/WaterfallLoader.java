@@ -149,11 +149,10 @@ public final class WaterfallLoader {
             item.count = policyItems.size();
             item.index = i;
 
-            AdPlacement placement = policy;
             AdRequestTask task = null;
 
             Bundle extras = new Bundle();
-            final AdRequestTask.AdRequestBuilder builder = new AdRequestTask.AdRequestBuilder(context, placement.pageId,
+            final AdRequestTask.AdRequestBuilder builder = new AdRequestTask.AdRequestBuilder(context, policy.pageId,
                     item.source, item.getDelay, item.waitDelay,
                     policyTtlHelper(item.source));
             builder.request.index = item.index;
