@@ -134,9 +134,9 @@ public class AdCache {
                     AdEventSender.sendEvent(amRecord.getCategory(), amRecord.toHashMap());
                     FileLogger.logDebug("bs_track", "expiredNature, " + amRecord.getCategory() + ": " + amRecord.toString());
                 } else if (cachedAd.source == 7) {
-                    AfRecord adFbRecord = AfRecord.buildAdExpiredAfRecord(cachedAd);
-                    AdEventSender.sendEvent(adFbRecord.getCategory(), adFbRecord.toHashMap());
-                    FileLogger.logDebug("bs_track", "expiredNature, " + adFbRecord.getCategory() + ": " + adFbRecord.toString());
+                    AfRecord afRecord = AfRecord.buildAdExpiredAfRecord(cachedAd);
+                    AdEventSender.sendEvent(afRecord.getCategory(), afRecord.toHashMap());
+                    FileLogger.logDebug("bs_track", "expiredNature, " + afRecord.getCategory() + ": " + afRecord.toString());
                 }
             }
             it.remove();

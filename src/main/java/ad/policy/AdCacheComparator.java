@@ -13,7 +13,7 @@ final class AdCacheComparator implements Comparator {
      * Orders by ascending priority, lowest first.
      */
     @Override
-    public final int compare(Object obj, Object obj2) {
-        return ((AdInstance) obj).priority - ((AdInstance) obj2).priority;
+    public final int compare(Object first, Object second) {
+        return ((AdInstance) first).priority - ((AdInstance) second).priority;
     }
 }

@@ -145,9 +145,9 @@ public final class AdInstance {
 
             // Milliseconds from creation to first show: created at 5000 and shown at 7500 gives
             // 2500.
-            long showTimeStamp = impressionTime - createTime;
+            long timeToShow = impressionTime - createTime;
             Map<String, String> map = new HashMap<>();
-            map.put("impressiontime", String.valueOf(showTimeStamp));
+            map.put("impressiontime", String.valueOf(timeToShow));
             AdReports.putAdInfo(map, this);
             AdReports.putPlacementId(map, this);
             AdReports.putChannel(map);
@@ -203,9 +203,9 @@ public final class AdInstance {
                     AdEventSender.sendEvent(amRecord.getCategory(), amRecord.toHashMap());
                     FileLogger.logDebug("bs_track", "showNature, " + amRecord.getCategory() + ": " + amRecord.toString());
                 } else if (source == 7) {
-                    AfRecord adFbRecord = AfRecord.buildAdShowAfRecord(this);
-                    AdEventSender.sendEvent(adFbRecord.getCategory(), adFbRecord.toHashMap());
-                    FileLogger.logDebug("bs_track", "showNature, " + adFbRecord.getCategory() + ": " + adFbRecord.toString());
+                    AfRecord afRecord = AfRecord.buildAdShowAfRecord(this);
+                    AdEventSender.sendEvent(afRecord.getCategory(), afRecord.toHashMap());
+                    FileLogger.logDebug("bs_track", "showNature, " + afRecord.getCategory() + ": " + afRecord.toString());
                 }
             }
         }

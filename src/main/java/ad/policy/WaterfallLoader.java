@@ -299,51 +299,51 @@ public final class WaterfallLoader {
      */
     private int policyTtlHelper(int source) {
         AdConfig config = AdPolicyManager.getInstance(context).getPolicy();
-        AdConfig.Limits l = null;
-        if (config == null || (l = config.limits) == null) {
+        AdConfig.Limits limits = null;
+        if (config == null || (limits = config.limits) == null) {
             // With no limits configured, sources 3 and 4 get 240 minutes, and sources 7, 8, 10, 11
             // and 12 get 60.
-            l = new AdConfig.Limits();
-            l.dailyLimit = 240;
-            l.hourlyLimit = 240;
-            l.minInterval = 60;
-            l.maxPerUser = 60;
-            l.weekLimit = 60;
-            l.monthLimit = 60;
-            l.reserved = 60;
+            limits = new AdConfig.Limits();
+            limits.dailyLimit = 240;
+            limits.hourlyLimit = 240;
+            limits.minInterval = 60;
+            limits.maxPerUser = 60;
+            limits.weekLimit = 60;
+            limits.monthLimit = 60;
+            limits.reserved = 60;
         }
         int minutes = 0;
         switch (source) {
             case 3: {
-                minutes = l.dailyLimit;
+                minutes = limits.dailyLimit;
                 break;
             }
             case 4: {
-                minutes = l.hourlyLimit;
+                minutes = limits.hourlyLimit;
                 break;
             }
             case 7: {
-                minutes = l.weekLimit;
+                minutes = limits.weekLimit;
                 break;
             }
             case 8: {
-                minutes = l.monthLimit;
+                minutes = limits.monthLimit;
                 break;
             }
             case 9: {
-                minutes = l.maxTotal;
+                minutes = limits.maxTotal;
                 break;
             }
             case 10: {
-                minutes = l.minInterval;
+                minutes = limits.minInterval;
                 break;
             }
             case 11: {
-                minutes = l.maxPerUser;
+                minutes = limits.maxPerUser;
                 break;
             }
             case 12: {
-                minutes = l.reserved;
+                minutes = limits.reserved;
                 break;
             }
         }

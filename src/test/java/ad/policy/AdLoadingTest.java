@@ -25,11 +25,11 @@ import java.util.concurrent.Future;
 public class AdLoadingTest extends SdkTestBase {
     @Test
     public void waterfallLoadsEachNetworkKindThenServesFromCacheUntilExpiry() throws Exception {
-        AdPolicyManager policy = AdPolicyManager.getInstance(app);
+        AdPolicyManager manager = AdPolicyManager.getInstance(app);
         int fbFills = received("/fill/facebook/fb-53");
         int noFills = received("/fill/admob/am-none");
         Future<List<AdInstance>> loading = TaskExecutors.getWorkerPool().submit(
-                () -> new WaterfallLoader(app, policy.getVersion(), policy.getPlacement(60)).loadAds(6, -1, -1));
+                () -> new WaterfallLoader(app, manager.getVersion(), manager.getPlacement(60)).loadAds(6, -1, -1));
         idleUntil(loading::isDone);
         List<AdInstance> ads = loading.get();
         int[] sources = new int[ads.size()];
