@@ -8,8 +8,6 @@ import android.util.SparseArray;
  */
 public final class AdCacheManager {
     public static final AdCacheManager instance = new AdCacheManager();
-    /** The same registry, under the name the ads release their slots through. */
-    public static final AdCacheManager cache = instance;
     private final SparseArray<AdRequestSource> sources = new SparseArray<>();
 
     private AdCacheManager() {

@@ -43,7 +43,7 @@ public final class AdInstance {
                 }
                 // The cache slot for this source is released for every destroyed ad, whatever the
                 // native type.
-                AdCacheManager.cache.releaseSource(source);
+                AdCacheManager.instance.releaseSource(source);
                 if (nativeAd instanceof AdView) {
                     ((AdView) nativeAd).destroy();
                 } else if (nativeAd instanceof NativeExpressAdView) {
