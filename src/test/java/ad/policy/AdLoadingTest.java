@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.concurrent.Future;
 
 /**
- * Issue 4 jobs 1 and 3: the waterfall over every network kind, its errors, and the cache.
+ * The waterfall over every network kind, its errors, and the cache.
  */
 public class AdLoadingTest extends SdkTestBase {
     @Test

@@ -11,7 +11,7 @@ import android.content.pm.PackageInfo;
 import org.junit.Test;
 
 /**
- * Issue 4 job 2: canShow against the show rules of placement 53 (60 s between placements, 2
+ * canShow against the show rules of placement 53 (60 s between placements, 2
  * shows a day, 10 minutes between its own shows, nothing in the first hour after the install).
  */
 public class AdShowRulesTest extends SdkTestBase {

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import org.junit.Test;
 
 /**
- * Issue 5 job 2: the policy is fetched at start, stored, handed to listeners, and fetched again
+ * The policy is fetched at start, stored, handed to listeners, and fetched again
  * only after an app update.
  */
 public class PolicyRefreshTest extends SdkTestBase {
