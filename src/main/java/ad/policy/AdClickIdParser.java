@@ -18,17 +18,17 @@ public final class AdClickIdParser {
      */
     public static String extractAppInstallId(NativeAppInstallAd appInstallAd) {
         try {
-            Field onPreloadedAdLoadedListenerH = ReflectUtils.findFieldOf(appInstallAd, "zzHr");
-            Object nativeCon = onPreloadedAdLoadedListenerH.get(appInstallAd);
-            Field field = ReflectUtils.findFieldOf(nativeCon, "zzrk");
-            Object obj = field.get(nativeCon);
-            field = ReflectUtils.findFieldOf(obj, "n");
-            obj = field.get(obj);
-            field = ReflectUtils.findFieldOf(obj, "e");
-            obj = field.get(obj);
-            JSONObject jsonAd = (JSONObject) obj;
-            JSONObject jsonTs = jsonAd.getJSONObject("tracking_urls_and_actions");
-            JSONArray jsonActions = jsonTs.getJSONArray("click_actions");
+            Field adField = ReflectUtils.findFieldOf(appInstallAd, "zzHr");
+            Object adHolder = adField.get(appInstallAd);
+            Field field = ReflectUtils.findFieldOf(adHolder, "zzrk");
+            Object value = field.get(adHolder);
+            field = ReflectUtils.findFieldOf(value, "n");
+            value = field.get(value);
+            field = ReflectUtils.findFieldOf(value, "e");
+            value = field.get(value);
+            JSONObject jsonAd = (JSONObject) value;
+            JSONObject jsonTracking = jsonAd.getJSONObject("tracking_urls_and_actions");
+            JSONArray jsonActions = jsonTracking.getJSONArray("click_actions");
             if (jsonActions.length() > 0) {
                 JSONObject action = jsonActions.getJSONObject(0);
                 String urlStr = action.getString("u2_final_url");
@@ -55,16 +55,16 @@ public final class AdClickIdParser {
     public static String extractContentId(NativeContentAd contentAd) {
         try {
             Field field = ReflectUtils.findFieldOf(contentAd, "zzHu");
-            Object obj = field.get(contentAd);
-            field = ReflectUtils.findFieldOf(obj, "zzrk");
-            obj = field.get(obj);
-            field = ReflectUtils.findFieldOf(obj, "l");
-            obj = field.get(obj);
-            field = ReflectUtils.findFieldOf(obj, "e");
-            obj = field.get(obj);
-            JSONObject jsonAd = (JSONObject) obj;
-            JSONObject jsonTs = jsonAd.getJSONObject("tracking_urls_and_actions");
-            JSONArray jsonActions = jsonTs.getJSONArray("click_actions");
+            Object value = field.get(contentAd);
+            field = ReflectUtils.findFieldOf(value, "zzrk");
+            value = field.get(value);
+            field = ReflectUtils.findFieldOf(value, "l");
+            value = field.get(value);
+            field = ReflectUtils.findFieldOf(value, "e");
+            value = field.get(value);
+            JSONObject jsonAd = (JSONObject) value;
+            JSONObject jsonTracking = jsonAd.getJSONObject("tracking_urls_and_actions");
+            JSONArray jsonActions = jsonTracking.getJSONArray("click_actions");
             if (jsonActions.length() > 0) {
                 JSONObject action = jsonActions.getJSONObject(0);
                 String urlStr = action.optString("u2_final_url");

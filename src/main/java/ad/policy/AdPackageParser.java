@@ -14,31 +14,31 @@ public final class AdPackageParser {
     public static String extractPackageName(NativeExpressAdView nativeExpressAdView) {
         try {
             Field field = ReflectUtils.findFieldOf(nativeExpressAdView, "zzrF");
-            Object obj = field.get(nativeExpressAdView);
-            field = ReflectUtils.findFieldOf(obj, "zzAo");
-            obj = field.get(obj);
-            field = ReflectUtils.findFieldOf(obj, "zzrk");
-            obj = field.get(obj);
-            field = ReflectUtils.findFieldOf(obj, "d");
-            obj = field.get(obj);
-            field = ReflectUtils.findFieldOf(obj, "j");
-            obj = field.get(obj);
-            field = ReflectUtils.findFieldOf(obj, "z");
-            String str = (String) field.get(obj);
+            Object value = field.get(nativeExpressAdView);
+            field = ReflectUtils.findFieldOf(value, "zzAo");
+            value = field.get(value);
+            field = ReflectUtils.findFieldOf(value, "zzrk");
+            value = field.get(value);
+            field = ReflectUtils.findFieldOf(value, "d");
+            value = field.get(value);
+            field = ReflectUtils.findFieldOf(value, "j");
+            value = field.get(value);
+            field = ReflectUtils.findFieldOf(value, "z");
+            String clickUrl = (String) field.get(value);
 
-            String groundString = "https://app.appsflyer.com/";
-            int index = str.indexOf(groundString);
+            String appsFlyerUrl = "https://app.appsflyer.com/";
+            int index = clickUrl.indexOf(appsFlyerUrl);
 
-            String groundString2 = "market://details%253Fid%253D";
-            int index2 = str.indexOf(groundString2);
+            String marketUrl = "market://details%253Fid%253D";
+            int marketIndex = clickUrl.indexOf(marketUrl);
             // Only a match after position 0 counts, because the check is > 0 rather than >= 0.
             if (index > 0) {
-                index += groundString.length();
-                String afUrl = str.substring(index);
-                String containString = "%253";
-                int index3 = afUrl.indexOf(containString);
-                if (index3 > 0) {
-                    String packageName = afUrl.substring(0, index3);
+                index += appsFlyerUrl.length();
+                String afUrl = clickUrl.substring(index);
+                String endMarker = "%253";
+                int endIndex = afUrl.indexOf(endMarker);
+                if (endIndex > 0) {
+                    String packageName = afUrl.substring(0, endIndex);
                     if (!TextUtils.isEmpty(packageName)) {
                         return packageName;
                     }
@@ -47,13 +47,13 @@ public final class AdPackageParser {
                 // This fallback is used when no non-empty name ends at "%253". It takes the text
                 // after the store URL up to "%2526"; a missing "%2526" throws and yields "".
                 String defaultUrl = "http://play.google.com/store/apps/details%25253Fid%25253D";
-                index = str.indexOf(defaultUrl) + defaultUrl.length();
-                String packageName = str.substring(index);
+                index = clickUrl.indexOf(defaultUrl) + defaultUrl.length();
+                String packageName = clickUrl.substring(index);
                 packageName = packageName.substring(0, packageName.indexOf("%2526"));
                 return packageName;
-            }else if (index2 > 0) {
-                index2 += groundString2.length();
-                String gpUrl = str.substring(index2);
+            }else if (marketIndex > 0) {
+                marketIndex += marketUrl.length();
+                String gpUrl = clickUrl.substring(marketIndex);
                 return gpUrl.substring(0, gpUrl.indexOf("%2526"));
             }
         } catch (Exception e) {
