@@ -15,13 +15,13 @@ public final class FbAdUtils {
     public static boolean hasAdContent(NativeAd ad) {
         try {
             Field field = ReflectUtils.findFieldOf(ad, "a");
-            com.facebook.ads.internal.adapters.l v = (com.facebook.ads.internal.adapters.l) field.get(ad);
-            if (!TextUtils.isEmpty(v.w())) {
-                FileLogger.logDebug("ad_sdk", "v.w() : " + v.w());
+            com.facebook.ads.internal.adapters.l adapter = (com.facebook.ads.internal.adapters.l) field.get(ad);
+            if (!TextUtils.isEmpty(adapter.w())) {
+                FileLogger.logDebug("ad_sdk", "v.w() : " + adapter.w());
                 return true;
             }
-            if (v.A() != null && v.A().size() > 0) {
-                FileLogger.logDebug("ad_sdk", "v.A().size() : " + v.A().size());
+            if (adapter.A() != null && adapter.A().size() > 0) {
+                FileLogger.logDebug("ad_sdk", "v.A().size() : " + adapter.A().size());
                 return true;
             }
         } catch (Exception e) {
@@ -38,10 +38,10 @@ public final class FbAdUtils {
         String identifier = null;
         try {
             Field field = ReflectUtils.findFieldOf(ad, "a");
-            Object loadingAd = field.get(ad);
+            Object adapter = field.get(ad);
             field = ReflectUtils.findFieldInClass("com.facebook.ads.internal.adapters.l", "d");
-            Uri store_id = (Uri)field.get(loadingAd);
-            identifier = store_id.getQueryParameter("store_id");
+            Uri clickUri = (Uri)field.get(adapter);
+            identifier = clickUri.getQueryParameter("store_id");
             FileLogger.logDebug("ad_sdk", "nativeAd package name: " + identifier);
         } catch (Exception ignore) {
             identifier = null;
@@ -56,14 +56,14 @@ public final class FbAdUtils {
     public static String getOpenLinkUrl(NativeAd ad) {
         try {
             Field field = ReflectUtils.findFieldOf(ad, "a");
-            Object nativeCon = field.get(ad);
+            Object adapter = field.get(ad);
             field = ReflectUtils.findFieldInClass("com.facebook.ads.internal.adapters.l", "d");
-            Uri nativeAd = (Uri)field.get(nativeCon);
-            if (TextUtils.equals(nativeAd.getHost(), "open_link")) {
-                FileLogger.logDebug("ad_sdk", "link url :" + nativeAd.getQueryParameter("link"));
-                return nativeAd.getQueryParameter("link");
+            Uri clickUri = (Uri)field.get(adapter);
+            if (TextUtils.equals(clickUri.getHost(), "open_link")) {
+                FileLogger.logDebug("ad_sdk", "link url :" + clickUri.getQueryParameter("link"));
+                return clickUri.getQueryParameter("link");
             }
-            FileLogger.logDebug("ad_sdk", nativeAd.toString());
+            FileLogger.logDebug("ad_sdk", clickUri.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
