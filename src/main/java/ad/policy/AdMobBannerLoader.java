@@ -20,8 +20,8 @@ public final class AdMobBannerLoader implements AdNetworkLoader<AdInstance> {
     private Handler handler;
     public static String logTag = "ad_sdk";
 
-    public AdMobBannerLoader(Context context, String unitId) {
-        AdMobInitializer.initialize(context, unitId);
+    public AdMobBannerLoader(Context context, String appId) {
+        AdMobInitializer.initialize(context, appId);
         handler = new Handler(Looper.getMainLooper());
     }
 

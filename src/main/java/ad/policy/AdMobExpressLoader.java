@@ -32,13 +32,13 @@ public final class AdMobExpressLoader implements AdNetworkLoader<AdInstance> {
         return adBuilder.adInstance;
     }
 
-    public AdMobExpressLoader(Context context, String unitId) {
-        AdMobInitializer.initialize(context, unitId);
+    public AdMobExpressLoader(Context context, String appId) {
+        AdMobInitializer.initialize(context, appId);
         handler = new Handler(Looper.getMainLooper());
     }
 
     @Override
-    public final void loadAd(final Context context, final Bundle extra, final LoadCallback<AdInstance> lCallback, final LifecycleCallback<AdInstance> lCallback2) {
+    public final void loadAd(final Context context, final Bundle extra, final LoadCallback<AdInstance> lCallback, final LifecycleCallback<AdInstance> lifeCallback) {
         final String placementId = extra.getString(AdMobInitializer.unitKey);
         if (TextUtils.isEmpty(placementId)) {
             lCallback.onAdFailed(new AdException("no admob placement id", 30000));
@@ -89,7 +89,7 @@ public final class AdMobExpressLoader implements AdNetworkLoader<AdInstance> {
                                 FileLogger.logDebug("ad_sdk", "ExpressAd::onAdOpened.");
                                 super.onAdOpened();
                                 buildAdData(adView);
-                                lCallback2.onAdClicked();
+                                lifeCallback.onAdClicked();
                             }
                         });
 

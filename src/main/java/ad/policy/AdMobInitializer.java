@@ -15,7 +15,7 @@ public final class AdMobInitializer {
     public static String unitKey = "key_admob_unit";
     public static String widthKey = "key_admob_width";
     public static String heightKey = "key_admob_height";
-    public static synchronized void initialize(final Context context, final String unitId) {
+    public static synchronized void initialize(final Context context, final String appId) {
         // Checked again on the main thread, because several posts can be queued before the first
         // one runs.
         if (!initialized) {
@@ -25,12 +25,12 @@ public final class AdMobInitializer {
                 public void run() {
                     if (!initialized) {
                         try {
-                            // With an empty unit id a fixed id is used and initialized stays
+                            // With an empty app id a fixed id is used and initialized stays
                             // false, so a later call with a real id still initializes.
-                            if (TextUtils.isEmpty(unitId)) {
+                            if (TextUtils.isEmpty(appId)) {
                                 MobileAds.initialize(context.getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
                             } else {
-                                MobileAds.initialize(context.getApplicationContext(), unitId);
+                                MobileAds.initialize(context.getApplicationContext(), appId);
                                 initialized = true;
                             }
                         } catch ( Exception e) {

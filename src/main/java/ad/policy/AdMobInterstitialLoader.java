@@ -14,8 +14,8 @@ import com.taltevel.ads.AdException;
  * Loads an AdMob InterstitialAd and reports the ad object as an AdInstance with position 11.
  */
 public final class AdMobInterstitialLoader implements AdNetworkLoader<AdInstance> {
-    public AdMobInterstitialLoader(Context context, String unitId) {
-        AdMobInitializer.initialize(context, unitId);
+    public AdMobInterstitialLoader(Context context, String appId) {
+        AdMobInitializer.initialize(context, appId);
     }
 
     @Override

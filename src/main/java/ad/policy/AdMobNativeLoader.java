@@ -90,10 +90,10 @@ public final class AdMobNativeLoader implements AdNetworkLoader<AdInstance> {
     }
 
     /**
-     * AdMobInitializer runs with the unit id before any load can be made.
+     * AdMobInitializer runs with the app id before any load can be made.
      */
-    public AdMobNativeLoader(Context context, String unitId, boolean cacheMedia) {
-        AdMobInitializer.initialize(context, unitId);
+    public AdMobNativeLoader(Context context, String appId, boolean cacheMedia) {
+        AdMobInitializer.initialize(context, appId);
         this.cacheMedia = cacheMedia;
     }
 
