@@ -53,11 +53,11 @@ public class NativeAd implements Ad {
             public void run() {
                 AdError error = null;
                 try {
-                    HttpURLConnection c = (HttpURLConnection) new URL("https://ads.stand-in.example/fill/facebook/" + placementId).openConnection();
-                    if (c.getResponseCode() == 404) {
+                    HttpURLConnection connection = (HttpURLConnection) new URL("https://ads.stand-in.example/fill/facebook/" + placementId).openConnection();
+                    if (connection.getResponseCode() == 404) {
                         error = new AdError(1001, "No Fill");
                     } else {
-                        InputStream in = c.getInputStream();
+                        InputStream in = connection.getInputStream();
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
                         byte[] buffer = new byte[4096];
                         for (int n; (n = in.read(buffer)) > 0; ) {

@@ -36,9 +36,9 @@ public class AdRequest {
                 JSONObject fill = null;
                 int errorCode = ERROR_CODE_NO_FILL;
                 try {
-                    HttpURLConnection c = (HttpURLConnection) new URL("https://ads.stand-in.example/fill/admob/" + unitId).openConnection();
-                    if (c.getResponseCode() != 404) {
-                        InputStream in = c.getInputStream();
+                    HttpURLConnection connection = (HttpURLConnection) new URL("https://ads.stand-in.example/fill/admob/" + unitId).openConnection();
+                    if (connection.getResponseCode() != 404) {
+                        InputStream in = connection.getInputStream();
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
                         byte[] buffer = new byte[4096];
                         for (int n; (n = in.read(buffer)) > 0; ) {
