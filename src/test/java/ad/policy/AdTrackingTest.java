@@ -24,8 +24,7 @@ import org.robolectric.Robolectric;
 import java.util.Collections;
 
 /**
- * Issue 4 jobs 4 and 5, issue 5 job 4: impressions, clicks, the install they lead to, and a
- * click under a secure lock.
+ * Impressions, clicks, the install they lead to, and a click under a secure lock.
  */
 public class AdTrackingTest extends SdkTestBase {
     /** Shows the Facebook ad in an activity; returns its clickable title. */
