@@ -29,13 +29,8 @@ public final class AdEventTracker implements EventReporter, EventUploader.InfoPr
         // event.
         uploader = EventUploader.getInstance();
         uploader.init(SdkInitializer.getContext());
-        EventUploader eventUploader = uploader;
-        if (!TextUtils.isEmpty("timeStamp")) {
-            eventUploader.saveTimestamp("timeStamp");
-        }
-        if (!TextUtils.isEmpty("effective")) {
-            eventUploader.saveExpire("effective");
-        }
+        uploader.saveTimestamp("timeStamp");
+        uploader.saveExpire("effective");
         // flush reads the provider on demand, so it is set last.
         uploader.infoProvider = this;
     }
@@ -70,7 +65,6 @@ public final class AdEventTracker implements EventReporter, EventUploader.InfoPr
 
     @Override
     public void recordCategorizedEvent(String key, Map<String, String> parameters) {
-        EventUploader eventUploader = uploader;
         JSONObject jsonObject = new JSONObject(parameters);
         try {
             if (TextUtils.isEmpty(key)) {
@@ -79,14 +73,13 @@ public final class AdEventTracker implements EventReporter, EventUploader.InfoPr
             // The category overwrites any "category" entry passed in the parameters.
             jsonObject.put("category", key);
             // Events that arrive before init has set a context are dropped, not queued.
-            if (!TextUtils.isEmpty("adEvents") && eventUploader.isReady()) {
-                final long eventId = System.currentTimeMillis();
+            if (uploader.isReady()) {
                 final JSONObject copied = JsonCopier.copy(jsonObject);
                 //在 logger thread 保存事件，保存后判断是否要上传
-                eventUploader.post(new Runnable() {
+                uploader.post(new Runnable() {
                     @Override
                     public void run() {
-                        eventUploader.saveEvent(copied);
+                        uploader.saveEvent(copied);
                     }
                 });
             }
