@@ -75,14 +75,13 @@ public final class EventUploader {
             reportUrl = null;
             context = ctx.getApplicationContext();
             store = EventDatabase.getInstance(context);
-            final EventUploader self = this;
             post(new Runnable() {
                     @Override
                     public void run() {
                         // Restores the persisted last id, then arms the first delayed flush with
                         // force false.
                         lastEventId = readTimestamp(AdEventKeys.LAST_EVENT_ID_KEY);
-                        self.scheduleFlush(delayMillis, false);
+                        scheduleFlush(delayMillis, false);
                     }
             });
         }
@@ -159,8 +158,6 @@ public final class EventUploader {
 
         // The id is persisted so bindContext can restore it after a restart.
         lastEventId = Math.max(readTimestamp(AdEventKeys.LAST_EVENT_ID_KEY), store.saveEvent(safe.toString()));
-
-        lastEventId = lastEventId;
 
         store.putLong(AdEventKeys.LAST_EVENT_ID_KEY, lastEventId);
 
@@ -265,7 +262,6 @@ public final class EventUploader {
             return;
         }
 
-        final EventUploader self = this;
         // This local shadows the field and holds this batch's highest id.
         final long lastEventId = result.first;
 
@@ -281,8 +277,8 @@ public final class EventUploader {
                 }
 
                 // A ResponseSource replaces the HTTP upload, and its status 200 counts as success.
-                if (self.responseSource != null) {
-                    Pair<Integer, String> resp = self.responseSource.getResponse();
+                if (responseSource != null) {
+                    Pair<Integer, String> resp = responseSource.getResponse();
                     if (resp != null && resp.first == HttpURLConnection.HTTP_OK) {
                         deleteFlags = true;
                     }
@@ -303,13 +299,13 @@ public final class EventUploader {
                         // The payload has one key per category plus three info objects, which are
                         // empty when unset. A category with the same name as an info key is
                         // overwritten.
-                        data.put("deviceInfo", self.deviceInfo == null ? new JSONObject() : new JSONObject(self.deviceInfo));
-                        data.put("clientInfo", self.clientInfo == null ? new JSONObject() : new JSONObject(self.clientInfo));
-                        data.put("psDevInfo", self.psDevInfo == null ? new JSONObject() : new JSONObject(self.psDevInfo));
+                        data.put("deviceInfo", deviceInfo == null ? new JSONObject() : new JSONObject(deviceInfo));
+                        data.put("clientInfo", clientInfo == null ? new JSONObject() : new JSONObject(clientInfo));
+                        data.put("psDevInfo", psDevInfo == null ? new JSONObject() : new JSONObject(psDevInfo));
 
                         byte[] entity = data.toString().getBytes("UTF-8");
 
-                        int responseCode = self.upload(self.reportUrl, entity);
+                        int responseCode = upload(reportUrl, entity);
 
                         if (responseCode == HttpURLConnection.HTTP_OK) {
                             deleteFlags = true;
@@ -322,11 +318,11 @@ public final class EventUploader {
                 // Only status 200 deletes the batch; otherwise the events stay for the next flush.
                 if (deleteFlags) {
                     // Deletion runs on logThread, like saving.
-                    self.logThread.post(new Runnable() {
+                    logThread.post(new Runnable() {
                         @Override
                         public void run() {
                             if (lastEventId >= 0) {
-                                self.store.deleteEvents(lastEventId, force);
+                                store.deleteEvents(lastEventId, force);
                             }
                             // The flag is cleared only after deletion, so a new flush cannot
                             // resend the same batch.
@@ -334,11 +330,11 @@ public final class EventUploader {
 
                             // If more than batchSize events remain, another flush is queued at
                             // once instead of waiting for the timer.
-                            if (self.store.countEvents(force) > batchSize) {
-                                self.logThread.post(new Runnable() {
+                            if (store.countEvents(force) > batchSize) {
+                                logThread.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        self.flush(force);
+                                        flush(force);
                                     }
                                 });
                             }
@@ -448,8 +444,7 @@ public final class EventUploader {
             }
         }
 
-        responseCode = -1;
-        return responseCode;
+        return -1;
     }
 
     public interface InfoProvider {
