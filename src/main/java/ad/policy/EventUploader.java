@@ -49,7 +49,7 @@ public final class EventUploader {
     WorkerThread httpThread = new WorkerThread("adHttpThread");
     protected EventDatabase store;
     String reportUrl = null;
-    private double sampleRate = 0;
+    private double cipherKey = 0;
     /**
      * -1 means no event saved yet.
      */
@@ -80,7 +80,7 @@ public final class EventUploader {
                     public void run() {
                         // Restores the persisted last id, then arms the first delayed flush with
                         // force false.
-                        lastEventId = readTimestamp(AdEventKeys.LAST_EVENT_ID_KEY);
+                        lastEventId = readLong(AdEventKeys.LAST_EVENT_ID_KEY);
                         scheduleFlush(delayMillis, false);
                     }
             });
@@ -93,24 +93,24 @@ public final class EventUploader {
      * Runs on logThread. The fields named by TIMESTAMP_KEY and EXPIRE_KEY are removed and re-added
      * as "timeStamp" and "expire", e.g. {"timeStamp":"123"} becomes timeStamp 123 as a long.
      */
-    protected final long saveEvent(JSONObject o) {
+    protected final long saveEvent(JSONObject event) {
         JSONObject safe = new JSONObject();
         try {
             long timeStamp;
             try {
                 // A missing, non-string or non-numeric value falls back to the current time. The
                 // field is removed in any case.
-                timeStamp = Long.parseLong((String)o.remove(store.getString(AdEventKeys.TIMESTAMP_KEY)));
+                timeStamp = Long.parseLong((String)event.remove(store.getString(AdEventKeys.TIMESTAMP_KEY)));
             } catch (Exception e) {
                 timeStamp = System.currentTimeMillis();
             }
 
             boolean expire = true;
             try {
-                String response = (String)o.remove(store.getString(AdEventKeys.EXPIRE_KEY));
+                String expireValue = (String)event.remove(store.getString(AdEventKeys.EXPIRE_KEY));
                 // expire is false only for a non-empty value other than "true" (case-insensitive),
                 // e.g. "no".
-                if (TextUtils.isEmpty(response) || Boolean.parseBoolean(response)) {
+                if (TextUtils.isEmpty(expireValue) || Boolean.parseBoolean(expireValue)) {
                     expire = true;
                 } else {
                     expire = false;
@@ -120,7 +120,7 @@ public final class EventUploader {
             }
             String steps;
             try {
-                steps = (String)o.remove("steps");
+                steps = (String)event.remove("steps");
             } catch (Exception e) {
                 steps = null;
             }
@@ -129,35 +129,35 @@ public final class EventUploader {
             // parse is stored as it came, so the rest of the event is kept.
             if (!TextUtils.isEmpty(steps)) {
                 try {
-                    o.put("steps", new JSONArray(steps));
+                    event.put("steps", new JSONArray(steps));
                 } catch (JSONException e) {
-                    o.put("steps", steps);
+                    event.put("steps", steps);
                 }
             }
             String clickPos;
             try {
-                clickPos = (String)o.remove("clickPos");
+                clickPos = (String)event.remove("clickPos");
             } catch (Exception e) {
                 clickPos = null;
             }
             if (!TextUtils.isEmpty(clickPos)) {
                 try {
-                    o.put("clickPos", new JSONObject(clickPos));
+                    event.put("clickPos", new JSONObject(clickPos));
                 } catch (JSONException e) {
-                    o.put("clickPos", clickPos);
+                    event.put("clickPos", clickPos);
                 }
             }
 
-            o.put("timeStamp", timeStamp);
-            o.put("expire", expire);
+            event.put("timeStamp", timeStamp);
+            event.put("expire", expire);
 
-            safe = o;
+            safe = event;
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         // The id is persisted so bindContext can restore it after a restart.
-        lastEventId = Math.max(readTimestamp(AdEventKeys.LAST_EVENT_ID_KEY), store.saveEvent(safe.toString()));
+        lastEventId = Math.max(readLong(AdEventKeys.LAST_EVENT_ID_KEY), store.saveEvent(safe.toString()));
 
         store.putLong(AdEventKeys.LAST_EVENT_ID_KEY, lastEventId);
 
@@ -177,10 +177,10 @@ public final class EventUploader {
         return lastEventId;
     }
 
-    private long readTimestamp(String key) {
-        Long timestamp = store.getLong(key);
+    private long readLong(String key) {
+        Long value = store.getLong(key);
         // Returns -1 when the key is not stored.
-        return timestamp == null ? -1 : timestamp;
+        return value == null ? -1 : value;
     }
 
     final synchronized boolean isReady() {
@@ -241,16 +241,16 @@ public final class EventUploader {
             Map<String, JSONArray> categories = new HashMap<String, JSONArray>();
             long maxId = -1;
             if (events.size() > 0) {
-                for (JSONObject o : events) {
+                for (JSONObject event : events) {
                     // collect logs by category
-                    maxId = Math.max(maxId, (Long)o.remove("event_id"));
-                    String category = (String)o.remove("category");
+                    maxId = Math.max(maxId, (Long)event.remove("event_id"));
+                    String category = (String)event.remove("category");
                     if (!TextUtils.isEmpty(category)) {
                         JSONArray logs = categories.get(category);
                         if (logs == null) {
                             logs = new JSONArray();
                         }
-                        logs.put(o);
+                        logs.put(event);
                         categories.put(category, logs);
                     }
                 }
@@ -262,13 +262,13 @@ public final class EventUploader {
             return;
         }
 
-        // This local shadows the field and holds this batch's highest id.
-        final long lastEventId = result.first;
+        // This batch's highest id.
+        final long batchMaxId = result.first;
 
         httpThread.post(new Runnable() {
             @Override
             public void run() {
-                boolean deleteFlags = false;
+                boolean deleteBatch = false;
                 // maxId -1 means the batch was empty, so nothing is sent.
                 if (result == null || result.first < 0
                         || result.second == null || result.second.size() <= 0) {
@@ -280,7 +280,7 @@ public final class EventUploader {
                 if (responseSource != null) {
                     Pair<Integer, String> resp = responseSource.getResponse();
                     if (resp != null && resp.first == HttpURLConnection.HTTP_OK) {
-                        deleteFlags = true;
+                        deleteBatch = true;
                     }
                 } else {
                     try {
@@ -308,7 +308,7 @@ public final class EventUploader {
                         int responseCode = upload(reportUrl, entity);
 
                         if (responseCode == HttpURLConnection.HTTP_OK) {
-                            deleteFlags = true;
+                            deleteBatch = true;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -316,13 +316,13 @@ public final class EventUploader {
                 }
 
                 // Only status 200 deletes the batch; otherwise the events stay for the next flush.
-                if (deleteFlags) {
+                if (deleteBatch) {
                     // Deletion runs on logThread, like saving.
                     logThread.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (lastEventId >= 0) {
-                                store.deleteEvents(lastEventId, force);
+                            if (batchMaxId >= 0) {
+                                store.deleteEvents(batchMaxId, force);
                             }
                             // The flag is cleared only after deletion, so a new flush cannot
                             // resend the same batch.
@@ -403,11 +403,11 @@ public final class EventUploader {
 
             OutputStream outputStream;
             byte[] payload;
-            // The body is always deflated. A positive sampleRate also encodes and encrypts it.
-            if (sampleRate > 0) {
+            // The body is always deflated. A positive cipherKey also encodes and encrypts it.
+            if (cipherKey > 0) {
                 outputStream = urlConnection.getOutputStream();
                 AesCipher cipher = new AesCipher();
-                cipher.setRoundKeys(AesCipher.parseHexKey(Long.toHexString(Double.doubleToLongBits(sampleRate))));
+                cipher.setRoundKeys(AesCipher.parseHexKey(Long.toHexString(Double.doubleToLongBits(cipherKey))));
                 payload = cipher.encryptBlock(AesCipher.stringToBytes(Base64Codec.encode(GzipCodec.deflate(entity))));
             } else {
                 outputStream = urlConnection.getOutputStream();
@@ -464,9 +464,9 @@ public final class EventUploader {
         }
     }
 
-    private synchronized void setDeviceInfo(String devId) {
-        if (!TextUtils.isEmpty(devId)) {
-            deviceInfo = devId;
+    private synchronized void setDeviceInfo(String devInfo) {
+        if (!TextUtils.isEmpty(devInfo)) {
+            deviceInfo = devInfo;
         }
     }
 
