@@ -24,13 +24,13 @@ public final class AdEventTracker implements EventReporter, EventUploader.InfoPr
     }
 
     private AdEventTracker() {
-        // init must run first, because it sets up the store that saveTimestamp and saveExpire
-        // write to. Those calls store the field names that saveEvent later removes from each
-        // event.
+        // init must run first, because it sets up the store that saveTimestampKey and
+        // saveExpireKey write to. Those calls store the field names that saveEvent later removes
+        // from each event.
         uploader = EventUploader.getInstance();
         uploader.init(SdkInitializer.getContext());
-        uploader.saveTimestamp("timeStamp");
-        uploader.saveExpire("effective");
+        uploader.saveTimestampKey("timeStamp");
+        uploader.saveExpireKey("effective");
         // flush reads the provider on demand, so it is set last.
         uploader.infoProvider = this;
     }

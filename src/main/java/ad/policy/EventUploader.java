@@ -356,11 +356,11 @@ public final class EventUploader {
         }
     }
 
-    final void saveTimestamp(String key) {
+    final void saveTimestampKey(String key) {
         store.putString(AdEventKeys.TIMESTAMP_KEY, key);
     }
 
-    final void saveExpire(String key) {
+    final void saveExpireKey(String key) {
         store.putString(AdEventKeys.EXPIRE_KEY, key);
     }
 

@@ -36,8 +36,8 @@ public class EventUploaderTest {
         StandInServer server = StandInServer.start(new File("src/test/resources/net/apis.json"));
         try {
             final EventUploader uploader = EventUploader.getInstance().init(context);
-            uploader.saveTimestamp("timeStamp");
-            uploader.saveExpire("effective");
+            uploader.saveTimestampKey("timeStamp");
+            uploader.saveExpireKey("effective");
             uploader.infoProvider = new EventUploader.InfoProvider() {
                 @Override
                 public String getReportUrl() {
