@@ -23,12 +23,12 @@ public final class AdRecordParser {
             pageId = String.valueOf(jsonObject.getInt(AdEventKeys.pageId));
             // The timestamp is the parse time, not the click time.
             long time = System.currentTimeMillis();
-            int adChannelInt = jsonObject.getInt(AdEventKeys.adSource);
-            String adChannel = String.valueOf(adChannelInt);
+            int source = jsonObject.getInt(AdEventKeys.adSource);
+            String adSource = String.valueOf(source);
             String placementId = jsonObject.optString(AdEventKeys.placementId);
             builder.policyId = policyId;
             builder.pageId = pageId;
-            builder.adSource = adChannel;
+            builder.adSource = adSource;
             builder.eventType = "3";
             builder.pkgName = jsonObject.optString(AdEventKeys.pkgName);
             builder.timeStamp = time;
@@ -36,12 +36,12 @@ public final class AdRecordParser {
 
             // These are the same source groups as AdReports.putPlacementId. Source 7 copies the
             // offer and click fields instead.
-            if (adChannelInt == 4 || adChannelInt == 10 || adChannelInt == 11
-                    || adChannelInt == 12) {
+            if (source == 4 || source == 10 || source == 11
+                    || source == 12) {
                 builder.adMobUnitId = placementId;
-            } else if (adChannelInt == 3) {
+            } else if (source == 3) {
                 builder.fbPlacementId = placementId;
-            } else if (adChannelInt == 7) {
+            } else if (source == 7) {
                 builder.appId = jsonObject.optString(AdEventKeys.appId);
                 builder.appIdPs = jsonObject.optString(AdEventKeys.appIdPs);
                 builder.referrer = jsonObject.optString(AdEventKeys.referrer);

@@ -38,11 +38,11 @@ public final class AdReports {
      * string in list order, so index i of every array refers to the same ad as long as no put
      * throws. result is always "true" here; failures go through putLoadFailure.
      */
-    public static void reportAdLoad(List<AdInstance> adsList, final int policyId, final int pageIdParam,
-                                    long timeStart, boolean loadFromCache) {
+    public static void reportAdLoad(List<AdInstance> adsList, final int policyId, final int pageId,
+                                    long loadTime, boolean loadFromCache) {
         final Map<String, String> requestParams = new HashMap<>();
-        requestParams.put(AdEventKeys.loadTime, String.valueOf(timeStart));
-        requestParams.put(AdEventKeys.pageId, String.valueOf(pageIdParam));
+        requestParams.put(AdEventKeys.loadTime, String.valueOf(loadTime));
+        requestParams.put(AdEventKeys.pageId, String.valueOf(pageId));
         requestParams.put(AdEventKeys.policyId, String.valueOf(policyId));
         JSONArray adTypes = new JSONArray();
         JSONArray adSources = new JSONArray();
@@ -114,15 +114,14 @@ public final class AdReports {
     }
 
     /**
-     * Only fills the caller's map and sends nothing. The placement argument is stored under pageId
-     * and adChannel under adSource.
+     * Only fills the caller's map and sends nothing.
      */
     public static void putLoadFailure(final Map<String, String> requestParams, int errCode,
-                               String message, int placement, long startTime, int adChannel) {
-        requestParams.put(AdEventKeys.adSource, String.valueOf(adChannel));
+                               String message, int pageId, long loadTime, int source) {
+        requestParams.put(AdEventKeys.adSource, String.valueOf(source));
         requestParams.put(AdEventKeys.errorCode, String.valueOf(errCode));
-        requestParams.put(AdEventKeys.pageId, String.valueOf(placement));
-        requestParams.put(AdEventKeys.loadTime, String.valueOf(startTime));
+        requestParams.put(AdEventKeys.pageId, String.valueOf(pageId));
+        requestParams.put(AdEventKeys.loadTime, String.valueOf(loadTime));
         requestParams.put(AdEventKeys.result, "false");
         requestParams.put(AdEventKeys.errorMessage, message);
     }
