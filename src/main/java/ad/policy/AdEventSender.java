@@ -8,7 +8,7 @@ public final class AdEventSender {
      * Goes through recordCategorizedEvent, which is the path AdEventTracker actually stores and
      * uploads.
      */
-    public static void sendEvent(String eventName, Map<String, String> params) {
-        AdReporter.getInstance().recordCategorizedEvent(eventName, params);
+    public static void sendEvent(String category, Map<String, String> params) {
+        AdReporter.getInstance().recordCategorizedEvent(category, params);
     }
 }

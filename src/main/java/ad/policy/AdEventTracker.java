@@ -64,14 +64,14 @@ public final class AdEventTracker implements EventReporter, EventUploader.InfoPr
     }
 
     @Override
-    public void recordCategorizedEvent(String key, Map<String, String> parameters) {
+    public void recordCategorizedEvent(String category, Map<String, String> parameters) {
         JSONObject jsonObject = new JSONObject(parameters);
         try {
-            if (TextUtils.isEmpty(key)) {
-                key = "unKnown";
+            if (TextUtils.isEmpty(category)) {
+                category = "unKnown";
             }
             // The category overwrites any "category" entry passed in the parameters.
-            jsonObject.put("category", key);
+            jsonObject.put("category", category);
             // Events that arrive before init has set a context are dropped, not queued.
             if (uploader.isReady()) {
                 final JSONObject copied = JsonCopier.copy(jsonObject);

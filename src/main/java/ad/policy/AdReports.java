@@ -21,7 +21,7 @@ public final class AdReports {
      * Each value is turned into text with toString(). An entry with a null value throws and is
      * dropped, and the event is still sent without that key.
      */
-    public static void reportAdEventObjects(String key, Map<String, Object> map) {
+    public static void reportAdEventObjects(String eventName, Map<String, Object> map) {
         Map<String, String> requestParams = new HashMap<>();
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             try {
@@ -30,7 +30,7 @@ public final class AdReports {
                 //ignore
             }
         }
-        reportAdEvent(key, requestParams);
+        reportAdEvent(eventName, requestParams);
     }
 
     /**

@@ -8,5 +8,5 @@ import java.util.Map;
 public interface EventReporter {
     void recordEvent(String eventName, Map<String, String> params);
 
-    void recordCategorizedEvent(String eventName, Map<String, String> params);
+    void recordCategorizedEvent(String category, Map<String, String> params);
 }
