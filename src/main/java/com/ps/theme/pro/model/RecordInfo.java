@@ -69,11 +69,11 @@ public class RecordInfo extends BaseRecord implements Parcelable {
     private String fromPageId;
 
     /**
-     * The JSON key is "resolverResult", not the field name. This is the only field without a
-     * Builder setter, so it can be set only through setResultType after construction.
+     * This is the only field without a Builder setter, so it can be set only through
+     * setResolverResult after construction.
      */
     @JSONField(name = "resolverResult")
-    private String resultType;
+    private String resolverResult;
 
     @JSONField(name = "clickUrl")
     private String clickUrl;
@@ -469,12 +469,12 @@ public class RecordInfo extends BaseRecord implements Parcelable {
         this.payout = payout;
     }
 
-    public String getResultType() {
-        return resultType;
+    public String getResolverResult() {
+        return resolverResult;
     }
 
-    public void setResultType(String resultType) {
-        this.resultType = resultType;
+    public void setResolverResult(String resolverResult) {
+        this.resolverResult = resolverResult;
     }
 
     public String getClickUrl() {
@@ -545,7 +545,8 @@ public class RecordInfo extends BaseRecord implements Parcelable {
 
     /**
      * The write order must match RecordInfo(Parcel) exactly, since a Parcel is read by position.
-     * Inserting, removing or reordering one write shifts every later field. resultType goes last.
+     * Inserting, removing or reordering one write shifts every later field. resolverResult goes
+     * last.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -578,7 +579,7 @@ public class RecordInfo extends BaseRecord implements Parcelable {
         // The boolean travels as 1 or 0. The reader treats only 1 as true.
         dest.writeInt(this.effective ? 1 : 0);
         dest.writeString(this.steps);
-        dest.writeString(this.resultType);
+        dest.writeString(this.resolverResult);
     }
 
     public RecordInfo() {
@@ -654,7 +655,7 @@ public class RecordInfo extends BaseRecord implements Parcelable {
         this.clickPos = in.readString();
         this.effective = in.readInt() == 1;
         this.steps = in.readString();
-        this.resultType = in.readString();
+        this.resolverResult = in.readString();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class RecordInfoTest {
     @Test
     public void builtRecordBecomesMapAndJson() throws Exception {
         RecordInfo record = filled().setCategory("other").buildFbRecord();
-        record.setResultType("ok");
+        record.setResolverResult("ok");
 
         Map<String, String> map = record.toHashMap();
         assertEquals("fbRecords", map.get("category"));
@@ -65,7 +65,7 @@ public class RecordInfoTest {
     @Test
     public void parcelRoundTripKeepsEveryField() {
         RecordInfo record = filled().setEffective(false).buildAmRecord();
-        record.setResultType("resolved");
+        record.setResolverResult("resolved");
         Parcel parcel = Parcel.obtain();
         record.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
