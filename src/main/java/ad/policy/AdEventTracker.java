@@ -24,18 +24,13 @@ public final class AdEventTracker implements EventReporter, EventUploader.InfoPr
     }
 
     private AdEventTracker() {
-        // init must run first, because it sets up the store that saveTimestamp and saveExpire
-        // write to. Those calls store the field names that saveEvent later removes from each
-        // event.
+        // init must run first, because it sets up the store that saveTimestampKey and
+        // saveExpireKey write to. Those calls store the field names that saveEvent later removes
+        // from each event.
         uploader = EventUploader.getInstance();
         uploader.init(SdkInitializer.getContext());
-        EventUploader eventUploader = uploader;
-        if (!TextUtils.isEmpty("timeStamp")) {
-            eventUploader.saveTimestamp("timeStamp");
-        }
-        if (!TextUtils.isEmpty("effective")) {
-            eventUploader.saveExpire("effective");
-        }
+        uploader.saveTimestampKey("timeStamp");
+        uploader.saveExpireKey("effective");
         // flush reads the provider on demand, so it is set last.
         uploader.infoProvider = this;
     }
@@ -69,24 +64,22 @@ public final class AdEventTracker implements EventReporter, EventUploader.InfoPr
     }
 
     @Override
-    public void recordCategorizedEvent(String key, Map<String, String> parameters) {
-        EventUploader eventUploader = uploader;
+    public void recordCategorizedEvent(String category, Map<String, String> parameters) {
         JSONObject jsonObject = new JSONObject(parameters);
         try {
-            if (TextUtils.isEmpty(key)) {
-                key = "unKnown";
+            if (TextUtils.isEmpty(category)) {
+                category = "unKnown";
             }
             // The category overwrites any "category" entry passed in the parameters.
-            jsonObject.put("category", key);
+            jsonObject.put("category", category);
             // Events that arrive before init has set a context are dropped, not queued.
-            if (!TextUtils.isEmpty("adEvents") && eventUploader.isReady()) {
-                final long eventId = System.currentTimeMillis();
+            if (uploader.isReady()) {
                 final JSONObject copied = JsonCopier.copy(jsonObject);
                 //在 logger thread 保存事件，保存后判断是否要上传
-                eventUploader.post(new Runnable() {
+                uploader.post(new Runnable() {
                     @Override
                     public void run() {
-                        eventUploader.saveEvent(copied);
+                        uploader.saveEvent(copied);
                     }
                 });
             }

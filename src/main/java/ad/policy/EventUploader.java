@@ -49,7 +49,7 @@ public final class EventUploader {
     WorkerThread httpThread = new WorkerThread("adHttpThread");
     protected EventDatabase store;
     String reportUrl = null;
-    private double sampleRate = 0;
+    private double cipherKey = 0;
     /**
      * -1 means no event saved yet.
      */
@@ -75,14 +75,13 @@ public final class EventUploader {
             reportUrl = null;
             context = ctx.getApplicationContext();
             store = EventDatabase.getInstance(context);
-            final EventUploader self = this;
             post(new Runnable() {
                     @Override
                     public void run() {
                         // Restores the persisted last id, then arms the first delayed flush with
                         // force false.
-                        lastEventId = readTimestamp(AdEventKeys.LAST_EVENT_ID_KEY);
-                        self.scheduleFlush(delayMillis, false);
+                        lastEventId = readLong(AdEventKeys.LAST_EVENT_ID_KEY);
+                        scheduleFlush(delayMillis, false);
                     }
             });
         }
@@ -94,24 +93,24 @@ public final class EventUploader {
      * Runs on logThread. The fields named by TIMESTAMP_KEY and EXPIRE_KEY are removed and re-added
      * as "timeStamp" and "expire", e.g. {"timeStamp":"123"} becomes timeStamp 123 as a long.
      */
-    protected final long saveEvent(JSONObject o) {
+    protected final long saveEvent(JSONObject event) {
         JSONObject safe = new JSONObject();
         try {
             long timeStamp;
             try {
                 // A missing, non-string or non-numeric value falls back to the current time. The
                 // field is removed in any case.
-                timeStamp = Long.parseLong((String)o.remove(store.getString(AdEventKeys.TIMESTAMP_KEY)));
+                timeStamp = Long.parseLong((String)event.remove(store.getString(AdEventKeys.TIMESTAMP_KEY)));
             } catch (Exception e) {
                 timeStamp = System.currentTimeMillis();
             }
 
             boolean expire = true;
             try {
-                String response = (String)o.remove(store.getString(AdEventKeys.EXPIRE_KEY));
+                String expireValue = (String)event.remove(store.getString(AdEventKeys.EXPIRE_KEY));
                 // expire is false only for a non-empty value other than "true" (case-insensitive),
                 // e.g. "no".
-                if (TextUtils.isEmpty(response) || Boolean.parseBoolean(response)) {
+                if (TextUtils.isEmpty(expireValue) || Boolean.parseBoolean(expireValue)) {
                     expire = true;
                 } else {
                     expire = false;
@@ -121,7 +120,7 @@ public final class EventUploader {
             }
             String steps;
             try {
-                steps = (String)o.remove("steps");
+                steps = (String)event.remove("steps");
             } catch (Exception e) {
                 steps = null;
             }
@@ -130,37 +129,35 @@ public final class EventUploader {
             // parse is stored as it came, so the rest of the event is kept.
             if (!TextUtils.isEmpty(steps)) {
                 try {
-                    o.put("steps", new JSONArray(steps));
+                    event.put("steps", new JSONArray(steps));
                 } catch (JSONException e) {
-                    o.put("steps", steps);
+                    event.put("steps", steps);
                 }
             }
             String clickPos;
             try {
-                clickPos = (String)o.remove("clickPos");
+                clickPos = (String)event.remove("clickPos");
             } catch (Exception e) {
                 clickPos = null;
             }
             if (!TextUtils.isEmpty(clickPos)) {
                 try {
-                    o.put("clickPos", new JSONObject(clickPos));
+                    event.put("clickPos", new JSONObject(clickPos));
                 } catch (JSONException e) {
-                    o.put("clickPos", clickPos);
+                    event.put("clickPos", clickPos);
                 }
             }
 
-            o.put("timeStamp", timeStamp);
-            o.put("expire", expire);
+            event.put("timeStamp", timeStamp);
+            event.put("expire", expire);
 
-            safe = o;
+            safe = event;
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         // The id is persisted so bindContext can restore it after a restart.
-        lastEventId = Math.max(readTimestamp(AdEventKeys.LAST_EVENT_ID_KEY), store.saveEvent(safe.toString()));
-
-        lastEventId = lastEventId;
+        lastEventId = Math.max(readLong(AdEventKeys.LAST_EVENT_ID_KEY), store.saveEvent(safe.toString()));
 
         store.putLong(AdEventKeys.LAST_EVENT_ID_KEY, lastEventId);
 
@@ -180,10 +177,10 @@ public final class EventUploader {
         return lastEventId;
     }
 
-    private long readTimestamp(String key) {
-        Long timestamp = store.getLong(key);
+    private long readLong(String key) {
+        Long value = store.getLong(key);
         // Returns -1 when the key is not stored.
-        return timestamp == null ? -1 : timestamp;
+        return value == null ? -1 : value;
     }
 
     final synchronized boolean isReady() {
@@ -244,16 +241,16 @@ public final class EventUploader {
             Map<String, JSONArray> categories = new HashMap<String, JSONArray>();
             long maxId = -1;
             if (events.size() > 0) {
-                for (JSONObject o : events) {
+                for (JSONObject event : events) {
                     // collect logs by category
-                    maxId = Math.max(maxId, (Long)o.remove("event_id"));
-                    String category = (String)o.remove("category");
+                    maxId = Math.max(maxId, (Long)event.remove("event_id"));
+                    String category = (String)event.remove("category");
                     if (!TextUtils.isEmpty(category)) {
                         JSONArray logs = categories.get(category);
                         if (logs == null) {
                             logs = new JSONArray();
                         }
-                        logs.put(o);
+                        logs.put(event);
                         categories.put(category, logs);
                     }
                 }
@@ -265,14 +262,13 @@ public final class EventUploader {
             return;
         }
 
-        final EventUploader self = this;
-        // This local shadows the field and holds this batch's highest id.
-        final long lastEventId = result.first;
+        // This batch's highest id.
+        final long batchMaxId = result.first;
 
         httpThread.post(new Runnable() {
             @Override
             public void run() {
-                boolean deleteFlags = false;
+                boolean deleteBatch = false;
                 // maxId -1 means the batch was empty, so nothing is sent.
                 if (result == null || result.first < 0
                         || result.second == null || result.second.size() <= 0) {
@@ -281,10 +277,10 @@ public final class EventUploader {
                 }
 
                 // A ResponseSource replaces the HTTP upload, and its status 200 counts as success.
-                if (self.responseSource != null) {
-                    Pair<Integer, String> resp = self.responseSource.getResponse();
+                if (responseSource != null) {
+                    Pair<Integer, String> resp = responseSource.getResponse();
                     if (resp != null && resp.first == HttpURLConnection.HTTP_OK) {
-                        deleteFlags = true;
+                        deleteBatch = true;
                     }
                 } else {
                     try {
@@ -303,16 +299,16 @@ public final class EventUploader {
                         // The payload has one key per category plus three info objects, which are
                         // empty when unset. A category with the same name as an info key is
                         // overwritten.
-                        data.put("deviceInfo", self.deviceInfo == null ? new JSONObject() : new JSONObject(self.deviceInfo));
-                        data.put("clientInfo", self.clientInfo == null ? new JSONObject() : new JSONObject(self.clientInfo));
-                        data.put("psDevInfo", self.psDevInfo == null ? new JSONObject() : new JSONObject(self.psDevInfo));
+                        data.put("deviceInfo", deviceInfo == null ? new JSONObject() : new JSONObject(deviceInfo));
+                        data.put("clientInfo", clientInfo == null ? new JSONObject() : new JSONObject(clientInfo));
+                        data.put("psDevInfo", psDevInfo == null ? new JSONObject() : new JSONObject(psDevInfo));
 
                         byte[] entity = data.toString().getBytes("UTF-8");
 
-                        int responseCode = self.upload(self.reportUrl, entity);
+                        int responseCode = upload(reportUrl, entity);
 
                         if (responseCode == HttpURLConnection.HTTP_OK) {
-                            deleteFlags = true;
+                            deleteBatch = true;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -320,13 +316,13 @@ public final class EventUploader {
                 }
 
                 // Only status 200 deletes the batch; otherwise the events stay for the next flush.
-                if (deleteFlags) {
+                if (deleteBatch) {
                     // Deletion runs on logThread, like saving.
-                    self.logThread.post(new Runnable() {
+                    logThread.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (lastEventId >= 0) {
-                                self.store.deleteEvents(lastEventId, force);
+                            if (batchMaxId >= 0) {
+                                store.deleteEvents(batchMaxId, force);
                             }
                             // The flag is cleared only after deletion, so a new flush cannot
                             // resend the same batch.
@@ -334,11 +330,11 @@ public final class EventUploader {
 
                             // If more than batchSize events remain, another flush is queued at
                             // once instead of waiting for the timer.
-                            if (self.store.countEvents(force) > batchSize) {
-                                self.logThread.post(new Runnable() {
+                            if (store.countEvents(force) > batchSize) {
+                                logThread.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        self.flush(force);
+                                        flush(force);
                                     }
                                 });
                             }
@@ -360,11 +356,11 @@ public final class EventUploader {
         }
     }
 
-    final void saveTimestamp(String key) {
+    final void saveTimestampKey(String key) {
         store.putString(AdEventKeys.TIMESTAMP_KEY, key);
     }
 
-    final void saveExpire(String key) {
+    final void saveExpireKey(String key) {
         store.putString(AdEventKeys.EXPIRE_KEY, key);
     }
 
@@ -407,11 +403,11 @@ public final class EventUploader {
 
             OutputStream outputStream;
             byte[] payload;
-            // The body is always deflated. A positive sampleRate also encodes and encrypts it.
-            if (sampleRate > 0) {
+            // The body is always deflated. A positive cipherKey also encodes and encrypts it.
+            if (cipherKey > 0) {
                 outputStream = urlConnection.getOutputStream();
                 AesCipher cipher = new AesCipher();
-                cipher.setRoundKeys(AesCipher.parseHexKey(Long.toHexString(Double.doubleToLongBits(sampleRate))));
+                cipher.setRoundKeys(AesCipher.parseHexKey(Long.toHexString(Double.doubleToLongBits(cipherKey))));
                 payload = cipher.encryptBlock(AesCipher.stringToBytes(Base64Codec.encode(GzipCodec.deflate(entity))));
             } else {
                 outputStream = urlConnection.getOutputStream();
@@ -448,8 +444,7 @@ public final class EventUploader {
             }
         }
 
-        responseCode = -1;
-        return responseCode;
+        return -1;
     }
 
     public interface InfoProvider {
@@ -469,9 +464,9 @@ public final class EventUploader {
         }
     }
 
-    private synchronized void setDeviceInfo(String devId) {
-        if (!TextUtils.isEmpty(devId)) {
-            deviceInfo = devId;
+    private synchronized void setDeviceInfo(String devInfo) {
+        if (!TextUtils.isEmpty(devInfo)) {
+            deviceInfo = devInfo;
         }
     }
 
