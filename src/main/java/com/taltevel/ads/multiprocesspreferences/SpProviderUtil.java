@@ -91,47 +91,47 @@ public final class SpProviderUtil {
      */
     public final boolean contains(String name) {
         synchronized (entries) {
-            boolean refreshed = true;
+            boolean found = true;
             PrefEntry entry = entries.get(name);
             if (entry == null) {
-                refreshed = false;
+                found = false;
             } else {
                 if (entry.needsReload && !refreshEntry(entry)) {
-                    refreshed = false;
+                    found = false;
                 }
 
             }
-            return refreshed;
+            return found;
         }
 
     }
 
     // Values that are null or identical to delFlag delete their key; changed keys are broadcast.
-    public final boolean commitMap(Map<String, Object> enter, Object delFlag) {
+    public final boolean commitMap(Map<String, Object> changes, Object delFlag) {
         DbSession session = null;
         Set<String> notifyKeys = new HashSet<>();
         try {
             synchronized (entries) {
                 session = sessionFactory.openSession(true);
-                for (Entry<String, Object> entry : enter.entrySet()) {
-                    String s = entry.getKey();
+                for (Entry<String, Object> entry : changes.entrySet()) {
+                    String key = entry.getKey();
                     Object value = entry.getValue();
                     // The cached entry is removed even when no row exists. The key is only
                     // broadcast if a row was actually deleted.
                     if (value == delFlag || value == null) {
-                        entries.remove(s);
+                        entries.remove(key);
                         session.beginTransaction();
                         String where = buildSelection(
                                 Schema.nameColumn + " = ? ",
                                 Schema.keyColumn + "= ?");
-                        if (session.database.delete(Schema.tableName, where, new String[] {preferenceName, s}) > 0) {
-                            notifyKeys.add(s);
+                        if (session.database.delete(Schema.tableName, where, new String[] {preferenceName, key}) > 0) {
+                            notifyKeys.add(key);
                         }
                     } else {
-                        PrefEntry existEntry = entries.get(s);
+                        PrefEntry existEntry = entries.get(key);
                         if (existEntry == null) {
                             existEntry = new PrefEntry();
-                            entries.put(s, existEntry);
+                            entries.put(key, existEntry);
                         }
                         // A stale entry is re-read first, so the comparison below is made against
                         // the stored value and not an outdated cached one.
@@ -154,13 +154,12 @@ public final class SpProviderUtil {
                         }
                         // Equal values cause no write and no broadcast.
                         if (value == null && existEntry.value != null || (value != null && !value.equals(existEntry.value))) {
-                            notifyKeys.add(s);
-                            existEntry.key = s;
+                            notifyKeys.add(key);
+                            existEntry.key = key;
                             existEntry.value = value;
                             session.beginTransaction();
                             ContentValues values = new ContentValues();
-                            values.put(Schema.keyColumn, s);
-                            String name = Schema.valueColumn;
+                            values.put(Schema.keyColumn, key);
                             String valueStr;
                             // Encoding reversed by parseValue: a Set becomes a JSON array string,
                             // a Boolean becomes "1" or "0", and anything else uses String.valueOf.
@@ -173,7 +172,7 @@ public final class SpProviderUtil {
                             } else {
                                 valueStr = String.valueOf(value);
                             }
-                            values.put(name, valueStr);
+                            values.put(Schema.valueColumn, valueStr);
 
                             values.put(Schema.tagColumn, tagOf(value).tagValue);
                             values.put(Schema.nameColumn, preferenceName);
@@ -204,16 +203,16 @@ public final class SpProviderUtil {
     public final Map<String, Object> getAll() {
         HashMap<String, Object> all = new HashMap<>();
         synchronized (entries) {
-            boolean flag = false;
+            boolean stale = false;
 
             for (Entry<String, PrefEntry> entry : entries.entrySet()) {
                 if (entry.getValue().needsReload) {
-                    flag = true;
+                    stale = true;
                     break;
                 }
             }
 
-            if (flag) {
+            if (stale) {
                 entries.clear();
                 reload();
             }
@@ -300,7 +299,7 @@ public final class SpProviderUtil {
      * Returns false and drops the key from the cache when its row is gone. If the query throws,
      * the old value is kept and the entry is treated as fresh.
      */
-    private boolean refreshEntry(PrefEntry e) {
+    private boolean refreshEntry(PrefEntry entry) {
         boolean del = false;
         DbSession session = sessionFactory.openSession(false);
         try {
@@ -310,10 +309,10 @@ public final class SpProviderUtil {
                     buildSelection(
                             Schema.nameColumn + " = ? ",
                             Schema.keyColumn + "= ?"),
-                    new String[]{preferenceName, e.key},
+                    new String[]{preferenceName, entry.key},
                     null, null, null);
             if (cursor.moveToNext()) {
-                e.value = parseValue(cursor.getString(1), cursor.getString(2));
+                entry.value = parseValue(cursor.getString(1), cursor.getString(2));
             } else {
                 del = true;
             }
@@ -326,10 +325,10 @@ public final class SpProviderUtil {
             }
         }
         if (del) {
-            entries.remove(e.key);
+            entries.remove(entry.key);
             return false;
         }
-        e.needsReload = false;
+        entry.needsReload = false;
         return true;
     }
 
@@ -338,15 +337,15 @@ public final class SpProviderUtil {
         TAG_LONG("tag_long"), TAG_FLOAT("tag_float"), TAG_STRING("tag_string");
         String tagValue;
 
-        MetaTag(String s) {
-            tagValue = s;
+        MetaTag(String tag) {
+            tagValue = tag;
         }
 
         /**
          * Any unrecognised tag is read as a string.
          */
-        public static MetaTag fromTag(String s) {
-            switch (s) {
+        public static MetaTag fromTag(String tag) {
+            switch (tag) {
                 case "tag_integer":
                     return TAG_INTEGER;
                 case "tag_set":
@@ -439,13 +438,13 @@ public final class SpProviderUtil {
     }
 
     static final class SessionFactory {
-        private FileChannel fileLock;
+        private FileChannel lockChannel;
         private Context context;
 
         public SessionFactory(Context context, File lockFile) {
             this.context = context;
             try {
-                this.fileLock = new RandomAccessFile(lockFile, "rw").getChannel();
+                this.lockChannel = new RandomAccessFile(lockFile, "rw").getChannel();
             } catch (Exception e) {
             }
         }
@@ -457,7 +456,7 @@ public final class SpProviderUtil {
         public final DbSession openSession(boolean write) {
             DbSession session = null;
             try {
-                session = new DbSession(context, fileLock, write);
+                session = new DbSession(context, lockChannel, write);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -616,10 +615,10 @@ public final class SpProviderUtil {
                     String name = cursor.getString(0);
                     String key = cursor.getString(1);
                     String value = cursor.getString(2);
-                    String tagColumn = cursor.getString(3);
+                    String tag = cursor.getString(3);
                     // Rows with any empty field are skipped, so an empty-string value is not
                     // carried over.
-                    if (TextUtils.isEmpty(name) || TextUtils.isEmpty(key) || TextUtils.isEmpty(value) || TextUtils.isEmpty(tagColumn)) {
+                    if (TextUtils.isEmpty(name) || TextUtils.isEmpty(key) || TextUtils.isEmpty(value) || TextUtils.isEmpty(tag)) {
                         continue;
                     }
                     Map<String, RowEntry> rows = spMap.get(name);
@@ -632,7 +631,7 @@ public final class SpProviderUtil {
                         entry = new RowEntry();
                         rows.put(key, entry);
                     }
-                    entry.tag = tagColumn;
+                    entry.tag = tag;
                     entry.value = value;
                 }
                 cursor.close();
