@@ -3,12 +3,12 @@ package ad.policy;
 import android.content.Context;
 
 /**
- * Resolves referrer links with the trackers its referrerSource makes.
+ * Resolves referrer links with the trackers its trackerFactory makes.
  */
 public final class LinkResolver {
     private static LinkResolver instance;
     final Context context;
-    TrackerFactory referrerSource;
+    TrackerFactory trackerFactory;
 
     private LinkResolver(Context context) {
         this.context = context;

@@ -28,7 +28,7 @@ public final class SdkInitializer {
         ImageLoaderHolder.context = context;
         AppPackageInfo.init(application);
         AppUtils.init(context);
-        LinkResolver.getInstance(context).referrerSource = new TrackerFactory() {
+        LinkResolver.getInstance(context).trackerFactory = new TrackerFactory() {
             @Override
             public final BaseTracker createTracker(Context context, String refLink) {
                 return new ResolveTracker(context, refLink);
