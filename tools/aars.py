@@ -12,7 +12,7 @@ import glob, os, re, shutil, subprocess, sys, zipfile
 root = os.path.abspath(sys.argv[1])
 target = os.path.join(root, 'target')
 work = os.path.join(target, 'aars', 'unpacked')
-# Packages whose R the first commit's code imports, beside the manifest's own.
+# Packages whose R the app's code imports, beside the manifest's own.
 EXTRA = ['com.google.android.gms', 'ad.policy']
 
 
