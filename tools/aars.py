@@ -13,7 +13,7 @@ root = os.path.abspath(sys.argv[1])
 target = os.path.join(root, 'target')
 work = os.path.join(target, 'aars', 'unpacked')
 # Packages whose R the app's code imports, beside the manifest's own.
-EXTRA = ['com.google.android.gms', 'ad.policy']
+EXTRA = ['ad.policy']
 
 
 def unpack(scope, classes):
