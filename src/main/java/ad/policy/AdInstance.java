@@ -57,14 +57,14 @@ public final class AdInstance {
     public int source;
     public String placementId = "";
     public String adTitle;
-    public Uri iconUri;
-    public String imageUrl;
-    public String adBody;
+    public Uri coverImageUri;
+    public String bodyText;
+    public String callToAction;
     public Object nativeAd;
     public long lastAccessTime;
     public long lastUsedTime;
-    public Uri deepLinkUri;
-    public String landingUrl;
+    public Uri iconUri;
+    public String subtitle;
     public boolean isCached;
     public boolean isImpressionTracked;
     public AdType adType;
@@ -315,28 +315,28 @@ public final class AdInstance {
             return this;
         }
 
-        public final AdBuilder setDeepLinkUri(Uri uri) {
-            adInstance.deepLinkUri = uri;
+        public final AdBuilder setIconUri(Uri uri) {
+            adInstance.iconUri = uri;
             return this;
         }
 
-        public final AdBuilder setLandingUrl(String url) {
-            adInstance.landingUrl = url;
+        public final AdBuilder setSubtitle(String subtitle) {
+            adInstance.subtitle = subtitle;
             return this;
         }
 
-        public final AdBuilder setIconUri(Uri iconUri) {
-            adInstance.iconUri = iconUri;
+        public final AdBuilder setCoverImageUri(Uri coverImageUri) {
+            adInstance.coverImageUri = coverImageUri;
             return this;
         }
 
-        public final AdBuilder setImageUrl(String imageUrl) {
-            adInstance.imageUrl = imageUrl;
+        public final AdBuilder setBodyText(String bodyText) {
+            adInstance.bodyText = bodyText;
             return this;
         }
 
-        public final AdBuilder setAdBody(String adBody) {
-            adInstance.adBody = adBody;
+        public final AdBuilder setCallToAction(String callToAction) {
+            adInstance.callToAction = callToAction;
             return this;
         }
 

@@ -34,8 +34,6 @@ public final class AdMobNativeLoader implements AdNetworkLoader<AdInstance> {
     private boolean cacheMedia = false;
 
     // Maps an AdMob native ad onto an AdInstance; formats other than app install and content give null.
-    // The fields hold what VNativeAdView and the ad screens read from them: adBody the call to
-    // action, imageUrl the body, deepLinkUri the icon (a content ad's logo), iconUri the main image.
     private static AdInstance buildAdData(NativeAd ad) {
         // Position 4 marks every AdInstance built here. The other loaders use 3, 7, 10, 11 and 12.
         AdInstance.AdBuilder adBuilder = new AdInstance.AdBuilder().setAdPosition(4);
@@ -46,10 +44,10 @@ public final class AdMobNativeLoader implements AdNetworkLoader<AdInstance> {
             String packageName = AdClickIdParser.extractAppInstallId(appInstallAd);
             adBuilder.setAdType(AdType.AppInstall).setNativeAd(appInstallAd);
             if (appInstallAd.getCallToAction() != null) {
-                adBuilder.setAdBody(appInstallAd.getCallToAction().toString());
+                adBuilder.setCallToAction(appInstallAd.getCallToAction().toString());
             }
             if (appInstallAd.getBody() != null) {
-                adBuilder.setImageUrl(appInstallAd.getBody().toString());
+                adBuilder.setBodyText(appInstallAd.getBody().toString());
             }
             if (appInstallAd.getHeadline() != null) {
                 adBuilder.setAdTitle(appInstallAd.getHeadline().toString());
@@ -57,10 +55,10 @@ public final class AdMobNativeLoader implements AdNetworkLoader<AdInstance> {
             // Each asset is copied only when present, so a missing icon, logo or image leaves the
             // matching URI unset. Only the first image of the list is used.
             if (appInstallAd.getIcon() != null && appInstallAd.getIcon().getUri() != null) {
-                adBuilder.setDeepLinkUri(appInstallAd.getIcon().getUri());
+                adBuilder.setIconUri(appInstallAd.getIcon().getUri());
             }
             if (appInstallAd.getImages() != null && appInstallAd.getImages().size() > 0) {
-                adBuilder.setIconUri(appInstallAd.getImages().get(0).getUri());
+                adBuilder.setCoverImageUri(appInstallAd.getImages().get(0).getUri());
             }
             adBuilder.setPackageName(packageName);
             result = adBuilder.adInstance;
@@ -68,19 +66,19 @@ public final class AdMobNativeLoader implements AdNetworkLoader<AdInstance> {
             NativeContentAd contentAd = (NativeContentAd) ad;
             adBuilder.setAdType(AdType.Content).setNativeAd(contentAd);
             if (contentAd.getCallToAction() != null) {
-                adBuilder.setAdBody(contentAd.getCallToAction().toString());
+                adBuilder.setCallToAction(contentAd.getCallToAction().toString());
             }
             if (contentAd.getBody() != null) {
-                adBuilder.setImageUrl(contentAd.getBody().toString());
+                adBuilder.setBodyText(contentAd.getBody().toString());
             }
             if (contentAd.getHeadline() != null) {
                 adBuilder.setAdTitle(contentAd.getHeadline().toString());
             }
             if (contentAd.getLogo() != null && contentAd.getLogo().getUri() != null) {
-                adBuilder.setDeepLinkUri(contentAd.getLogo().getUri());
+                adBuilder.setIconUri(contentAd.getLogo().getUri());
             }
             if (contentAd.getImages() != null && contentAd.getImages().size() > 0) {
-                adBuilder.setIconUri(contentAd.getImages().get(0).getUri());
+                adBuilder.setCoverImageUri(contentAd.getImages().get(0).getUri());
             }
             result = adBuilder.adInstance;
         } else {

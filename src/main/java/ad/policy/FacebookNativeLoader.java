@@ -99,9 +99,7 @@ public final class FacebookNativeLoader implements AdNetworkLoader<AdInstance> {
 
     /**
      * Maps a Facebook NativeAd onto an AdInstance with position 3. An empty store id makes it
-     * Content, and any other store id makes it AppInstall. The fields hold what VNativeAdView and
-     * the ad screens read from them: adBody the call to action, imageUrl the body, landingUrl the
-     * subtitle, deepLinkUri the icon and iconUri the cover image.
+     * Content, and any other store id makes it AppInstall.
      */
     private static AdInstance buildAdData(NativeAd nativeAd) {
         AdInstance.AdBuilder adBuilder = new AdInstance.AdBuilder();
@@ -110,18 +108,18 @@ public final class FacebookNativeLoader implements AdNetworkLoader<AdInstance> {
                 .setAdType(TextUtils.isEmpty(FbAdUtils.getStoreId(nativeAd)) ? AdType.Content : AdType.AppInstall)
                 .setNativeAd(nativeAd)
                 .setAdTitle(nativeAd.getAdTitle())
-                .setLandingUrl(nativeAd.getAdSubtitle())
-                .setImageUrl(nativeAd.getAdBody())
+                .setSubtitle(nativeAd.getAdSubtitle())
+                .setBodyText(nativeAd.getAdBody())
                 .setPackageName(packageName)
-                .setAdBody(nativeAd.getAdCallToAction());
+                .setCallToAction(nativeAd.getAdCallToAction());
         // A missing icon or cover image, or an unparsable URL, throws here. The exception is
         // swallowed, so that URI simply stays unset.
         try {
-            adBuilder.setDeepLinkUri(Uri.parse(nativeAd.getAdIcon().getUrl()));
+            adBuilder.setIconUri(Uri.parse(nativeAd.getAdIcon().getUrl()));
         } catch (Exception e) {
         }
         try {
-            adBuilder.setIconUri(Uri.parse(nativeAd.getAdCoverImage().getUrl()));
+            adBuilder.setCoverImageUri(Uri.parse(nativeAd.getAdCoverImage().getUrl()));
         } catch (Exception e) {
         }
         return adBuilder.adInstance;

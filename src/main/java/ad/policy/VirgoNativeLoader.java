@@ -58,9 +58,8 @@ public final class VirgoNativeLoader implements AdNetworkLoader {
 
     /**
      * Every offer is reported as AppInstall with position 7. A null or unparsable icon or banner
-     * URL leaves that URI unset. The fields hold what VNativeAdView and the ad screens read from
-     * them: adBody the call to action, imageUrl the short description, landingUrl the reason
-     * title, deepLinkUri the icon and iconUri the banner.
+     * URL leaves that URI unset. The offer's short description is the body text, its reason title
+     * the subtitle and its banner the cover image.
      */
     static AdInstance buildAdData(AdOffer offer) {
         AdInstance.AdBuilder adBuilder = new AdInstance.AdBuilder();
@@ -68,16 +67,16 @@ public final class VirgoNativeLoader implements AdNetworkLoader {
                 .setNativeAd(offer)
                 .setAdTitle(offer.title)
                 .setAdType(AdType.AppInstall)
-                .setImageUrl(offer.shortDesc)
-                .setAdBody(offer.ctaBtn)
+                .setBodyText(offer.shortDesc)
+                .setCallToAction(offer.ctaBtn)
                 .setPackageName(offer.pkgName)
-                .setLandingUrl(offer.reasonTitle);
+                .setSubtitle(offer.reasonTitle);
         try {
-            adBuilder.setDeepLinkUri(Uri.parse(offer.iconUrl));
+            adBuilder.setIconUri(Uri.parse(offer.iconUrl));
         } catch (Exception e) {
         }
         try {
-            adBuilder.setIconUri(Uri.parse(offer.banner));
+            adBuilder.setCoverImageUri(Uri.parse(offer.banner));
         } catch (Exception e) {
         }
         return adBuilder.adInstance;

@@ -15,8 +15,7 @@ import ad.policy.AdInstance;
 import ad.policy.VolleyQueues;
 
 /**
- * Shows one native ad in the views a screen hands it. The loaders keep the body text in imageUrl,
- * the call to action in adBody, the icon in deepLinkUri and the cover in iconUri.
+ * Shows one native ad in the views a screen hands it.
  */
 public class VNativeAdView extends FrameLayout {
     public ViewGroup containerView;
@@ -42,15 +41,15 @@ public class VNativeAdView extends FrameLayout {
             addView(containerView);
         }
         setText(titleView, ad.adTitle);
-        setText(bodyView, ad.imageUrl);
-        setText(ctaView, ad.adBody);
-        loadImage(iconView, ad.deepLinkUri);
-        loadImage(imageView, ad.iconUri);
+        setText(bodyView, ad.bodyText);
+        setText(ctaView, ad.callToAction);
+        loadImage(iconView, ad.iconUri);
+        loadImage(imageView, ad.coverImageUri);
         if (mediaView != null && ad.hasAdContent()) {
             ImageView cover = new ImageView(getContext());
             cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
             mediaView.addView(cover, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-            loadImage(cover, ad.iconUri);
+            loadImage(cover, ad.coverImageUri);
         }
         if (!(ad.nativeAd instanceof NativeAd)) {
             ad.recordImpression();

@@ -180,8 +180,8 @@ public class AppExitAdActivity extends LBEActivity {
             }
 
             if (!isFacebookAd) {
-                if (nativeAd != null && nativeAd.iconUri != null) {
-                    String url = nativeAd.iconUri.toString();
+                if (nativeAd != null && nativeAd.coverImageUri != null) {
+                    String url = nativeAd.coverImageUri.toString();
 
                     if (!TextUtils.isEmpty(url)) {
                         // The container is kept so onDestroy can cancel the request and recycle

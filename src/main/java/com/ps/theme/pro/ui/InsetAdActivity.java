@@ -158,9 +158,9 @@ public class InsetAdActivity extends AppCompatActivity implements AdClickListene
         mediaViewLayoutParams.width = screenWidth;
         mediaViewLayoutParams.height = coverHeight;
         mediaView.setLayoutParams(mediaViewLayoutParams);
-        if (nativeAd.iconUri != null) {
+        if (nativeAd.coverImageUri != null) {
             ImageLoader imageLoader = VolleyQueues.getImageLoader();
-            pendingRequests.add(imageLoader.get(nativeAd.iconUri.toString(), new ImageLoader.ImageListener() {
+            pendingRequests.add(imageLoader.get(nativeAd.coverImageUri.toString(), new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     if (response != null && response.getBitmap() != null) {
