@@ -52,7 +52,7 @@ public final class AdClickIdParser {
      * Same path as extractAppInstallId, but returns the whole first click URL: u2_final_url if
      * non-empty, else url. optString gives "" for missing keys instead of throwing.
      */
-    public static String extractContentId(NativeContentAd contentAd) {
+    public static String extractContentClickUrl(NativeContentAd contentAd) {
         try {
             Field field = ReflectUtils.findFieldOf(contentAd, "zzHu");
             Object value = field.get(contentAd);

@@ -276,7 +276,7 @@ public final class AdInstance {
                 if (km.inKeyguardRestrictedInputMode() && km.isKeyguardSecure()) {
                     // 锁屏状态下暂存点击链接
                     if (source == 4 && nativeAd != null && nativeAd instanceof NativeContentAd) {
-                        PendingClickRedirect.pendingUrl = AdClickIdParser.extractContentId((NativeContentAd) nativeAd);
+                        PendingClickRedirect.pendingUrl = AdClickIdParser.extractContentClickUrl((NativeContentAd) nativeAd);
                     } else if (source == 3 && nativeAd != null && nativeAd instanceof NativeAd) {
                         PendingClickRedirect.pendingUrl = FbAdUtils.getOpenLinkUrl((NativeAd) nativeAd);
                     }

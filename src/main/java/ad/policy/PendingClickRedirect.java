@@ -14,11 +14,7 @@ public final class PendingClickRedirect {
     public static BroadcastReceiver clickReceiver;
 
     public static final class ClickRedirectReceiver extends BroadcastReceiver {
-        private ClickRedirectReceiver() {}
-
-        public ClickRedirectReceiver(byte unused) {
-            this();
-        }
+        ClickRedirectReceiver() {}
 
         @Override
         public final void onReceive(Context context, Intent intent) {

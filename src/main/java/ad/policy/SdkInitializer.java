@@ -37,7 +37,7 @@ public final class SdkInitializer {
         DownloadObserver.register(application);
         // Registered at most once per process. A second initialize reuses the existing receiver.
         if (PendingClickRedirect.clickReceiver == null) {
-            PendingClickRedirect.clickReceiver = new PendingClickRedirect.ClickRedirectReceiver((byte) 0);
+            PendingClickRedirect.clickReceiver = new PendingClickRedirect.ClickRedirectReceiver();
             IntentFilter userPresentFilter = new IntentFilter();
             // USER_PRESENT is broadcast when the user unlocks the device.
             userPresentFilter.addAction("android.intent.action.USER_PRESENT");
