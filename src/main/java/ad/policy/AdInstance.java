@@ -156,57 +156,50 @@ public final class AdInstance {
             // A shown ad leaves the cache so getCachedAd cannot hand it out again.
             AdCache.getInstance().removeAd(this);
 
-            AdRecord record;
-            if (this == null) {
-                record = new AdRecord();
-            } else {
-                String positionStr = String.valueOf(adPosition);
-                String configVersion = String.valueOf(AdPolicyManager.getInstance(SdkInitializer.getContext()).getVersion());
-                AdRecord.AdRecordBuilder builder = new AdRecord.AdRecordBuilder();
-                builder.pageId = positionStr;
-                builder.effective = true;
-                builder.policyId = configVersion;
-                builder.pkgName = packageName;
-                builder.adSource = String.valueOf(source);
-                builder.eventType = "1";
-                FileLogger.logDebug("ad_sdk", "packageName----------------------- : " + packageName);
-                if (adType != null) {
-                    builder.adType = String.valueOf(adType.ordinal);
-                }
-                // Sources 4, 10, 11 and 12 carry the placement as admobPlacementId. Source 3
-                // carries it as fbPlacementId, and source 7 sends its offer's app ids instead.
-                if (source != 11 && source != 10 && source != 4 && source != 12) {
-                    if (source == 3) {
-                        builder.fbPlacementId = placementId;
-                    } else if (source == 7) {
-                        // Source 7 holds the AdOffer that VirgoNativeLoader loaded.
-                        AdOffer afAd = (AdOffer) nativeAd;
-                        builder.appId = afAd.offer.appId;
-                        builder.appIdPs = afAd.offer.appIdPs;
-                    }
-                } else {
-                    builder.adMobUnitId = placementId;
-                }
-                record = builder.build();
+            String positionStr = String.valueOf(adPosition);
+            String configVersion = String.valueOf(AdPolicyManager.getInstance(SdkInitializer.getContext()).getVersion());
+            AdRecord.AdRecordBuilder builder = new AdRecord.AdRecordBuilder();
+            builder.pageId = positionStr;
+            builder.effective = true;
+            builder.policyId = configVersion;
+            builder.pkgName = packageName;
+            builder.adSource = String.valueOf(source);
+            builder.eventType = "1";
+            FileLogger.logDebug("ad_sdk", "packageName----------------------- : " + packageName);
+            if (adType != null) {
+                builder.adType = String.valueOf(adType.ordinal);
             }
+            // Sources 4, 10, 11 and 12 carry the placement as admobPlacementId. Source 3
+            // carries it as fbPlacementId, and source 7 sends its offer's app ids instead.
+            if (source != 11 && source != 10 && source != 4 && source != 12) {
+                if (source == 3) {
+                    builder.fbPlacementId = placementId;
+                } else if (source == 7) {
+                    // Source 7 holds the AdOffer that VirgoNativeLoader loaded.
+                    AdOffer afAd = (AdOffer) nativeAd;
+                    builder.appId = afAd.offer.appId;
+                    builder.appIdPs = afAd.offer.appIdPs;
+                }
+            } else {
+                builder.adMobUnitId = placementId;
+            }
+            AdRecord record = builder.build();
             AdEventSender.sendEvent(record.getCategory(), record.toHashMap());
             FileLogger.logDebug("bs_track", record.getCategory() + ": " + record.toString());
 
             // This second, source-specific record uses the same source grouping as above.
-            if (this != null) {
-                if (source == 3) {
-                    FbRecord adFbRecord = FbRecord.buildAdShowFbRecord(this);
-                    AdEventSender.sendEvent(adFbRecord.getCategory(), adFbRecord.toHashMap());
-                    FileLogger.logDebug("bs_track", "showNature, " + adFbRecord.getCategory() + ": " + adFbRecord.toString());
-                } else if (source == 4 || source == 11 || source == 10 || source == 12) {
-                    AmRecord amRecord = AmRecord.buildAdShowAmRecord(this);
-                    AdEventSender.sendEvent(amRecord.getCategory(), amRecord.toHashMap());
-                    FileLogger.logDebug("bs_track", "showNature, " + amRecord.getCategory() + ": " + amRecord.toString());
-                } else if (source == 7) {
-                    AfRecord afRecord = AfRecord.buildAdShowAfRecord(this);
-                    AdEventSender.sendEvent(afRecord.getCategory(), afRecord.toHashMap());
-                    FileLogger.logDebug("bs_track", "showNature, " + afRecord.getCategory() + ": " + afRecord.toString());
-                }
+            if (source == 3) {
+                FbRecord adFbRecord = FbRecord.buildAdShowFbRecord(this);
+                AdEventSender.sendEvent(adFbRecord.getCategory(), adFbRecord.toHashMap());
+                FileLogger.logDebug("bs_track", "showNature, " + adFbRecord.getCategory() + ": " + adFbRecord.toString());
+            } else if (source == 4 || source == 11 || source == 10 || source == 12) {
+                AmRecord amRecord = AmRecord.buildAdShowAmRecord(this);
+                AdEventSender.sendEvent(amRecord.getCategory(), amRecord.toHashMap());
+                FileLogger.logDebug("bs_track", "showNature, " + amRecord.getCategory() + ": " + amRecord.toString());
+            } else if (source == 7) {
+                AfRecord afRecord = AfRecord.buildAdShowAfRecord(this);
+                AdEventSender.sendEvent(afRecord.getCategory(), afRecord.toHashMap());
+                FileLogger.logDebug("bs_track", "showNature, " + afRecord.getCategory() + ": " + afRecord.toString());
             }
         }
     }
@@ -235,36 +228,31 @@ public final class AdInstance {
 
             InstallCache.saveInstallRecord(this, "", "", System.currentTimeMillis());
 
-            AdRecord record;
-            if (this == null) {
-                record = new AdRecord();
-            } else {
-                String configVersion = String.valueOf(AdPolicyManager.getInstance(SdkInitializer.getContext()).getVersion());
-                String positionStr = String.valueOf(adPosition);
-                long currentTimeMillis = System.currentTimeMillis();
-                AdRecord.AdRecordBuilder builder = new AdRecord.AdRecordBuilder();
-                builder.policyId = configVersion;
-                builder.pageId = positionStr;
-                builder.adSource = String.valueOf(source);
-                builder.eventType = "2";
-                builder.pkgName = packageName;
-                builder.timeStamp = currentTimeMillis;
-                if (adType != null) {
-                    builder.adType = String.valueOf(adType.ordinal);
-                }
-                if (source != 11 && source != 10 && source != 4 && source != 12) {
-                    if (source == 3) {
-                        builder.fbPlacementId = placementId;
-                    } else if (source == 7) {
-                        AdOffer afAd = (AdOffer) nativeAd;
-                        builder.appId = afAd.offer.appId;
-                        builder.appIdPs = afAd.offer.appIdPs;
-                    }
-                } else {
-                    builder.adMobUnitId = placementId;
-                }
-                record = builder.build();
+            String configVersion = String.valueOf(AdPolicyManager.getInstance(SdkInitializer.getContext()).getVersion());
+            String positionStr = String.valueOf(adPosition);
+            long currentTimeMillis = System.currentTimeMillis();
+            AdRecord.AdRecordBuilder builder = new AdRecord.AdRecordBuilder();
+            builder.policyId = configVersion;
+            builder.pageId = positionStr;
+            builder.adSource = String.valueOf(source);
+            builder.eventType = "2";
+            builder.pkgName = packageName;
+            builder.timeStamp = currentTimeMillis;
+            if (adType != null) {
+                builder.adType = String.valueOf(adType.ordinal);
             }
+            if (source != 11 && source != 10 && source != 4 && source != 12) {
+                if (source == 3) {
+                    builder.fbPlacementId = placementId;
+                } else if (source == 7) {
+                    AdOffer afAd = (AdOffer) nativeAd;
+                    builder.appId = afAd.offer.appId;
+                    builder.appIdPs = afAd.offer.appIdPs;
+                }
+            } else {
+                builder.adMobUnitId = placementId;
+            }
+            AdRecord record = builder.build();
             AdEventSender.sendEvent(record.getCategory(), record.toHashMap());
             FileLogger.logDebug("bs_track", record.getCategory() + ": " + record.toString());
 
