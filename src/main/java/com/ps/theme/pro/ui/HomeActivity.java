@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.widget.NestedScrollView;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -40,7 +41,6 @@ import java.util.List;
 import ad.policy.AdClickListener;
 import ad.policy.AdInstance;
 import ad.policy.AdManager;
-import ad.policy.CompatAlertDialog;
 import ad.policy.ConfigManager;
 import ad.policy.DefaultLoaderManager;
 import ad.policy.FragmentHost;
@@ -345,17 +345,15 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
     @Override
     public void promptInstall() {
         String appName = "Parallel Space";
-        CompatAlertDialog.Builder builder = new CompatAlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String message = getString(R.string.install_dialog_message, appName);
-        builder.params.message = message;
+        builder.setMessage(message);
 
         UiUtils.DismissListener negativeListener = new UiUtils.DismissListener();
-        builder.params.negativeButtonText = builder.params.context.getText(R.string.install_dialog_cancel);
-        builder.params.negativeButtonListener = negativeListener;
+        builder.setNegativeButton(R.string.install_dialog_cancel, negativeListener);
 
         UiUtils.OpenDownloadPageListener positiveListener = new UiUtils.OpenDownloadPageListener(this);
-        builder.params.positiveButtonText = builder.params.context.getText(R.string.install_dialog_update);
-        builder.params.positiveButtonListener = positiveListener;
+        builder.setPositiveButton(R.string.install_dialog_update, positiveListener);
 
         builder.show();
     }
