@@ -8,12 +8,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Each wrapper calls the newer Activity API when the running SDK has it and falls back otherwise.
  */
 public final class ActivityPermissionCompat
-extends ActivityCompatBase {
+extends ContextCompat {
     public static void finishAffinityCompat(Activity activity) {
         // Below API 16 only this activity finishes, not the rest of its affinity.
         if (Build.VERSION.SDK_INT >= 16) {
@@ -30,9 +32,9 @@ extends ActivityCompatBase {
      */
     public static void requestPermissionsCompat(final Activity activity, final String[] permissions, final int requestCode) {
         if (Build.VERSION.SDK_INT >= 23) {
-            // An IntCallback activity is handed the request code before the request is made.
-            if (activity instanceof IntCallbacks.IntCallback) {
-                ((IntCallbacks.IntCallback) activity).checkRequestCode(requestCode);
+            // A validating activity is handed the request code before the request is made.
+            if (activity instanceof ActivityCompat.RequestPermissionsRequestCodeValidator) {
+                ((ActivityCompat.RequestPermissionsRequestCodeValidator) activity).validateRequestPermissionsRequestCode(requestCode);
             }
             activity.requestPermissions(permissions, requestCode);
         } else if (activity instanceof PermissionResultCallback) {

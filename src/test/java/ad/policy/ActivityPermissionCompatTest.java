@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.support.v4.app.ActivityCompat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,11 +16,11 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPermissionCompatTest {
 
-    public static class CheckingActivity extends Activity implements IntCallbacks.IntCallback {
+    public static class CheckingActivity extends Activity implements ActivityCompat.RequestPermissionsRequestCodeValidator {
         int checkedCode = -1;
 
         @Override
-        public void checkRequestCode(int requestCode) {
+        public void validateRequestPermissionsRequestCode(int requestCode) {
             checkedCode = requestCode;
         }
     }
