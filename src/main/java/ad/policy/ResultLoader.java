@@ -1,8 +1,9 @@
 package ad.policy;
 
 import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
 
-public abstract class ResultLoader<D> extends BaseLoader<D> {
+public abstract class ResultLoader<D> extends AsyncTaskLoader<D> {
     D data;
 
     public ResultLoader(Context context) {
@@ -14,7 +15,7 @@ public abstract class ResultLoader<D> extends BaseLoader<D> {
         this.data = data;
         // The result is kept even when not started, so the next onStartLoading can hand it out
         // again.
-        if (started) {
+        if (isStarted()) {
             super.deliverResult(this.data);
         }
     }
@@ -25,9 +26,7 @@ public abstract class ResultLoader<D> extends BaseLoader<D> {
             deliverResult(data);
         }
         // take and clear the content-changed flag
-        boolean changed = this.contentChanged;
-        this.contentChanged = false;
-        processingChange |= changed;
+        boolean changed = takeContentChanged();
 
         // Reload if content changed while stopped or nothing is cached yet.
         if (changed || data == null) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.Loader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +39,9 @@ public class ResultLoaderTest {
 
     @Test
     public void cachedResultIsHandedOutOnStartAndReloadedAfterAChange() throws InterruptedException {
-        loader.registerListener(new BaseLoader.OnLoadCompleteListener<Integer>() {
+        loader.registerListener(0, new Loader.OnLoadCompleteListener<Integer>() {
             @Override
-            public void onLoadComplete(BaseLoader<Integer> loader, Integer data) {
+            public void onLoadComplete(Loader<Integer> loader, Integer data) {
                 delivered.add(data);
             }
         });
