@@ -13,7 +13,7 @@ public class DefaultLoaderManager {
 
     final LoaderManager loaderManager;
 
-    DefaultLoaderManager(LoaderManager loaderManager) {
+    public DefaultLoaderManager(LoaderManager loaderManager) {
         this.loaderManager = loaderManager;
     }
 

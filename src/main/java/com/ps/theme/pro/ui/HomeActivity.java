@@ -43,7 +43,6 @@ import ad.policy.AdInstance;
 import ad.policy.AdManager;
 import ad.policy.ConfigManager;
 import ad.policy.DefaultLoaderManager;
-import ad.policy.FragmentHost;
 import ad.policy.HomeLoader;
 import ad.policy.OvershootCompatInterpolator;
 import ad.policy.PackageUtils;
@@ -256,17 +255,7 @@ public class HomeActivity extends LBEActivity implements ThemeView.Callback {
             }
         });
 
-        FragmentHost host = fragments.host;
-        DefaultLoaderManager root;
-        // Reuses the root loader manager. It is created only on the first request and marked as
-        // checked.
-        if (host.loaderManager != null) {
-            root = host.loaderManager;
-        } else {
-            host.checkedForLoaderManager = true;
-            host.loaderManager = host.getLoaderManager("(root)", host.loadersStarted, true);
-            root = host.loaderManager;
-        }
+        DefaultLoaderManager root = new DefaultLoaderManager(getSupportLoaderManager());
         presenter = new HomeLoader(this, this, root);
 
         ConfigManager manager = ConfigManager.getInstance();
