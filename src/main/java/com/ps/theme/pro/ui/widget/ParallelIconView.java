@@ -20,6 +20,8 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -29,8 +31,6 @@ import android.widget.ImageView;
 
 import ad.policy.DeviceInfoUtil;
 import ad.policy.R;
-import ad.policy.RoundedDrawable;
-import ad.policy.RoundedDrawableFactory;
 import ad.policy.SmoothInterpolator;
 
 public class ParallelIconView extends ImageView {
@@ -222,10 +222,8 @@ public class ParallelIconView extends ImageView {
 		srcRadius = DeviceInfoUtil.dpToPx(context, 8f);
 		// An image from the src attribute was wrapped by the superclass constructor, before
 		// srcRadius was set: its corners are rounded now.
-		if (getDrawable() instanceof RoundedDrawable) {
-			RoundedDrawable dr = (RoundedDrawable) getDrawable();
-			dr.paint.setShader(dr.shader);
-			dr.cornerRadius = srcRadius;
+		if (getDrawable() instanceof RoundedBitmapDrawable) {
+			((RoundedBitmapDrawable) getDrawable()).setCornerRadius(srcRadius);
 		}
 
 	}
@@ -305,18 +303,9 @@ public class ParallelIconView extends ImageView {
 		// ImageView unchanged.
 		if (drawable instanceof BitmapDrawable) {
 			Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-			RoundedDrawable dr = RoundedDrawableFactory.create(getResources(), bitmap);
+			RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
 			// apply the corner radius to the rounded drawable
-			if (dr.cornerRadius != srcRadius) {
-				dr.circular = false;
-				if (RoundedDrawable.isGreaterThanZero(srcRadius)) {
-					dr.paint.setShader(dr.shader);
-				} else {
-					dr.paint.setShader(null);
-				}
-				dr.cornerRadius = srcRadius;
-				dr.invalidateSelf();
-			}
+			dr.setCornerRadius(srcRadius);
 			setImageDrawable(dr);
 		} else {
 			super.setImageDrawable(drawable);
