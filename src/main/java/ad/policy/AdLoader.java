@@ -96,7 +96,7 @@ public final class AdLoader {
                     AdPolicyManager policyManager = AdPolicyManager.getInstance(context);
                     policyManager.getPolicy();
                     AdPlacement placement = policyManager.getPlacement(pageId);
-                    loaded = new WaterfallLoader(context, AdPolicyManager.getInstance(context).getVersion(), placement).loadAds(expectedCount, expectedWidth, expectedHeight);
+                    loaded = new WaterfallLoader(context, policyManager.getVersion(), placement).loadAds(expectedCount, expectedWidth, expectedHeight);
                     adList.addAll(loaded);
                     applyClickListener(adList);
                     // The listener gets adList and the Future returns loaded. Both lists hold the
